@@ -250,7 +250,7 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
         if(set != null) {
         	l = new ArrayList(3);
         	for (int i=0; i < set.length; i++) {
-                l.add(set[0].getSerial());
+                l.add(set[i].getSerial());
 			}
         }
         if(l != null)

@@ -76,13 +76,13 @@ public class LicensingToolkit {
 	}
 
     /**
-     * Builds the dialog through ui.newYesNoDialog, passing warning as its message.
+     * Builds the dialog through ui.newWarningDialog, passing warning as its message.
      */
     public MessageDialog newWarningDialog(Shell parent, String product, String warning) {
 		if (ui == null) {
 			ui = new LicensingUiImpl(d);
 		}
-        return ui.newYesNoDialog(parent, product, warning);
+        return ui.newWarningDialog(parent, product, warning);
     }
     
 	public MessageDialog newAquireLicenseDialog(Shell parent, String product) {

@@ -3,7 +3,7 @@ package com.tormevo.sanctuary.client.ui.toolkit;
 import com.tormevo.sanctuary.client.ui.IUiPartBuilder;
 import com.tormevo.sanctuary.client.ui.registration.BaseLicenseWizardPage;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -26,15 +26,15 @@ public class SuccessiveLinkBuilder implements IUiPartBuilder
 	private Composite parent;
 	private int totalLinks;
 	/**
-	 * Keyed by URL, so adding a second link with the same URL replaces the first. HashMap
-	 * iteration also means links are built in hash order, not in the order they were added.
+	 * Keyed by URL, so adding a second link with the same URL replaces the first. Links are built
+	 * in the order they were added.
 	 */
-	private HashMap links;
+	private LinkedHashMap links;
 
 	public SuccessiveLinkBuilder(Composite parent, int totalLinks)
 	{
 		this.totalLinks = totalLinks;
-		links = new HashMap(totalLinks);
+		links = new LinkedHashMap(totalLinks);
 		this.parent = parent;
 
 		initializePart();

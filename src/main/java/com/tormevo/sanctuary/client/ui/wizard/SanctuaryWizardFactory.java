@@ -122,7 +122,9 @@ public class SanctuaryWizardFactory
         ((CheckinWizard) wizard).init();
         break;
       case WIZARD_TYPE_AQUIRE:
-        wizard = new AquireLicenseWizard();
+        // With the product id and SKU given, the wizard lists only that product's licenses.
+        wizard = (params == null) ? new AquireLicenseWizard()
+            : new AquireLicenseWizard(((Integer) params[0]).intValue(), ((Integer) params[1]).intValue());
         ((AquireLicenseWizard) wizard).init();
         break;
       case WIZARD_TYPE_RELEASE:

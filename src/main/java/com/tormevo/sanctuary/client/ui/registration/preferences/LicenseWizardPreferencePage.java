@@ -257,7 +257,7 @@ public class LicenseWizardPreferencePage extends PreferencePage implements IWork
             if (name.equals(entry[0]))
                 return entry[1];
         }
-        return nameValuePairs[0][0];
+        return nameValuePairs[0][1];
     }
     
     /**

@@ -1,0 +1,6 @@
+/* Stand-in for the absent licensing layer: a licence the e-slip renewal service renewed. */
+package com.tormevo.sanctuary.c8;
+
+public interface IESlipRenewalLicense {
+	String getSuiteIdentifier();
+}

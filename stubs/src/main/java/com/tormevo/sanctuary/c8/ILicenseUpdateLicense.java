@@ -1,0 +1,5 @@
+/* Stand-in for the absent licensing layer: a licence the update service updated. */
+package com.tormevo.sanctuary.c8;
+
+public interface ILicenseUpdateLicense {
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the absent licensing layer: what offers to save licence-manager changes. */
+package com.tormevo.sanctuary.client.gateway;
+
+public interface ISanctLicenseSaveProvider {
+	/**
+	 * There are unsaved licence-manager changes.
+	 */
+	void enableSave();
+
+	/**
+	 * The changes were saved.
+	 */
+	void disableSave();
+}

@@ -1,0 +1,26 @@
+/* Stand-in for the absent licensing layer: accepts the licences of network licence servers. */
+package com.tormevo.sanctuary.client.gateway.visitors;
+
+import com.tormevo.sanctuary.c8.Product;
+
+/**
+ * Accepts products served by a network (BLS) licence server: all of them, or only those not
+ * borrowed.
+ */
+public class BlsNetworkedLicenseFilter implements IFilter {
+	private boolean allLicenses;
+
+	/**
+	 * @param allLicenses whether borrowed licences are accepted too
+	 */
+	public void setAllLicenses(boolean allLicenses) {
+		this.allLicenses = allLicenses;
+	}
+
+	public boolean accept(Object obj) {
+		if (!(obj instanceof Product))
+			return false;
+		Product p = (Product) obj;
+		return p.isBeliseInfo() && (allLicenses || p.getBorrowedMillisLeft() <= 0);
+	}
+}
