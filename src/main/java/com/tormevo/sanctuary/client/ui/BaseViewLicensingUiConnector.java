@@ -236,6 +236,15 @@ public abstract class BaseViewLicensingUiConnector extends AbstractLicensingUiCo
 		}
 	}
 
+	/**
+	 * Disposes the licensing panel on show, so that the next one takes its place.
+	 */
+	public void dispose() {
+		if (licenseInfoComposite != null && !licenseInfoComposite.isDisposed()) {
+			licenseInfoComposite.dispose();
+		}
+	}
+
 	private void internalRefreshUiOnBorrowOut() {
 	}
 

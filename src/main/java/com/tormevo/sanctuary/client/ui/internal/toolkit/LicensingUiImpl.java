@@ -48,13 +48,14 @@ public class LicensingUiImpl implements ILicensingUi {
 
 	/**
 	 * With a null client this shows only the unknown-error text and adds no button. It returns the
-	 * parent, not the composite it created.
+	 * composite it created.
 	 */
 	public Composite newUnlicensedComposite(IToolkit toolkit, Composite parent, int style, ILicenseable client, int productId, int skuId) {
 		if (toolkit == null) {
 			toolkit = new SWTToolkit(display);
 		}
-		Composite pForm = toolkit.createCompositeForm(parent);
+		Composite form = toolkit.createCompositeForm(parent);
+		Composite pForm = form;
 		String productName = getProductName(client, productId, skuId);
 		// getProductName can still return null when the client supplies none, so fall back to the
 		// product id, e.g. 12 gives "12".
@@ -110,7 +111,7 @@ public class LicensingUiImpl implements ILicensingUi {
 			adapters.add(button);
 			adapters.add(sAdapter);
 		}
-		return parent;
+		return form;
 	}
 	
 	/**
