@@ -199,11 +199,12 @@ public class LicenseWizardPreferencePage extends PreferencePage implements IWork
             };
         });
         // Toggling the checkbox enables or disables the whole update group and its direct children
-        // together.
+        // together; the combo only while the schedule radio is selected.
         notifyBox.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent evt) {
                 child.setEnabled(notifyBox.getSelection());
                 setControlsEnablement(child, notifyBox.getSelection());
+                daysCombo.setEnabled(notifyBox.getSelection() && updateAtSchedule.getSelection());
             }
         });
 

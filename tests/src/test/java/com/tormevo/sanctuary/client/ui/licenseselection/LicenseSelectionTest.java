@@ -1,0 +1,152 @@
+package com.tormevo.sanctuary.client.ui.licenseselection;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.Test;
+
+import com.tormevo.sanctuary.c8.ILicenseFilter;
+import com.tormevo.sanctuary.c8.IProductConfigurationItem;
+import com.tormevo.sanctuary.c8.Product;
+import com.tormevo.sanctuary.c8.ProductConfiguration;
+import com.tormevo.sanctuary.client.gateway.model.ILicenseKey;
+import com.tormevo.sanctuary.client.gateway.model.SanctLicenseController;
+import com.tormevo.sanctuary.client.ui.tests.Ui;
+import com.tormevo.sanctuary.client.ui.wizard.SanctuaryWizardFactory;
+
+/**
+ * Job 13: choosing the active licence. The stand-in holds no licences and configures no product for the selection, so
+ * the dialog has nothing to offer; the selection rules are tried on licences built for the test.
+ */
+class LicenseSelectionTest {
+
+    @Test
+    void theSelectionFindsNoLicenceAndClosesWithoutARestart() {
+        Ui.async(SanctuaryWizardFactory::launchLicenseSelectionDialog); // as the licensing menu's item does
+
+        Shell dialog = Ui.shell(Messages.LicenseSelectionDialog_TITLE);
+        assertTrue(texts(dialog).contains(Messages.LicenseSelectionDialog_NO_LICENSE_FOUND_DESC), texts(dialog).toString());
+        assertFalse(Ui.sync(Ui.find(dialog, Button.class, Messages.LicenseSelectionDialog_OK)::isEnabled));
+        assertFalse(Ui.sync(Ui.find(dialog, Button.class, Messages.LicenseSelectionDialog_SHOW_STARTUP)::getSelection));
+        Ui.press(dialog, Messages.LicenseSelectionDialog_CLOSE); // restart mode: Close, not Cancel
+        Ui.waitUntil("the dialog to close", dialog::isDisposed);
+
+        assertEquals(List.of(), Ui.closeExtraShells(), "no restart prompt");
+        assertFalse(SanctuaryWizardFactory.isRestartRequired());
+        assertNull(ProductConfiguration.getStoredRndKey(4100), "nothing selected");
+    }
+
+    @Test
+    void aNetworkedLicenceErrorAsksForAnotherLicence() {
+        Ui.async(() -> new LicenseSelection().selectLicense(SanctLicenseController.getInstance(), "Server lost.", 4100));
+
+        Shell dialog = Ui.shell(Messages.LicenseSelectionDialog_TITLE);
+        assertTrue(texts(dialog).contains("Server lost. " + Messages.LicenseSelectionDialog_MESSAGE_1), texts(dialog).toString());
+        Ui.press(dialog, Messages.LicenseSelectionDialog_CANCEL);
+        Ui.waitUntil("the dialog to close", dialog::isDisposed);
+    }
+
+    @Test
+    void theRestartPromptKeepsTheWorkbenchOnNo() {
+        Ui.async(LicenseSelectionUtil::promptToRestartWorkbench);
+
+        Shell prompt = Ui.shell(Messages.LicenseSelectionUtil_RESTART_REQUIRED_TITLE);
+        Ui.find(prompt, Label.class, Messages.LicenseSelectionUtil_RESTART_REQUIRED_MESSAGE);
+        Ui.press(prompt, IDialogConstants.NO_LABEL.replace("&", ""));
+        Ui.waitUntil("the prompt to close", prompt::isDisposed);
+        assertFalse(Ui.sync(() -> PlatformUI.getWorkbench().isClosing()));
+    }
+
+    @Test
+    void aKeyActivatesTheRegisteredProductOfItsProductAndSku() {
+        SanctLicenseController controller = SanctLicenseController.getInstance();
+        assertTrue(LicenseSelectionUtil.canKeyActivateCurrentProducts(key(licence(4100, 1, "A"), null), controller));
+        assertFalse(LicenseSelectionUtil.canKeyActivateCurrentProducts(key(licence(4100, 2, "A"), null), controller));
+        assertFalse(LicenseSelectionUtil.canKeyActivateCurrentProducts(key(licence(4200, 1, "A"), null), controller));
+        assertFalse(LicenseSelectionUtil.canKeyActivateCurrentProducts(key(null, "AAAAA-BBBBB-CCCCC-DDDDD"), controller),
+                "a serial no licence manager holds");
+
+        assertFalse(LicenseSelectionUtil.isKeyActive(key(licence(4100, 1, "A"), null)), "no product is licensed");
+        assertFalse(LicenseSelectionUtil.isKeyActive(key(null, "AAAAA-BBBBB-CCCCC-DDDDD")));
+    }
+
+    @Test
+    void filtersKeepTheLicencesOfTheProductAndItsSelection() {
+        Product a = licence(4100, 1, "A", "Pro"), b = licence(4100, 1, "B"), other = licence(4200, 1, "A", "Pro");
+        Product[] all = {a, null, b, other};
+        assertArrayEquals(new Product[] {a, b}, LicenseSelectionUtil.getProductsFilteredByProdId(all, 4100));
+
+        ILicenseFilter selection = new LicenseSelectionUtil.SelectionFilter(new String[] {"A", "C"}, 4100);
+        assertArrayEquals(new Product[] {a}, LicenseSelectionUtil.getProductInfoSet(all, selection));
+        assertArrayEquals(new Product[0],
+                LicenseSelectionUtil.getProductInfoSet(all, new LicenseSelectionUtil.SelectionFilter(new String[0], 4100)));
+
+        assertArrayEquals(new Product[] {a}, LicenseSelectionUtil.getProductsFilteredByCustomAttrName(all, "Pro", 4100));
+        Product skuless = licence(4100, 0xff, "D", "baseLicense"), base = licence(4100, 1, "E", "baseLicense");
+        ILicenseFilter attributes = new LicenseSelectionUtil.CustomAttributeFilter(4100, new String[] {"baseLicense"});
+        assertFalse(attributes.accept(skuless), "a skuless product's base licence alone does not count");
+        assertTrue(attributes.accept(base));
+
+        List<IProductConfigurationItem> items = List.of(item("baseLicense"), item("Pro"));
+        assertTrue(new LicenseSelectionUtil.RndKeyConfigItemsFilter(4100, "A", items).accept(a));
+        assertFalse(new LicenseSelectionUtil.RndKeyConfigItemsFilter(4100, "E", items).accept(base), "base licence only");
+        assertFalse(new LicenseSelectionUtil.RndKeyConfigItemsFilter(4100, "B", items).accept(a), "another slip");
+    }
+
+    /** A licence of a product from the slip of that random key, with these custom attributes set. */
+    private static Product licence(int productId, int skuId, String slip, String... attributes) {
+        return new Product(productId, skuId, "Product " + productId) {
+            @Override
+            public String getRandomKey() {
+                return slip;
+            }
+
+            @Override
+            public String getCustomAttributeValue(String name) {
+                return List.of(attributes).contains(name) ? "T" : null;
+            }
+        };
+    }
+
+    /** A licence key of the License Manager's model: a licence, or a bare serial number. */
+    private static ILicenseKey key(Product product, String serial) {
+        return (ILicenseKey) Proxy.newProxyInstance(ILicenseKey.class.getClassLoader(), new Class<?>[] {ILicenseKey.class},
+                (proxy, method, args) -> switch (method.getName()) {
+                    case "getProduct" -> product;
+                    case "getSerialNumber" -> serial;
+                    default -> throw new UnsupportedOperationException(method.getName());
+                });
+    }
+
+    private static IProductConfigurationItem item(String attribute) {
+        return new Item(attribute, attribute, true);
+    }
+
+    record Item(String getCustomAttributeName, String getDisplayName, boolean isMandatory) implements IProductConfigurationItem {
+    }
+
+    /** The texts of the labels and read-only texts (the title area's message) in the shell, trimmed. */
+    private static List<String> texts(Shell shell) {
+        List<String> texts = new ArrayList<>();
+        for (Control control : Ui.findAll(shell, Control.class)) {
+            if (control instanceof Label || control instanceof Text) {
+                texts.add(Ui.text(control).trim());
+            }
+        }
+        return texts;
+    }
+}
