@@ -5,6 +5,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Dictionary;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.StringTokenizer;
 
@@ -183,8 +184,14 @@ public class WorkbenchUtil
      */
     static boolean isLicensedBundle( final Bundle bundle )
     {
+        return isLicensedBundle( bundle, new HashSet() );
+    }
 
-        if( bundle == null ) {
+    private static boolean isLicensedBundle( final Bundle bundle, final Set visited )
+    {
+        // A bundle already looked at in this call is not walked again: the Require-Bundle graph
+        // has many shared prerequisites (and may have cycles).
+        if( bundle == null || !visited.add( bundle ) ) {
             return false;
         }
 
@@ -225,7 +232,7 @@ public class WorkbenchUtil
             }
             // A required bundle that is not installed gives a null bundle, and that counts as not
             // licensed. Recursion stops at the first prerequisite that reaches the gateway.
-            if( isLicensedBundle( Platform.getBundle( token )) ) {
+            if( isLicensedBundle( Platform.getBundle( token ), visited ) ) {
                 return true;
             }
         }
@@ -266,7 +273,7 @@ public class WorkbenchUtil
                     if ( perspectiveIDs.contains( pd.getId() ))
                     {
                         // Non-current perspectives are activated before saving and closing,
-                        // because savePerspective() acts on the page's active perspective. The
+                        // because savePerspectiveAs() saves the page's active perspective. The
                         // current one is handled after the loop, so the user's perspective stays
                         // active until every other product perspective is gone.
                         if( pd != currentPerspective )
@@ -274,7 +281,7 @@ public class WorkbenchUtil
                             strange.setPerspective( pd );
                             monitor.subTask( CLOSE_PERS_MF.format( new String[] { pd.getLabel() } ));
 
-                            strange.savePerspective();
+                            strange.savePerspectiveAs( pd );
                             // The third argument closes the page when this was its last open
                             // perspective. The page may be gone by the time the current
                             // perspective is restored below.
@@ -289,7 +296,7 @@ public class WorkbenchUtil
                     {
                         monitor.subTask( CLOSE_PERS_MF.format( new String[] { currentPerspective.getLabel() } ));
 
-                        strange.savePerspective();
+                        strange.savePerspectiveAs( currentPerspective );
                         strange.closePerspective( currentPerspective, true,
                                 true );
                     }
@@ -329,7 +336,7 @@ public class WorkbenchUtil
                     if ( reopen )
                     {
                         monitor.subTask( REOPEN_PERS_MF.format( new String[] { currentPerspective.getLabel() } ));
-                        page.savePerspective();
+                        page.savePerspectiveAs( currentPerspective );
                     }
                     else
                     {
@@ -359,7 +366,7 @@ public class WorkbenchUtil
                         // perspective's stored definition, so the later resetPerspective() brings
                         // those views back. In close mode nothing is saved, so the hidden views
                         // stay hidden.
-                        page.savePerspective();
+                        page.savePerspectiveAs( pd );
                     }
                     else
                     {

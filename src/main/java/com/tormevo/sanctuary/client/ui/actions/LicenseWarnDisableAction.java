@@ -9,7 +9,6 @@ import java.lang.reflect.Method;
 
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.window.ApplicationWindow;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -102,10 +101,9 @@ public class LicenseWarnDisableAction implements ILicenseWorkbenchAction {
 	private IStatusLineManager getStatusLineManager(IWorkbenchWindow window) {
 		IStatusLineManager statusLine=null;
 		try {   		   		                               
-			// The getter is protected on ApplicationWindow, hence reflection. A window that is not
-			// an ApplicationWindow makes invoke throw, and the caller's catch turns that into the
-			// dialog.
-			Method gslm = ApplicationWindow.class.getDeclaredMethod("getStatusLineManager"); //$NON-NLS-1$
+			// IWorkbenchWindow does not declare the getter, but the workbench's window class has
+			// it public, hence reflection. A window without it gives null, and so the dialog.
+			Method gslm = window.getClass().getMethod("getStatusLineManager"); //$NON-NLS-1$
 			gslm.setAccessible(true);
 			statusLine = (IStatusLineManager)gslm.invoke(window);
 		} catch (NoSuchMethodException e) {

@@ -444,6 +444,10 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
     	if(sn != null && !"".equals(sn) && (sn.length() == SERIAL_NUMBER_LENGTH)) {
     		serialText.setText(sn);
     		snDetailsBtn.setEnabled(enabled);
+    	} else {
+    		// No serial to validate yet: the buttons start as for a short serial, without its message.
+    		bsm.setButtonEnablement(1000, false);
+    		bsm.setButtonEnablement(1001, controller.isGracePeriodEnabled());
     	}
     	// Action 0 matches the online default; selecting the activation file radio switches it to
     	// 1.
@@ -633,8 +637,8 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
                         // Without an active grace period, button 1001 needs a positive grace count
                         // for this serial; otherwise it follows the status code.
                         bsm.setButtonEnablement(1001, getRegisterLaterEnablementState(statusCode));
-                        setGracePeriodLabelText();
                     }
+                    setGracePeriodLabelText();
                     
                     // Update the web link with the serial number information
                     StringBuffer webRegUrl = new StringBuffer();
@@ -677,8 +681,7 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
                 bsm.setButtonEnablement(1000, false);
             } else {
                 File f = new File(filePath);
-                // Button 1000 follows file existence alone; the name check below decides only the
-                // message and whether the activation file name is stored.
+                // Button 1000 needs an existing file; the name check below may disable it again.
                 bsm.setButtonEnablement(1000, f.exists());
             	if (!f.exists()) {
                     uiLogger.setErrorMessage(Messages.SanctuaryRegistrationPage_FILE_DNE);
@@ -696,6 +699,7 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
                 		// set an error message
                         uiLogger.setErrorMessage(Messages.SanctuaryRegistrationPage_INVALID_ACT_FILE);
                 		controller.setActivationFileName(null);
+                		bsm.setButtonEnablement(1000, false);
                 	}
                 }
             }

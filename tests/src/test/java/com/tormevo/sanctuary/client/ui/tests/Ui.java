@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Shell;
@@ -181,6 +182,35 @@ public final class Ui {
                 button.setSelection(true);
             }
             button.notifyListeners(SWT.Selection, null);
+        });
+    }
+
+    /**
+     * Selects the radio button as a click does: the selected radio buttons beside it (same parent) are deselected and
+     * get Selection first, then it is selected and gets Selection.
+     */
+    public static void select(Button radio) {
+        run(() -> {
+            for (Control c : radio.getParent().getChildren()) {
+                if (c != radio && c instanceof Button b && (b.getStyle() & SWT.RADIO) != 0 && b.getSelection()) {
+                    b.setSelection(false);
+                    b.notifyListeners(SWT.Selection, null);
+                }
+            }
+            radio.setSelection(true);
+            radio.notifyListeners(SWT.Selection, null);
+        });
+    }
+
+    /** The button in root whose data is the id, as Dialog.createButton sets it (e.g. IDialogConstants.NEXT_ID). */
+    public static Button button(Widget root, int id) {
+        return sync(() -> {
+            for (Button b : findAll(root, Button.class)) {
+                if (Integer.valueOf(id).equals(b.getData())) {
+                    return b;
+                }
+            }
+            return Assertions.fail("No button with id " + id + " in " + root);
         });
     }
 
