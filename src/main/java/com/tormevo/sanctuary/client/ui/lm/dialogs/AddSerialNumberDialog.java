@@ -63,12 +63,13 @@ public class AddSerialNumberDialog extends TitleAreaDialog implements Listener, 
 	}
 	
 	/**
-	 * Validates using the manager chosen so far. With several models, that manager stays null
-	 * until OK is pressed.
+	 * Validates using the manager chosen so far: with several models, the one selected in the combo.
 	 */
 	public void handleEvent(Event event) {
 		if (this.txtSerial != null) {
-			ValidateSerialNumberAction v = new ValidateSerialNumberAction(manager, txtSerial.getText(), this);
+			SanctLicenseManager mgr = (manager != null) ? manager
+					: (SanctLicenseManager) cbMgrList.getData(cbMgrList.getText());
+			ValidateSerialNumberAction v = new ValidateSerialNumberAction(mgr, txtSerial.getText(), this);
 			v.run();
 		}
 	}

@@ -288,6 +288,7 @@ public class SanctLicenseManagerUiConnector implements ISanctLicenseManagerUiCon
 						.getSerial());
 				if (currentKey == null) {
 					set.add(serial);
+					doSave = true;
 				}
 			}
 		}

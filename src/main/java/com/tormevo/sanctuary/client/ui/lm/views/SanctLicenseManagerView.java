@@ -547,6 +547,7 @@ public class SanctLicenseManagerView extends ViewPart implements ISanctLicenseSa
 		removeAllSerialNumbersUiAction = new RemoveAllSerialNumbersUiAction(getController(), getSite().getSelectionProvider(), true, this);
 		importLicenseAction = new LaunchImportLicenseDialogAction(getController(), this);
 		saveUiAction = new SaveUiAction(getController(), this);
+		saveUiAction.setEnabled(false); // nothing to save until enableSave
 		refreshUiAction = new RefreshUiAction(provider);
 		registerSerialNumberUiAction = new RegisterSerialNumberUiAction(getController(), getSite().getSelectionProvider(), this);
 	}
@@ -574,16 +575,16 @@ public class SanctLicenseManagerView extends ViewPart implements ISanctLicenseSa
 	
 	private class InternalLmEventHandler implements LmEventHandler {
 		public void handleStartup() {
-			// Widgets may only be touched on the UI thread, so the work is queued there. The sash
-			// form may be disposed by the time the runnable runs.
+			// Widgets may only be touched on the UI thread, so the work is queued there. The view
+			// may be closed by the time the runnable runs; a closed view does nothing.
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
+					if (fSashForm == null || fSashForm.isDisposed())
+						return;
 					SanctLicenseManagerView.this.resetRefreshCount();
 					SanctLicenseManagerView.this.refresh();
 					SanctLicenseManagerView.this.updateTitle(true);
-					if (fSashForm != null 
-							&& !fSashForm.isDisposed())
-						fSashForm.setVisible(true);
+					fSashForm.setVisible(true);
 				}
 			});
 		}
