@@ -221,9 +221,7 @@ class RegistrationWizardTest {
         next(wizard.errorPage);
         Ui.select(Ui.find(dialogPage(), Button.class, Messages.ErrorPage_error_reg_later));
         assertFalse(enabled(NEXT));
-        Ui.press(Ui.button(shell, IDialogConstants.FINISH_ID));
-        Ui.waitUntil("the wizard to close", shell::isDisposed);
-        assertEquals(List.of("finish"), handler.calls);
+        finishTellsTheCaller();
     }
 
     /** A registration the server accepts ends on the finish page; Finish saves and tells the caller. */
@@ -240,9 +238,7 @@ class RegistrationWizardTest {
         assertFalse(enabled(BACK));
         File saved = new File(RegistrationDialogTest.client().getSlipManager().getRootDir(), "serials.txt");
         Files.deleteIfExists(saved.toPath());
-        Ui.press(Ui.button(shell, IDialogConstants.FINISH_ID));
-        Ui.waitUntil("the wizard to close", shell::isDisposed);
-        assertEquals(List.of("finish"), handler.calls);
+        finishTellsTheCaller();
         assertTrue(saved.exists(), "the licence manager is saved");
     }
 
@@ -264,9 +260,7 @@ class RegistrationWizardTest {
         assertTrue(shows(WebRegistrationPage_WebPageInstructions2 + Ui.sync(wizard.state::getSessionCode)));
         assertFalse(enabled(NEXT));
         assertTrue(enabled(FINISH));
-        Ui.press(Ui.button(shell, IDialogConstants.FINISH_ID));
-        Ui.waitUntil("the wizard to close", shell::isDisposed);
-        assertEquals(List.of("finish"), handler.calls);
+        finishTellsTheCaller();
     }
 
     /** The import page's file checks; the stand-in refuses the file; a file for another product; then the finish. */
@@ -366,6 +360,13 @@ class RegistrationWizardTest {
         assertTrue(enabled(NEXT), "Next enabled on " + page().getName());
         Ui.press(Ui.button(shell, IDialogConstants.NEXT_ID));
         assertSame(expected, page());
+    }
+
+    /** Finish closes the wizard and tells the caller "finish". */
+    private void finishTellsTheCaller() {
+        Ui.press(Ui.button(shell, IDialogConstants.FINISH_ID));
+        Ui.waitUntil("the wizard to close", shell::isDisposed);
+        assertEquals(List.of("finish"), handler.calls);
     }
 
     /** Next stays on the page and shows the error. */
