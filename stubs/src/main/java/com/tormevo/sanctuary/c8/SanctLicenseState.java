@@ -4,15 +4,22 @@ package com.tormevo.sanctuary.c8;
 import com.tormevo.sanctuary.client.gateway.SanctGatewayPlugin;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.osgi.service.datalocation.Location;
 
 /**
  * What the registration dialog and wizard collect for one licence manager (serial, user data, proxy,
@@ -311,17 +318,37 @@ public class SanctLicenseState {
 	}
 
 	/**
-	 * "": there is no registration web site.
+	 * The registration web site's base address: the setting webRegUrl (see registrationSetting).
 	 */
 	public String getWebRegUrl() {
-		return "";
+		return registrationSetting("webRegUrl");
 	}
 
 	/**
-	 * "": there is no registration e-mail address.
+	 * The registration e-mail address: the setting email (see registrationSetting).
 	 */
 	public String getEmailAddress() {
-		return "";
+		return registrationSetting("email");
+	}
+
+	/**
+	 * A setting of &lt;install&gt;/license/registration.properties, which points the registration
+	 * service at this machine; "" if the file or the key is missing.
+	 */
+	private static String registrationSetting(String key) {
+		Properties settings = new Properties();
+		Location install = Platform.getInstallLocation();
+		if (install != null) {
+			try {
+				File home = new File(FileLocator.toFileURL(install.getURL()).getPath());
+				try (InputStream in = new FileInputStream(new File(home, "license/registration.properties"))) {
+					settings.load(in);
+				}
+			} catch (IOException e) {
+				SanctGatewayPlugin.log(IStatus.WARNING, "The registration settings cannot be read", e);
+			}
+		}
+		return settings.getProperty(key, "");
 	}
 
 	/**

@@ -333,6 +333,7 @@ public class WelcomePage extends SanctuaryWizardBasePage implements SelectionLis
       return false;
     }
     
+    setErrorMessage(null);
     return true;
   }
   

@@ -10,6 +10,7 @@ import static com.tormevo.sanctuary.client.ui.wizard.bdn.Messages.LoginPage_Erro
 import static com.tormevo.sanctuary.client.ui.wizard.serialnumber.Messages.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -137,6 +138,7 @@ class RegistrationWizardTest {
         }
         state.status = 0;
         next(wizard.selectRegistrationMethodPage);
+        assertNull(Ui.sync(wizard.welcomePage::getErrorMessage), "an accepted serial clears the error");
     }
 
     /**
