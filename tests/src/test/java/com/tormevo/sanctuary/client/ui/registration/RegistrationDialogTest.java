@@ -41,7 +41,6 @@ import com.tormevo.sanctuary.client.gateway.ILicenseRequestorEventHandler;
 import com.tormevo.sanctuary.client.gateway.LicenseClientRegistry;
 import com.tormevo.sanctuary.client.gateway.SanctGatewayPlugin;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
-import com.tormevo.sanctuary.client.ui.wizard.LicenseUIRequestor;
 import com.tormevo.sanctuary.client.ui.wizard.Messages;
 
 /**
@@ -86,6 +85,10 @@ public class RegistrationDialogTest {
             fill(shell, SERIAL.toLowerCase(), "user", "secret");
             assertEquals(SERIAL, Ui.text(field(shell, Messages.SanctuaryRegistrationPage_SERIAL_NUMBER)));
             assertTrue(enabled(d, REGISTER));
+            Ui.run(() -> { // the refusal (code 4) must show the link again and point it back at the serial
+                d.setLinkVisibility(1, false);
+                d.updateLink("http://localhost/before");
+            });
 
             Ui.press(Ui.button(shell, REGISTER));
 
@@ -93,6 +96,7 @@ public class RegistrationDialogTest {
             Ui.waitUntil("the server's error", () -> refused.equals(d.getErrorMessage()));
             assertFalse(Ui.sync(d.controller::getCanFinish));
             assertFalse(shell.isDisposed());
+            assertTrue(Ui.sync(webLink(shell)::isVisible));
             assertEquals(SanctuaryRegistrationPage.WEB_REG_URL + "?serial=" + SERIAL + "+1+" + session(d) + "+"
                     + PRODUCT, offer(webLink(shell)).url());
 
@@ -256,11 +260,9 @@ public class RegistrationDialogTest {
         return (BaseLicenseClient) LicenseClientRegistry.getInstance().getLicensableClient(PRODUCT, 1);
     }
 
-    /** Opens the registration dialog as the licensing layer asks for it (not blocking), ending in handler. */
+    /** Opens the registration dialog as the program does: the example product's client asks (not blocking). */
     static RegistrationLicenseDialog open(ILicenseRequestorEventHandler handler) {
-        BaseLicenseClient c = client();
-        new LicenseUIRequestor().requestLicense(PRODUCT, 1, -1, c.getRootDir(), c.getLicenseDir(), null, false, null,
-                c.getSlmKey(), handler, 0);
+        client().requestLicenseInformation(handler, false);
         return dialog(Ui.shell(Messages.LicenseUIRequestor_TORMEVO_LICENSE_REGISTRATION));
     }
 
@@ -278,7 +280,7 @@ public class RegistrationDialogTest {
     }
 
     /** The text field right after the label labelled label. */
-    static Text field(Widget root, String label) {
+    public static Text field(Widget root, String label) {
         Label l = Ui.find(root, Label.class, label);
         return Ui.sync(() -> {
             Control[] siblings = l.getParent().getChildren();
@@ -286,7 +288,7 @@ public class RegistrationDialogTest {
         });
     }
 
-    static void type(Text text, String value) {
+    public static void type(Text text, String value) {
         Ui.run(() -> text.setText(value));
     }
 

@@ -1,13 +1,10 @@
 package com.tormevo.sanctuary.client.ui.registration;
 
 import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.LATER;
-import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.PRODUCT;
 import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.REGISTER;
 import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.SERIAL;
 import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.enabled;
 import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.fill;
-import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.offer;
-import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.session;
 import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.webLink;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -36,8 +33,6 @@ import com.tormevo.sanctuary.client.ui.tests.Ui;
  */
 class RegistrationErrorCodesTest {
 
-    private static final String BEFORE = "http://localhost/before";
-
     private Runnable restore;
     private final Handler handler = new Handler();
     private RegistrationLicenseDialog dialog;
@@ -61,12 +56,11 @@ class RegistrationErrorCodesTest {
         restore.run();
     }
 
-    /** Registers with the state answering code, the web link hidden and pointing elsewhere beforehand. */
+    /** Registers with the state answering code, the web link hidden and Register Later enabled beforehand. */
     private void registerAnswering(int code) {
         state.code = code;
         Ui.run(() -> {
             dialog.setLinkVisibility(1, false);
-            dialog.updateLink(BEFORE);
             dialog.setButtonEnablement(LATER, true);
         });
         Ui.press(Ui.button(shell, REGISTER));
@@ -81,25 +75,16 @@ class RegistrationErrorCodesTest {
         return Ui.sync(link::isVisible);
     }
 
+    /** One code per arm of the switch: 3-16, 9-101 and the default. */
     @Test
     void dataAndOtherErrorsShowOnlyTheServersError() {
         state.errorIndex = 0;
-        for (int code : new int[] { 3, 10, 14, 15, 16, 1, 9, 12, 13, 17, 101 }) {
+        for (int code : new int[] { 3, 9, 1 }) {
             registerAnswering(code);
             assertFalse(linkVisible(), "web link for code " + code);
             assertTrue(enabled(dialog, LATER), "Register Later for code " + code);
         }
         assertEquals(1, Ui.sync(() -> state.getSerialSet().length)); // only 11 and 301 take the serial out
-    }
-
-    @Test
-    void connectionErrorsShowTheWebLinkWithTheSerial() {
-        for (int code : new int[] { 4, 5, 6, 7 }) {
-            registerAnswering(code);
-            assertTrue(linkVisible(), "web link for code " + code);
-            assertEquals(SanctuaryRegistrationPage.WEB_REG_URL + "?serial=" + SERIAL + "+1+" + session(dialog) + "+"
-                    + PRODUCT, offer(webLink(shell)).url());
-        }
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.tormevo.sanctuary.client.ui.wizard;
 import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.PRODUCT;
 import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.PRODUCT_NAME;
 import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.SERIAL;
+import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.field;
+import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.type;
 import static com.tormevo.sanctuary.client.ui.wizard.activationfile.Messages.ImportLicensePage_ImportFailed;
 import static com.tormevo.sanctuary.client.ui.wizard.activationfile.Messages.ImportLicensePage_ImportFailedWrongFile;
 import static com.tormevo.sanctuary.client.ui.wizard.activationfile.Messages.ImportLicensePage_ImportMismatchMessage;
@@ -77,8 +79,8 @@ class RegistrationWizardTest {
         type(wizard.loginPage.txtPassword, "secret");
         next(wizard.enterProxyInfoPage);
         Ui.press(dialogPage(), EnterProxyInfoPage_UseProxyCheckBox);
-        type(field(EnterProxyInfoPage_host), "proxy.local");
-        type(field(EnterProxyInfoPage_port), "3128");
+        type(field(dialogPage(), EnterProxyInfoPage_host), "proxy.local");
+        type(field(dialogPage(), EnterProxyInfoPage_port), "3128");
         next(wizard.directRegistrationPage);
         String summary = Ui.sync(() -> wizard.state.getSummary(4, false));
         assertEquals(summary, Ui.text(only(Text.class)));
@@ -169,9 +171,9 @@ class RegistrationWizardTest {
         next(wizard.enterProxyInfoPage);
         assertEquals("user@example.org", Ui.sync(() -> wizard.state.getUserInfo().getEmail()));
 
-        Text host = field(EnterProxyInfoPage_host);
-        Text port = field(EnterProxyInfoPage_port);
-        Text user = field(EnterProxyInfoPage_UserNameField);
+        Text host = field(dialogPage(), EnterProxyInfoPage_host);
+        Text port = field(dialogPage(), EnterProxyInfoPage_port);
+        Text user = field(dialogPage(), EnterProxyInfoPage_UserNameField);
         assertTrue(enabled(NEXT));
         Ui.press(dialogPage(), EnterProxyInfoPage_UseProxyCheckBox);
         assertFalse(enabled(NEXT));
@@ -334,19 +336,6 @@ class RegistrationWizardTest {
         List<W> all = Ui.findAll(dialogPage(), type);
         assertEquals(1, all.size(), type.getSimpleName());
         return all.get(0);
-    }
-
-    /** The text field right after the label labelled label on the current page. */
-    private Text field(String label) {
-        Label l = Ui.find(dialogPage(), Label.class, label);
-        return Ui.sync(() -> {
-            Control[] siblings = l.getParent().getChildren();
-            return (Text) siblings[List.of(siblings).indexOf(l) + 1];
-        });
-    }
-
-    private static void type(Text text, String value) {
-        Ui.run(() -> text.setText(value));
     }
 
     private boolean enabled(String button) {
