@@ -1,6 +1,8 @@
 package com.tormevo.sanctuary.client.ui.actions;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -8,6 +10,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,10 +23,13 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -31,17 +37,22 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.FrameworkUtil;
 
+import com.tormevo.sanctuary.c8.ILicenseUpdateManager;
 import com.tormevo.sanctuary.c8.Product;
 import com.tormevo.sanctuary.c8.SanctLicenseManager;
 import com.tormevo.sanctuary.client.gateway.SlmKey;
 import com.tormevo.sanctuary.client.gateway.actions.LicenseActionAdapter;
 import com.tormevo.sanctuary.client.gateway.model.SanctLicenseController;
+import com.tormevo.sanctuary.client.ui.ILicenseWizardController;
+import com.tormevo.sanctuary.client.ui.jobs.LicenseUpdateSearchJob;
+import com.tormevo.sanctuary.client.ui.registration.LicenseUpdateSelectionDialog;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
 
 /**
  * Job 12: the licensing pull-down (Help > Licensing) as the workbench shows it, and its items per licence state. The
  * stand-in opens licence managers but never closes one and hands out only its own managers, so the tests that need
  * another manager reach into its controller's two maps (see {@link #held}) and take out again what they put in.
+ * Job 14's choice of the licenses to update, which the Updates item opens, and the search that follows are here too.
  */
 class LicensePulldownActionTest {
 
@@ -121,12 +132,6 @@ class LicensePulldownActionTest {
     @Test
     void licencesOfAManagerEnableSelectionAndUpdates() throws Exception {
         SlmKey key = load(1);
-        Product updateable = new Product(4100, 1, "Updateable") {
-            @Override
-            public String getSerialNo() {
-                return "SERIAL-1";
-            }
-        };
         SanctLicenseManager manager = new SanctLicenseManager(key) {
             @Override
             public Product[] getProductInfoSet() { // the example product in two licences (slips A and B)
@@ -134,20 +139,50 @@ class LicensePulldownActionTest {
             }
 
             @Override
-            public Product[] getUpdateableProductInfoSet() {
-                return new Product[] {updateable};
+            public Product[] getUpdateableProductInfoSet() { // two host products' licenses, one a network license
+                return new Product[] {updateable("Suite", "SERIAL-1", null, true), updateable("Server", null, "777", true),
+                        updateable("Add-on", "SERIAL-2", null, false)};
             }
         };
         held("managers").put(key, manager);
         String updates = Messages.LicensePulldownAction_LICENSE_UPDATES;
         assertEquals(List.of(SELECTION, LM, REGISTRATION, REGISTRATION, updates), menu());
 
+        String choice = com.tormevo.sanctuary.client.ui.registration.Messages.LicenseUpdateSelectionDialog_TORMEVO_LICENSE_UPDATE_SELECTION;
         select(updates);
-        Shell dialog = Ui.shell(com.tormevo.sanctuary.client.ui.registration.Messages.LicenseUpdateSelectionDialog_TORMEVO_LICENSE_UPDATE_SELECTION);
-        TableItem row = Ui.find(dialog, TableItem.class, "Updateable - SERIAL-1");
-        assertTrue(Ui.sync(row::getChecked));
-        Ui.press(dialog, IDialogConstants.CANCEL_LABEL);
+        Ui.press(Ui.shell(choice), IDialogConstants.CANCEL_LABEL); // no license chosen: no search
+
+        select(updates); // the licenses chosen are searched for
+        Shell dialog = Ui.shell(choice);
+        Table table = Ui.find(dialog, Table.class, null);
+        String network = MessageFormat.format(
+                com.tormevo.sanctuary.client.ui.registration.Messages.LicenseUpdateSelectionDialog_NETWORK_LICENSE, "777");
+        List<String> rows = new ArrayList<>();
+        for (TableItem item : Ui.findAll(table, TableItem.class)) {
+            rows.add(Ui.text(item) + (Ui.sync(item::getChecked) ? " [x]" : ""));
+        }
+        assertEquals(List.of("Suite - SERIAL-1 [x]", "Server - " + network + " [x]"), rows);
+
+        Button ok = Ui.find(dialog, Button.class, IDialogConstants.OK_LABEL);
+        check(table, 0, false);
+        check(table, 1, false);
+        assertFalse(Ui.sync(ok::isEnabled), "nothing checked");
+        check(table, 1, true);
+        assertTrue(Ui.sync(ok::isEnabled));
+        Field field = LicenseUpdateSelectionDialog.class.getDeclaredField("controller");
+        field.setAccessible(true);
+        ILicenseWizardController controller = (ILicenseWizardController) field.get(Ui.sync(dialog::getData));
+        Ui.press(ok);
         Ui.waitUntil("the selection dialog to close", dialog::isDisposed);
+        assertArrayEquals(new String[] {"777"}, controller.getLicenseSuiteIdentifiers());
+
+        Shell refused = Ui.shell(LicenseUpdateSearchJob.LICENSE_ACTION_TITLE); // the network license's search, refused
+        String refusal = ILicenseUpdateManager.LicenseUpdateManagerFactory.newLicenseUpdateManager()
+                .checkForUpdates(manager, null).getError("global").getLastErrorMessage();
+        Ui.find(refused, Label.class, refusal + "\r\n"
+                + com.tormevo.sanctuary.client.ui.jobs.Messages.LicenseUpdateSearchJob_NETWORK_LICENSE_CONNECTION_FAILURE);
+        Ui.press(refused, IDialogConstants.OK_LABEL);
+        Ui.waitUntil("the search's warning to close", refused::isDisposed);
     }
 
     @Test
@@ -173,6 +208,31 @@ class LicensePulldownActionTest {
             @Override
             public String getRandomKey() {
                 return slip;
+            }
+        };
+    }
+
+    /** A license to update: of a host product or not, a network license if it has a CRTD number. */
+    private static Product updateable(String title, String serial, String crtd, boolean host) {
+        return new Product(4100, 1, title) {
+            @Override
+            public String getSerialNo() {
+                return serial;
+            }
+
+            @Override
+            public boolean isEnterpriseInfo() {
+                return crtd != null;
+            }
+
+            @Override
+            public String getCustomAttributeValue(String name) {
+                return "crtd".equals(name) ? crtd : null;
+            }
+
+            @Override
+            public boolean isHostProduct() {
+                return host;
             }
         };
     }
@@ -213,6 +273,17 @@ class LicensePulldownActionTest {
     /** The registry's token for contributions that are not persisted, as the IDE's registry is keyed. */
     private static Object token() throws ReflectiveOperationException {
         return registry().getClass().getMethod("getTemporaryUserToken").invoke(registry());
+    }
+
+    /** Ticks or unticks a row as a click on its check box does. */
+    private static void check(Table table, int row, boolean checked) {
+        Ui.run(() -> {
+            Event event = new Event();
+            event.detail = SWT.CHECK;
+            event.item = table.getItem(row);
+            table.getItem(row).setChecked(checked);
+            table.notifyListeners(SWT.Selection, event);
+        });
     }
 
     private static IWorkbenchPage page() {

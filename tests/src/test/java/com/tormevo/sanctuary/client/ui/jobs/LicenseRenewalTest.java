@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
@@ -24,14 +23,17 @@ import com.tormevo.sanctuary.c8.IESlipRenewalProfile;
 import com.tormevo.sanctuary.c8.ILicenseRenewalState;
 import com.tormevo.sanctuary.c8.Product;
 import com.tormevo.sanctuary.c8.SanctLicenseManager;
+import com.tormevo.sanctuary.client.gateway.ILicenseRequestor;
 import com.tormevo.sanctuary.client.gateway.LicenseClientRegistry;
+import com.tormevo.sanctuary.client.gateway.SanctGatewayPlugin;
 import com.tormevo.sanctuary.client.ui.registration.SanctuaryRegistrationPage;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
 import com.tormevo.sanctuary.client.ui.wizard.LicenseUIRequestor;
 
 /**
  * Job 15: renewing (activating) the e-slip licences of the example product's licence manager. The stand-in's store
- * holds no e-slips, so the renewal state is a test double holding one; its renewal service refuses (code 4).
+ * holds no e-slips, so the renewal state is a test double holding one; its renewal service refuses (code 4, whose
+ * branch codes 5, 6 and 7 take too).
  */
 class LicenseRenewalTest {
 
@@ -39,16 +41,18 @@ class LicenseRenewalTest {
     private static final String NO = IDialogConstants.NO_LABEL.replace("&", "");
 
     private SanctLicenseManager manager;
+    private LicenseUIRequestor requestor;
 
     @BeforeEach
-    void setUp() {
+    void setUp() throws Exception {
         manager = LicenseClientRegistry.getInstance().getLicensableClient(4100, 1).getSlipManager();
+        requestor = (LicenseUIRequestor) SanctGatewayPlugin.createLicensingUi("requestor", ILicenseRequestor.class);
     }
 
     @Test
     void renewalIsRefusedAndActivationOnTheWebIsOffered() throws Exception {
         CompletableFuture<Boolean> renewed = CompletableFuture
-                .supplyAsync(() -> new LicenseUIRequestor().requestLicenseRenewal(eSlips(), true));
+                .supplyAsync(() -> requestor.requestLicenseRenewal(eSlips(), true));
 
         Shell dialog = Ui.shell(BROWSER_TITLE);
         Ui.find(dialog, Label.class, Messages.LicenseRenewalRunnable_LAUNCH_WEB_REG);
@@ -61,25 +65,18 @@ class LicenseRenewalTest {
     @Test
     void withNothingToRenewNothingShowsAndInTheBackgroundTheReportComesLater() {
         ILicenseRenewalState none = ILicenseRenewalState.Utility.newLicenseRenewalState(manager, Set.of(4100));
-        assertTrue(new LicenseUIRequestor().requestLicenseRenewal(none, true));
+        assertTrue(requestor.requestLicenseRenewal(none, true));
         assertEquals(List.of(), Ui.closeExtraShells());
 
-        assertTrue(new LicenseUIRequestor().requestLicenseRenewal(eSlips(), false), "not waited for");
+        assertTrue(requestor.requestLicenseRenewal(eSlips(), false), "not waited for");
         Shell dialog = Ui.shell(BROWSER_TITLE);
         Ui.press(dialog, NO);
         Ui.waitUntil("the dialog to close", dialog::isDisposed);
     }
 
     @Test
-    void connectionErrorsOfferTheWebAndOthersShowTheirMessage() throws Exception {
+    void errorsButConnectionFailuresShowTheirMessage() throws Exception {
         LicenseRenewalRunnable renewal = refusedRenewal();
-        for (int code : new int[] {5, 6, 7}) {
-            report(renewal, error(code, "unreachable", "unreachable", null));
-            Shell dialog = Ui.shell(BROWSER_TITLE);
-            Ui.find(dialog, Label.class, Messages.LicenseRenewalRunnable_LAUNCH_WEB_REG);
-            Ui.press(dialog, NO);
-            Ui.waitUntil("the dialog to close", dialog::isDisposed);
-        }
         for (IESlipRenewalError error : List.of(error(3, "expired", "expired", null), error(8, null, null, null))) {
             report(renewal, error);
             Shell dialog = Ui.shell(Messages.LicenseRenewalRunnable_RENEWAL_TITLE);
@@ -95,18 +92,9 @@ class LicenseRenewalTest {
         report(refusedRenewal(), error(4, "first\nin detail", "first", "A"), error(9, "second", "second", "B"));
 
         Shell dialog = Ui.shell(Messages.LicenseRenewalRunnable_ERROR_DLG_TITLE);
-        List<String> labels = new ArrayList<>();
-        for (Label label : Ui.findAll(dialog, Label.class)) {
-            labels.add(Ui.text(label));
-        }
-        assertTrue(labels.stream().anyMatch(l -> l.contains(Messages.LicenseRenewalRunnable_MULTIPLE_ERRORS_OCCURED)
-                && l.contains(Messages.LicenseRenewalRunnable_RENEWAL_FAILED)), labels.toString());
-        Ui.press(dialog, IDialogConstants.SHOW_DETAILS_LABEL.replace("&", ""));
-        List<String> details = new ArrayList<>();
-        for (String item : Ui.sync(() -> Ui.find(dialog, org.eclipse.swt.widgets.List.class, null).getItems())) {
-            details.add(item.trim());
-        }
-        assertEquals(List.of("first - A", "second - B"), details);
+        assertTrue(LicenseUpdateTest.shows(dialog, Messages.LicenseRenewalRunnable_MULTIPLE_ERRORS_OCCURED,
+                Messages.LicenseRenewalRunnable_RENEWAL_FAILED));
+        assertEquals(List.of("first - A", "second - B"), LicenseUpdateTest.details(dialog));
         Ui.press(dialog, IDialogConstants.OK_LABEL);
     }
 

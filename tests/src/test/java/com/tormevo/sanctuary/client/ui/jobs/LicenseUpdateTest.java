@@ -1,15 +1,10 @@
 package com.tormevo.sanctuary.client.ui.jobs;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,12 +15,8 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -36,14 +27,12 @@ import com.tormevo.sanctuary.c8.ILicenseUpdateLicense;
 import com.tormevo.sanctuary.c8.ILicenseUpdateManager;
 import com.tormevo.sanctuary.c8.ILicenseUpdateResponse;
 import com.tormevo.sanctuary.c8.ILicenseUpdateSession;
-import com.tormevo.sanctuary.c8.Product;
 import com.tormevo.sanctuary.c8.SanctLicenseManager;
 import com.tormevo.sanctuary.client.BaseLicenseClient;
 import com.tormevo.sanctuary.client.gateway.ILicenseRequestorEventHandler;
 import com.tormevo.sanctuary.client.gateway.LicenseClientRegistry;
 import com.tormevo.sanctuary.client.gateway.model.SanctLicenseController;
 import com.tormevo.sanctuary.client.ui.ILicenseWizardController;
-import com.tormevo.sanctuary.client.ui.registration.LicenseUpdateSelectionDialog;
 import com.tormevo.sanctuary.client.ui.registration.LicenseWizardController;
 import com.tormevo.sanctuary.client.ui.registration.SanctuaryRegistrationPage;
 import com.tormevo.sanctuary.client.ui.registration.UpdateLicenseDialog;
@@ -53,7 +42,8 @@ import com.tormevo.sanctuary.client.ui.wizard.LicenseUIRequestor;
 /**
  * Job 14: searching for licence updates of the example product and applying them. The stand-in's update service
  * refuses every call; the other answers of the service come from a test double of the update manager, handed to the
- * jobs through a controller that is the real one but for that manager.
+ * jobs through a controller that is the real one but for that manager. Choosing the licenses to update from the
+ * Licensing menu is checked in LicensePulldownActionTest.
  */
 class LicenseUpdateTest {
 
@@ -88,9 +78,7 @@ class LicenseUpdateTest {
                 manager.getDefaultDir(), null, true, client.getSlmKey(), handler, true));
 
         Shell dialog = Ui.shell(com.tormevo.sanctuary.client.ui.registration.Messages.LaunchBrowserDialog_TORMEVO_PROD_REG);
-        String refusal = ILicenseUpdateManager.LicenseUpdateManagerFactory.newLicenseUpdateManager()
-                .checkForUpdates(manager, null).getError("global").getLastErrorMessage();
-        Ui.find(dialog, Label.class, refusal);
+        Ui.find(dialog, Label.class, refusal());
         Ui.find(dialog, Label.class, Messages.LicenseUpdateSearchJob_TORMEVO_WEB_REG_LINK);
         assertEquals(SanctuaryRegistrationPage.WEB_REG_URL + "?serial=+1+" + manager.getSessionId(),
                 Ui.text(Ui.find(dialog, Text.class, null)));
@@ -100,27 +88,24 @@ class LicenseUpdateTest {
     }
 
     @Test
-    void foundUpdatesAreOfferedAndApplyingThemIsRefused() {
+    void foundUpdatesAreOfferedAndApplyingThemIsRefused() throws Exception {
         ILicenseWizardController controller = controller(new Response().session("Version 2"), null);
         search(controller);
 
         Shell dialog = Ui.shell(UPDATE);
         assertTrue(shows(dialog, "1. Version 2"), "the update's preview");
-        Ui.press(dialog, UpdateLicenseDialog.UPDATE_LABEL); // the stand-in's update manager applies them
+        Ui.press(dialog, UpdateLicenseDialog.UPDATE_LABEL); // the job is the real controller's: the stand-in's refuses
         Ui.waitUntil("the update dialog to close", dialog::isDisposed);
 
         Shell error = Ui.shell(UPDATE);
         assertEquals(SWT.ICON_ERROR, kind(error));
+        Ui.find(error, Label.class, refusal());
         Ui.press(error, IDialogConstants.OK_LABEL);
         assertEquals(0, handler.finishes.get(), "nothing was updated");
     }
 
     @Test
     void searchErrorsAreShownByKind() {
-        ILicenseWizardController network = controller(new Response().error("global", 4, "offline"), null);
-        network.setLicenseSuiteIdentifiers(new String[] {"123"}); // an enterprise licence's number
-        expect(network, SWT.ICON_WARNING, "offline\r\n" + Messages.LicenseUpdateSearchJob_NETWORK_LICENSE_CONNECTION_FAILURE);
-
         expect(controller(new Response().error("global", 18, "up to date"), null), SWT.ICON_INFORMATION, "up to date");
         expect(controller(new Response().error("global", 9, null), null), SWT.ICON_WARNING,
                 Messages.LicenseUpdateSearchJob_UNKNOWN_ERROR);
@@ -134,7 +119,7 @@ class LicenseUpdateTest {
             Ui.waitUntil("the request to be cancelled", () -> handler.cancels.get() == cancels + 1);
             assertTrue(Ui.closeExtraShells().isEmpty(), "no dialog for code " + code);
         }
-        assertEquals(7, handler.cancels.get(), "each failed search cancels the request");
+        assertEquals(6, handler.cancels.get(), "each failed search cancels the request");
     }
 
     @Test
@@ -168,36 +153,6 @@ class LicenseUpdateTest {
         assertEquals(List.of("first - A", "second - B"), details(dialog));
         Ui.press(dialog, IDialogConstants.OK_LABEL);
         assertEquals(1, handler.finishes.get());
-    }
-
-    @Test
-    void selectionOffersTheHostLicencesAndSendsTheCheckedOnes() {
-        ILicenseWizardController controller = LicenseWizardController.newUiController(null, 4100, 1, null, null, false,
-                null, client.getSlmKey(), handler, false, false);
-        Product[] licences = {licence("Suite", "SERIAL-1", null, true), licence("Server", null, "777", true),
-                licence("Add-on", "SERIAL-2", null, false)};
-        Ui.async(() -> new LicenseUpdateSelectionDialog(Ui.workbenchShell(), controller, licences).open());
-        Shell dialog = Ui.shell(com.tormevo.sanctuary.client.ui.registration.Messages.LicenseUpdateSelectionDialog_TORMEVO_LICENSE_UPDATE_SELECTION);
-        Table table = Ui.find(dialog, Table.class, null);
-        String network = MessageFormat.format(
-                com.tormevo.sanctuary.client.ui.registration.Messages.LicenseUpdateSelectionDialog_NETWORK_LICENSE, "777");
-        List<String> rows = new ArrayList<>();
-        for (TableItem item : Ui.findAll(table, TableItem.class)) {
-            rows.add(Ui.text(item) + (Ui.sync(item::getChecked) ? " [x]" : ""));
-        }
-        assertEquals(List.of("Suite - SERIAL-1 [x]", "Server - " + network + " [x]"), rows);
-
-        Button ok = Ui.find(dialog, Button.class, IDialogConstants.OK_LABEL);
-        check(table, 0, false);
-        check(table, 1, false);
-        assertFalse(Ui.sync(ok::isEnabled), "nothing checked");
-        check(table, 1, true);
-        assertTrue(Ui.sync(ok::isEnabled));
-        assertNull(controller.getClientUpdateManager());
-        Ui.press(ok);
-        Ui.waitUntil("the selection dialog to close", dialog::isDisposed);
-        assertArrayEquals(new String[] {"777"}, controller.getLicenseSuiteIdentifiers());
-        assertNotNull(controller.getClientUpdateManager(), "the update manager for the search");
     }
 
     /** Runs the search as a user job, as the licensing menu does. */
@@ -238,7 +193,7 @@ class LicenseUpdateTest {
     }
 
     /** The entries an error dialog lists under Details. */
-    private static List<String> details(Shell dialog) {
+    static List<String> details(Shell dialog) {
         Ui.press(dialog, label(IDialogConstants.SHOW_DETAILS_LABEL));
         List<String> entries = new ArrayList<>();
         for (String item : Ui.sync(() -> Ui.find(dialog, org.eclipse.swt.widgets.List.class, null).getItems())) {
@@ -253,19 +208,8 @@ class LicenseUpdateTest {
     }
 
     /** Whether a label of the shell holds all the texts. */
-    private static boolean shows(Shell shell, String... texts) {
+    static boolean shows(Shell shell, String... texts) {
         return Ui.findAll(shell, Label.class).stream().map(Ui::text).anyMatch(l -> List.of(texts).stream().allMatch(l::contains));
-    }
-
-    /** Ticks or unticks a row as a click on its check box does. */
-    private static void check(Table table, int row, boolean checked) {
-        Ui.run(() -> {
-            Event event = new Event();
-            event.detail = SWT.CHECK;
-            event.item = table.getItem(row);
-            table.getItem(row).setChecked(checked);
-            table.notifyListeners(SWT.Selection, event);
-        });
     }
 
     /** The example product's real update controller, but for its update manager: one answering so, or none. */
@@ -294,28 +238,10 @@ class LicenseUpdateTest {
                 });
     }
 
-    private static Product licence(String title, String serial, String crtd, boolean host) {
-        return new Product(4100, 1, title) {
-            @Override
-            public String getSerialNo() {
-                return serial;
-            }
-
-            @Override
-            public boolean isEnterpriseInfo() {
-                return crtd != null;
-            }
-
-            @Override
-            public String getCustomAttributeValue(String name) {
-                return "crtd".equals(name) ? crtd : null;
-            }
-
-            @Override
-            public boolean isHostProduct() {
-                return host;
-            }
-        };
+    /** The message of the stand-in's update service, which refuses every call. */
+    private static String refusal() throws Exception {
+        return ILicenseUpdateManager.LicenseUpdateManagerFactory.newLicenseUpdateManager().checkForUpdates(null, null)
+                .getError("global").getLastErrorMessage();
     }
 
     private static IEclipsePreferences preferences() {
