@@ -40,7 +40,7 @@ class ProductActionAndWizardTest {
             Ui.run(() -> page().hideView(view));
         }
         if (client != null) {
-            client.unregister();
+            client.close();
         }
     }
 

@@ -7,7 +7,6 @@ import static com.tormevo.sanctuary.client.ui.LicensingUiConstants.REGISTER_LICE
 import static com.tormevo.sanctuary.client.ui.wizard.Messages.LicenseUIRequestor_TORMEVO_LICENSE_REGISTRATION;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.lang.reflect.Field;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +27,12 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.tormevo.sanctuary.c8.NetworkedLicense;
+import com.tormevo.sanctuary.c8.Product;
 import com.tormevo.sanctuary.client.BaseLicenseClient;
 import com.tormevo.sanctuary.client.gateway.ILicenseRequestorEventHandler;
 import com.tormevo.sanctuary.client.gateway.LicenseClientRegistry;
-import com.tormevo.sanctuary.client.gateway.LicenseStateChangeManager;
 import com.tormevo.sanctuary.client.ui.internal.toolkit.Messages;
+import com.tormevo.sanctuary.client.ui.lm.LicenseManagerViewTest.LicensedClient;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
 
 /** Job 18: a product view's licence panel, in the example product's view and with a client in any licence state. */
@@ -49,17 +49,14 @@ class ProductViewLicensingTest {
         return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     }
 
-    /**
-     * A licensing client in the state the test sets: the stand-in's client is never licensed. It shares the
-     * example's licence manager, and {@link #unregister} takes it out of the stand-in's registries again.
-     */
-    static final class FakeClient extends BaseLicenseClient {
+    /** A licensing client in the state the test sets: the stand-in's client is never licensed. */
+    static final class FakeClient extends LicensedClient {
         volatile boolean available, nagging, trial, term, server, manualCheckin;
         volatile int daysLeft;
         final AtomicInteger requests = new AtomicInteger(), invalidations = new AtomicInteger();
 
         FakeClient() {
-            super(4199, 1, "Fake Product", example().getLicenseDir());
+            super(new Product(4199, 1, "Fake Product"));
         }
 
         @Override public boolean isAvailable() { return available; }
@@ -74,17 +71,6 @@ class ProductViewLicensingTest {
         @Override
         public void requestLicenseInformation(ILicenseRequestorEventHandler handler, boolean blocking) {
             requests.incrementAndGet();
-        }
-
-        void unregister() throws Exception {
-            remove(LicenseClientRegistry.getInstance(), "clients", this);
-            remove(LicenseStateChangeManager.getInstance(), "listeners", getLicenseStateChangeListener());
-        }
-
-        private static void remove(Object owner, String listField, Object element) throws Exception {
-            Field f = owner.getClass().getDeclaredField(listField);
-            f.setAccessible(true);
-            ((List<?>) f.get(owner)).remove(element);
         }
     }
 
@@ -105,7 +91,7 @@ class ProductViewLicensingTest {
     @AfterEach
     void tearDown() throws Exception {
         Ui.run(shell::dispose);
-        client.unregister();
+        client.close();
     }
 
     @Test

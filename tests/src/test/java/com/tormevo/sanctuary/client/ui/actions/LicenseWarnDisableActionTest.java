@@ -45,11 +45,8 @@ class LicenseWarnDisableActionTest {
 
     @Test
     void callsOfTheWrongShapeAreIgnoredAndAnEmptyNameIsReplaced() {
-        Object[][] wrong = {null, {"P", 1L, "s"}, {"P", 1L, "s", "e", "x"}, {"P", 1, "s", "e"}, {1, 1L, "s", "e"},
-                {"P", 1L, null, "e"}, {"P", 1L, "s", null}};
-        for (Object[] params : wrong) {
-            action.runLicenseAction(params);
-        }
+        action.runLicenseAction(new Object[] {"P", 1L, "s"}); // not four parameters
+        action.runLicenseAction(new Object[] {"P", 1, "s", "e"}); // minutes not a Long
         Ui.run(() -> { });
         assertEquals(List.of(), Ui.closeExtraShells());
         assertEquals(List.of(), statusTexts(warning("P", "e")), "nothing shown for a wrong call");

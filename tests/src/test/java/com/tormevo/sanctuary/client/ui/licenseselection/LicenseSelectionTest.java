@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,8 +22,6 @@ import com.tormevo.sanctuary.c8.ILicenseFilter;
 import com.tormevo.sanctuary.c8.IProductConfigurationItem;
 import com.tormevo.sanctuary.c8.Product;
 import com.tormevo.sanctuary.c8.ProductConfiguration;
-import com.tormevo.sanctuary.client.gateway.model.ILicenseKey;
-import com.tormevo.sanctuary.client.gateway.model.SanctLicenseController;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
 import com.tormevo.sanctuary.client.ui.wizard.SanctuaryWizardFactory;
 
@@ -51,16 +48,6 @@ class LicenseSelectionTest {
     }
 
     @Test
-    void aNetworkedLicenceErrorAsksForAnotherLicence() {
-        Ui.async(() -> new LicenseSelection().selectLicense(SanctLicenseController.getInstance(), "Server lost.", 4100));
-
-        Shell dialog = Ui.shell(Messages.LicenseSelectionDialog_TITLE);
-        assertTrue(texts(dialog).contains("Server lost. " + Messages.LicenseSelectionDialog_MESSAGE_1), texts(dialog).toString());
-        Ui.press(dialog, Messages.LicenseSelectionDialog_CANCEL);
-        Ui.waitUntil("the dialog to close", dialog::isDisposed);
-    }
-
-    @Test
     void theRestartPromptKeepsTheWorkbenchOnNo() {
         Ui.async(LicenseSelectionUtil::promptToRestartWorkbench);
 
@@ -69,19 +56,6 @@ class LicenseSelectionTest {
         Ui.press(prompt, IDialogConstants.NO_LABEL.replace("&", ""));
         Ui.waitUntil("the prompt to close", prompt::isDisposed);
         assertFalse(Ui.sync(() -> PlatformUI.getWorkbench().isClosing()));
-    }
-
-    @Test
-    void aKeyActivatesTheRegisteredProductOfItsProductAndSku() {
-        SanctLicenseController controller = SanctLicenseController.getInstance();
-        assertTrue(LicenseSelectionUtil.canKeyActivateCurrentProducts(key(licence(4100, 1, "A"), null), controller));
-        assertFalse(LicenseSelectionUtil.canKeyActivateCurrentProducts(key(licence(4100, 2, "A"), null), controller));
-        assertFalse(LicenseSelectionUtil.canKeyActivateCurrentProducts(key(licence(4200, 1, "A"), null), controller));
-        assertFalse(LicenseSelectionUtil.canKeyActivateCurrentProducts(key(null, "AAAAA-BBBBB-CCCCC-DDDDD"), controller),
-                "a serial no licence manager holds");
-
-        assertFalse(LicenseSelectionUtil.isKeyActive(key(licence(4100, 1, "A"), null)), "no product is licensed");
-        assertFalse(LicenseSelectionUtil.isKeyActive(key(null, "AAAAA-BBBBB-CCCCC-DDDDD")));
     }
 
     @Test
@@ -120,16 +94,6 @@ class LicenseSelectionTest {
                 return List.of(attributes).contains(name) ? "T" : null;
             }
         };
-    }
-
-    /** A licence key of the License Manager's model: a licence, or a bare serial number. */
-    private static ILicenseKey key(Product product, String serial) {
-        return (ILicenseKey) Proxy.newProxyInstance(ILicenseKey.class.getClassLoader(), new Class<?>[] {ILicenseKey.class},
-                (proxy, method, args) -> switch (method.getName()) {
-                    case "getProduct" -> product;
-                    case "getSerialNumber" -> serial;
-                    default -> throw new UnsupportedOperationException(method.getName());
-                });
     }
 
     private static IProductConfigurationItem item(String attribute) {

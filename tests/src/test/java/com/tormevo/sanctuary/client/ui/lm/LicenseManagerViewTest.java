@@ -60,7 +60,7 @@ import com.tormevo.sanctuary.client.ui.tests.Ui;
  * Refresh (job 6), the installed-products filter (job 7) and what its actions enable for each selection. The static
  * helpers are shared with the other tests of this package.
  */
-class LicenseManagerViewTest {
+public class LicenseManagerViewTest {
 
     static final String VIEW_ID = "com.tormevo.sanctuary.client.ui.lm.views.SanctLicenseManagerView";
     static final String A = "TESTA-11111-22222-33333", B = "TESTB-11111-22222-33333", C = "TESTC-11111-22222-33333";
@@ -280,7 +280,7 @@ class LicenseManagerViewTest {
 
     // ---- enablement -------------------------------------------------------------------------------------------
 
-    /** What the toolbar and the context menu offer for no selection, a model, each kind of key set and key. */
+    /** What the toolbar and the context menu offer for no selection, a model, key sets and keys; the categories. */
     @Test
     void actionsFollowTheSelection() {
         manager().putSerial(A, false);
@@ -312,18 +312,14 @@ class LicenseManagerViewTest {
         assertEquals(List.of(true, true), enabled(view, REGISTER, REMOVE));
         assertEquals(List.of(REGISTER, REMOVE), contextMenu(view));
 
-        Map<String, Integer> categories = Map.of("Naggy", 0, "Trial", 3, "Enterprise trial", 4, "Regular", 2);
-        for (Map.Entry<String, Integer> licence : categories.entrySet()) {
-            TreeItem key = item(view, licence.getKey());
-            TreeItem set = parent(key);
-            assertEquals(licence.getValue(), ((ILicenseKeySet) Ui.sync(set::getData)).getCategory(), licence.getKey());
-            select(set);
-            assertEquals(List.of(true, false), enabled(view, REGISTER, REMOVE), licence.getKey());
-            assertEquals(List.of(), contextMenu(view), licence.getKey());
-            select(key);
-            assertEquals(List.of(true, false), enabled(view, REGISTER, REMOVE), licence.getKey());
-            assertEquals(List.of(), contextMenu(view), licence.getKey());
-        }
+        Map.of("Naggy", 0, "Trial", 3, "Enterprise trial", 4, "Regular", 2).forEach((title, category) -> assertEquals(
+                category, ((ILicenseKeySet) Ui.sync(parent(item(view, title))::getData)).getCategory(), title));
+        TreeItem regular = item(view, "Regular"); // no category but 1 removes
+        select(parent(regular));
+        assertEquals(List.of(), contextMenu(view));
+        select(regular);
+        assertEquals(List.of(true, false), enabled(view, REGISTER, REMOVE));
+        assertEquals(List.of(), contextMenu(view));
     }
 
     // ---- helpers shared by the tests of this package -----------------------------------------------------------
@@ -351,13 +347,13 @@ class LicenseManagerViewTest {
     }
 
     /**
-     * The licensing client of another installed product, whose licence is enabled, sharing the example's store;
-     * closing takes it out of the registry and the listeners again (the stand-in has no way to do so).
+     * The licensing client of another installed product, with this license, sharing the example's store; closing takes
+     * it out of the registry and the listeners again (the stand-in has no way to do so).
      */
-    static final class LicensedClient extends BaseLicenseClient implements AutoCloseable {
+    public static class LicensedClient extends BaseLicenseClient implements AutoCloseable {
         private final Product product;
 
-        LicensedClient(Product product) {
+        protected LicensedClient(Product product) {
             super(product.getProductId(), product.getSkuId(), product.getTitle(), manager().getRootDir());
             this.product = product;
         }

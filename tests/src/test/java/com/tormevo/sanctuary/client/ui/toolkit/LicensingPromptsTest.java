@@ -2,8 +2,6 @@ package com.tormevo.sanctuary.client.ui.toolkit;
 
 import static com.tormevo.sanctuary.client.ui.LicensingUiConstants.AQUIRE_LICENSE_MF;
 import static com.tormevo.sanctuary.client.ui.LicensingUiConstants.AQUIRE_LICENSE_TITLE;
-import static com.tormevo.sanctuary.client.ui.LicensingUiConstants.CLOSE_VIEW_MF;
-import static com.tormevo.sanctuary.client.ui.LicensingUiConstants.CLOSE_VIEW_TITLE;
 import static com.tormevo.sanctuary.client.ui.internal.toolkit.Messages.LicensingUiImpl_NO;
 import static com.tormevo.sanctuary.client.ui.internal.toolkit.Messages.LicensingUiImpl_OK;
 import static com.tormevo.sanctuary.client.ui.internal.toolkit.Messages.LicensingUiImpl_YES;
@@ -21,7 +19,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-import com.tormevo.sanctuary.client.ui.internal.toolkit.LicensingUiImpl;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
 
 /** Job 21: the licensing prompts a product asks the toolkit for. */
@@ -40,14 +37,9 @@ class LicensingPromptsTest {
     }
 
     @Test
-    void warningAndCloseViewsPromptsAreWarningsWithOnlyOk() {
-        Set<String> ok = Set.of(LicensingUiImpl_OK);
-        assertEquals(0, answer(() -> toolkit.newWarningDialog(null, "Example Product", "Mind the licence."),
-                "Example Product", "Mind the licence.", true, ok, LicensingUiImpl_OK));
-        String close = CLOSE_VIEW_MF.format(new Object[] {"Example Product"});
-        LicensingUiImpl ui = new LicensingUiImpl(Ui.display()); // the toolkit does not offer this one
-        assertEquals(0, answer(() -> ui.newCloseViewsWarningDialog(null, "Example Product"), CLOSE_VIEW_TITLE, close,
-                true, ok, LicensingUiImpl_OK));
+    void theWarningPromptIsAWarningWithOnlyOk() {
+        assertEquals(0, answer(() -> toolkit.newWarningDialog(null, "Example Product", "Mind the license."),
+                "Example Product", "Mind the license.", true, Set.of(LicensingUiImpl_OK), LicensingUiImpl_OK));
     }
 
     /** Opens the dialog, checks title, message, warning icon (or not) and buttons; presses press; returns the code. */

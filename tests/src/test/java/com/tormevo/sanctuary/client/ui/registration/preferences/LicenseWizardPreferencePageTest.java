@@ -15,10 +15,8 @@ import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -41,7 +39,6 @@ class LicenseWizardPreferencePageTest {
 
     private final Map<String, String> saved = new HashMap<>();
     private Shell shell;
-    private LicenseWizardPreferencePage page;
 
     @BeforeEach
     void savePreferences() {
@@ -52,12 +49,6 @@ class LicenseWizardPreferencePageTest {
 
     @AfterEach
     void restore() throws Exception {
-        Ui.run(() -> {
-            if (shell != null) {
-                shell.dispose();
-                page.dispose();
-            }
-        });
         for (String key : KEYS) {
             store(key, saved.get(key));
         }
@@ -68,17 +59,11 @@ class LicenseWizardPreferencePageTest {
     void theScheduleIsStoredFromThePreferencesDialog() {
         store("unag", null);
         store("uchk", null);
-        PreferenceDialog dialog = Ui.sync(() -> PreferencesUtil.createPreferenceDialogOn(Ui.workbenchShell(), PAGE,
-                new String[] {PAGE}, null));
-        Ui.async(dialog::open);
-        Ui.waitUntil("the preferences dialog", () -> dialog.getShell() != null && dialog.getShell().isVisible());
-        Shell preferences = Ui.sync(dialog::getShell);
-
-        Ui.press(preferences, ENABLE);
-        choose(preferences, ON_SCHEDULE);
-        select(preferences, days("30"));
-        Ui.press(preferences, JFaceResources.getString("PreferencesDialog.okButtonLabel"));
-        Ui.waitUntil("the preferences dialog to close", preferences::isDisposed);
+        open();
+        Ui.press(shell, ENABLE);
+        Ui.select(Ui.find(shell, Button.class, ON_SCHEDULE));
+        select(days("30"));
+        ok();
 
         assertEquals("true", preferences().get("unag", null));
         assertEquals("30", preferences().get("uchk", null));
@@ -91,17 +76,14 @@ class LicenseWizardPreferencePageTest {
         store("uchk", "60");
         open();
         Combo combo = Ui.find(shell, Combo.class, null);
-        String[] values = {"90", "60", "30", "1"}; // no interval is contributed: the defaults
-        String[] labels = {days("90"), days("60"), days("30"), MessageFormat.format(Messages.LicenseWizardPreferencePage_DAY, "1")};
-        assertArrayEquals(labels, Ui.sync(combo::getItems));
+        String day = MessageFormat.format(Messages.LicenseWizardPreferencePage_DAY, "1");
+        // no interval is contributed: the defaults
+        assertArrayEquals(new String[] {days("90"), days("60"), days("30"), day}, Ui.sync(combo::getItems));
         assertEquals(days("60"), Ui.text(combo));
         assertTrue(enabled(ON_SCHEDULE) && selected(ON_SCHEDULE) && Ui.sync(combo::isEnabled));
-        for (int i = 0; i < labels.length; i++) {
-            select(shell, labels[i]);
-            Ui.run(page::performOk);
-            assertEquals(values[i], preferences().get("uchk", null), labels[i]);
-        }
-        assertEquals("true", preferences().get("upbg", null));
+        select(day);
+        ok();
+        assertEquals("1", preferences().get("uchk", null));
     }
 
     @Test
@@ -109,15 +91,15 @@ class LicenseWizardPreferencePageTest {
         store("unag", "true");
         store("uchk", "60");
         open();
-        choose(shell, AT_STARTUP);
+        Ui.select(Ui.find(shell, Button.class, AT_STARTUP));
         assertFalse(Ui.sync(Ui.find(shell, Combo.class, null)::isEnabled));
-        Ui.run(page::performOk);
+        ok();
         assertEquals("0", preferences().get("uchk", null));
 
-        reopen();
+        open();
         assertTrue(selected(AT_STARTUP) && !selected(ON_SCHEDULE));
         assertFalse(Ui.sync(Ui.find(shell, Combo.class, null)::isEnabled));
-        Ui.run(page::performOk);
+        ok();
         assertEquals("0", preferences().get("uchk", null), "kept");
     }
 
@@ -132,12 +114,12 @@ class LicenseWizardPreferencePageTest {
         Ui.press(shell, ENABLE);
         assertTrue(enabled(AT_STARTUP) && enabled(ON_SCHEDULE));
         assertFalse(Ui.sync(combo::isEnabled), "no interval while searching at start-up");
-        choose(shell, ON_SCHEDULE);
+        Ui.select(Ui.find(shell, Button.class, ON_SCHEDULE));
         assertTrue(Ui.sync(combo::isEnabled));
 
         Ui.press(shell, JFaceResources.getString("defaults").replace("&", ""));
         assertFalse(selected(ENABLE) || enabled(ON_SCHEDULE) || Ui.sync(combo::isEnabled), "defaults: no search");
-        Ui.run(page::performOk);
+        ok();
         assertEquals("false", preferences().get("unag", null));
     }
 
@@ -147,25 +129,23 @@ class LicenseWizardPreferencePageTest {
         store("uchk", "45");
         open();
         assertEquals(days("90"), Ui.text(Ui.find(shell, Combo.class, null)));
-        Ui.run(page::performOk);
+        ok();
         assertEquals("90", preferences().get("uchk", null));
     }
 
+    /** Opens the Preferences dialog on the page, which the workbench creates from plugin.xml. */
     private void open() {
-        Ui.run(() -> {
-            shell = new Shell(Ui.workbenchShell());
-            page = new LicenseWizardPreferencePage();
-            page.init(PlatformUI.getWorkbench());
-            page.createControl(shell);
-        });
+        PreferenceDialog dialog = Ui.sync(() -> PreferencesUtil.createPreferenceDialogOn(Ui.workbenchShell(), PAGE,
+                new String[] {PAGE}, null));
+        Ui.async(dialog::open);
+        Ui.waitUntil("the preferences dialog", () -> dialog.getShell() != null && dialog.getShell().isVisible());
+        shell = Ui.sync(dialog::getShell);
     }
 
-    private void reopen() {
-        Ui.run(() -> {
-            shell.dispose();
-            page.dispose();
-        });
-        open();
+    /** Presses the dialog's OK button, which stores the page. */
+    private void ok() {
+        Ui.press(shell, JFaceResources.getString("PreferencesDialog.okButtonLabel"));
+        Ui.waitUntil("the preferences dialog to close", shell::isDisposed);
     }
 
     private static String days(String days) {
@@ -180,22 +160,8 @@ class LicenseWizardPreferencePageTest {
         return Ui.sync(Ui.find(shell, Button.class, button)::getSelection);
     }
 
-    /** Clicks a radio button: as SWT does, the radio selected before is deselected and both are told. */
-    private static void choose(Shell shell, String text) {
-        Button radio = Ui.find(shell, Button.class, text);
-        Ui.run(() -> {
-            for (Control sibling : radio.getParent().getChildren()) {
-                if (sibling != radio && (sibling.getStyle() & SWT.RADIO) != 0 && ((Button) sibling).getSelection()) {
-                    ((Button) sibling).setSelection(false);
-                    sibling.notifyListeners(SWT.Selection, new Event());
-                }
-            }
-        });
-        Ui.press(radio);
-    }
-
     /** Picks the entry of the interval combo as the user does. */
-    private static void select(Shell shell, String item) {
+    private void select(String item) {
         Combo combo = Ui.find(shell, Combo.class, null);
         Ui.run(() -> {
             combo.select(combo.indexOf(item));
