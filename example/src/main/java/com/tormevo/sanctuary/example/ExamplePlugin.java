@@ -7,7 +7,7 @@ import org.osgi.framework.BundleContext;
 
 /**
  * An example product plug-in. When it starts it registers its product with the licensing layer: the
- * licensing client keeps the product's licence manager in the plug-in's state folder, inside the
+ * licensing client keeps the product's license manager in the plug-in's state folder, inside the
  * workspace the IDE was started on.
  */
 public class ExamplePlugin extends AbstractUIPlugin {

@@ -17,9 +17,9 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.part.ViewPart;
 
 /**
- * The product's view. Its content is shown only with a licence: without one the licensing panel
- * takes its place. Its toolbar has an action that is enabled only with a licence, and an action that
- * opens the product's wizard, which first asks for a licence when there is none.
+ * The product's view. Its content is shown only with a license: without one the licensing panel
+ * takes its place. Its toolbar has an action that is enabled only with a license, and an action that
+ * opens the product's wizard, which first asks for a license when there is none.
  */
 public class ExampleView extends ViewPart {
 

@@ -1,9 +1,9 @@
-/* Stand-in for the absent licensing layer: the check-in policy of network licences. */
+/* Stand-in for the absent licensing layer: the check-in policy of network licenses. */
 package com.tormevo.sanctuary.c8;
 
 /**
- * The policy a network licence server sets for checking licences back in: a grace period, then
- * revocation. No network licence is ever held here, so no policy is in force.
+ * The policy a network license server sets for checking licenses back in: a grace period, then
+ * revocation. No network license is ever held here, so no policy is in force.
  */
 public class CheckinPolicy {
 	private static final CheckinPolicy INSTANCE = new CheckinPolicy();
@@ -23,20 +23,20 @@ public class CheckinPolicy {
 	}
 
 	/**
-	 * Null: no network licence is held.
+	 * Null: no network license is held.
 	 */
 	public Product getParentLicense() {
 		return null;
 	}
 
 	/**
-	 * Does nothing: there is no licence to keep.
+	 * Does nothing: there is no license to keep.
 	 */
 	public void keepLicense() {
 	}
 
 	/**
-	 * Does nothing: there is no licence server to reacquire a licence from.
+	 * Does nothing: there is no license server to reacquire a license from.
 	 */
 	public void reaquireLicense() {
 	}

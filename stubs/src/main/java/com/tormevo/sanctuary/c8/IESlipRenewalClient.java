@@ -6,7 +6,7 @@ import java.util.Collections;
 
 public interface IESlipRenewalClient {
 	/**
-	 * Renews (activates) the e-slip licences of the state's profiles. Blocks until the service
+	 * Renews (activates) the e-slip licenses of the state's profiles. Blocks until the service
 	 * answers.
 	 */
 	IESlipRenewalResponse renew(ILicenseRenewalState state) throws SanctException;
@@ -17,7 +17,7 @@ public interface IESlipRenewalClient {
 
 		/**
 		 * The stand-in's renewal client: every renewal answers with one connection failure
-		 * (code 4), no renewed licence and no request sent.
+		 * (code 4), no renewed license and no request sent.
 		 */
 		public static IESlipRenewalClient newESlipRenewalClient() throws SanctException {
 			return new Refused();

@@ -15,7 +15,7 @@ public interface IESlipRenewalError {
 	String getSingleLineErrorMessage();
 
 	/**
-	 * The licence the error concerns, or null for the whole request.
+	 * The license the error concerns, or null for the whole request.
 	 */
 	String getLicenseIdentifier();
 }

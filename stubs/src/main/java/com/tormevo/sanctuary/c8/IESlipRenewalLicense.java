@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: a licence the e-slip renewal service renewed. */
+/* Stand-in for the absent licensing layer: a license the e-slip renewal service renewed. */
 package com.tormevo.sanctuary.c8;
 
 public interface IESlipRenewalLicense {

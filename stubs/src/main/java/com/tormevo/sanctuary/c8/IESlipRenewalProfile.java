@@ -1,9 +1,9 @@
-/* Stand-in for the absent licensing layer: one e-slip licence to renew. */
+/* Stand-in for the absent licensing layer: one e-slip license to renew. */
 package com.tormevo.sanctuary.c8;
 
 public interface IESlipRenewalProfile {
 	/**
-	 * The serial of the licence, or null.
+	 * The serial of the license, or null.
 	 */
 	String getSuiteIdentifier();
 

@@ -10,7 +10,7 @@ public interface IESlipRenewalResponse {
 	Collection<IESlipRenewalError> getErrors();
 
 	/**
-	 * The licences renewed; empty when the renewal failed.
+	 * The licenses renewed; empty when the renewal failed.
 	 */
 	Collection<IESlipRenewalLicense> getLicenses();
 

@@ -12,7 +12,7 @@ public interface ILicenseRenewalState {
 	void setSelectedProductInfos(Collection<Product> products);
 
 	/**
-	 * The e-slip licences to renew; never null, empty when there is nothing to renew.
+	 * The e-slip licenses to renew; never null, empty when there is nothing to renew.
 	 */
 	Collection<IESlipRenewalProfile> getLicenseRenewalProfiles();
 

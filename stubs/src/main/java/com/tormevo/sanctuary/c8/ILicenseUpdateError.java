@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: an error of the licence update service. */
+/* Stand-in for the absent licensing layer: an error of the license update service. */
 package com.tormevo.sanctuary.c8;
 
 /**
@@ -13,7 +13,7 @@ public interface ILicenseUpdateError {
 	String getLastErrorMessage();
 
 	/**
-	 * The licence the error concerns, or null for the whole request.
+	 * The license the error concerns, or null for the whole request.
 	 */
 	String getLicenseIdentifier();
 }

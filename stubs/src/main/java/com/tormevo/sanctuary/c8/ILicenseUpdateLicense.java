@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: a licence the update service updated. */
+/* Stand-in for the absent licensing layer: a license the update service updated. */
 package com.tormevo.sanctuary.c8;
 
 public interface ILicenseUpdateLicense {

@@ -1,10 +1,10 @@
-/* Stand-in for the absent licensing layer: the licence update service, which never answers. */
+/* Stand-in for the absent licensing layer: the license update service, which never answers. */
 package com.tormevo.sanctuary.c8;
 
 public interface ILicenseUpdateManager {
 	/**
-	 * Asks the update service for updates of the given licences (serials, or "crtd" values of
-	 * enterprise licences). Blocks until the service answers.
+	 * Asks the update service for updates of the given licenses (serials, or "crtd" values of
+	 * enterprise licenses). Blocks until the service answers.
 	 */
 	ILicenseUpdateResponse checkForUpdates(SanctLicenseManager manager, String[] licenseSuiteIdentifiers);
 
@@ -19,7 +19,7 @@ public interface ILicenseUpdateManager {
 
 		/**
 		 * The stand-in's update manager: every call answers with a "global" connection failure
-		 * (code 4), no updates and no updated licences.
+		 * (code 4), no updates and no updated licenses.
 		 */
 		public static ILicenseUpdateManager newLicenseUpdateManager() throws SanctException {
 			return new Refused();

@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: the answer of the licence update service. */
+/* Stand-in for the absent licensing layer: the answer of the license update service. */
 package com.tormevo.sanctuary.c8;
 
 public interface ILicenseUpdateResponse {
@@ -8,7 +8,7 @@ public interface ILicenseUpdateResponse {
 	ILicenseUpdateSession[] getSessions();
 
 	/**
-	 * The error for one licence identifier, or for "global" the error of the whole request; null if
+	 * The error for one license identifier, or for "global" the error of the whole request; null if
 	 * there is none.
 	 */
 	ILicenseUpdateError getError(String id);
@@ -19,7 +19,7 @@ public interface ILicenseUpdateResponse {
 	ILicenseUpdateError[] getErrors();
 
 	/**
-	 * The licences updated; never null.
+	 * The licenses updated; never null.
 	 */
 	ILicenseUpdateLicense[] getLicenses();
 }

@@ -1,13 +1,13 @@
-/* Stand-in for the absent licensing layer: the licence server, which never answers. */
+/* Stand-in for the absent licensing layer: the license server, which never answers. */
 package com.tormevo.sanctuary.c8;
 
 /**
- * There is no licence, registration, update or renewal server behind the stand-in: every call
+ * There is no license, registration, update or renewal server behind the stand-in: every call
  * that needs one fails as a connection failure (code 4) with this text.
  */
-final class LicenseServer {
+public final class LicenseServer {
 	static final int CONNECTION_FAILURE = 4;
-	static final String NO_ANSWER = "No licence server answers: this stand-in for the licensing layer has none.";
+	public static final String NO_ANSWER = "No license server answers: this stand-in for the licensing layer has none.";
 
 	/**
 	 * The error a refused call reports, as an update error and as a renewal error.
@@ -31,7 +31,7 @@ final class LicenseServer {
 		}
 
 		/**
-		 * Null: the error concerns the whole request, not one licence.
+		 * Null: the error concerns the whole request, not one license.
 		 */
 		public String getLicenseIdentifier() {
 			return null;

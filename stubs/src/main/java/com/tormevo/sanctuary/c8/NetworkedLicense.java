@@ -1,8 +1,8 @@
-/* Stand-in for the absent licensing layer: a licence served by a network licence server. */
+/* Stand-in for the absent licensing layer: a license served by a network license server. */
 package com.tormevo.sanctuary.c8;
 
 /**
- * A network licence of a product. There is no licence server, so every borrow, check-in and
+ * A network license of a product. There is no license server, so every borrow, check-in and
  * release fails as a connection failure (code 4), and nothing is ever borrowed.
  */
 public class NetworkedLicense {
@@ -19,7 +19,7 @@ public class NetworkedLicense {
 	}
 
 	/**
-	 * Asks the licence server to lend the licence for offline use; 0 checks a borrowed licence
+	 * Asks the license server to lend the license for offline use; 0 checks a borrowed license
 	 * back in. Refused: see getErrorCode.
 	 */
 	public void borrow(long millis) {
@@ -27,7 +27,7 @@ public class NetworkedLicense {
 	}
 
 	/**
-	 * Asks the licence server to take back a concurrent licence. Refused.
+	 * Asks the license server to take back a concurrent license. Refused.
 	 * 
 	 * @return the error code, 0 for success
 	 */

@@ -3,8 +3,8 @@ package com.tormevo.sanctuary.c8;
 
 /**
  * A product and SKU as a licensing client describes itself (see BaseLicenseClient.getProductInfo).
- * In the real layer a product info also carries the licence that activates it; the stand-in never
- * grants a licence, so every licence property here answers "none": no slip, no serial, no expiry,
+ * In the real layer a product info also carries the license that activates it; the stand-in never
+ * grants a license, so every license property here answers "none": no slip, no serial, no expiry,
  * no borrowing, not enabled, not active.
  */
 public class Product {
@@ -57,14 +57,14 @@ public class Product {
 	}
 
 	/**
-	 * Null: no licence attributes without a licence.
+	 * Null: no license attributes without a license.
 	 */
 	public String getCustomAttributeValue(String name) {
 		return null;
 	}
 
 	/**
-	 * Null: the product came from no licence slip.
+	 * Null: the product came from no license slip.
 	 */
 	public String getRandomKey() {
 		return null;
@@ -78,14 +78,14 @@ public class Product {
 	}
 
 	/**
-	 * Null: there is no licence key.
+	 * Null: there is no license key.
 	 */
 	public String getKey() {
 		return null;
 	}
 
 	/**
-	 * False: without licences there are no upgrades, so no product descends from another.
+	 * False: without licenses there are no upgrades, so no product descends from another.
 	 */
 	public boolean descendantOf(Product other) {
 		return false;
@@ -120,28 +120,28 @@ public class Product {
 	}
 
 	/**
-	 * False: no licence enables the product.
+	 * False: no license enables the product.
 	 */
 	public boolean isEnabled() {
 		return false;
 	}
 
 	/**
-	 * False: the product is not served by a network licence server.
+	 * False: the product is not served by a network license server.
 	 */
 	public boolean isBeliseInfo() {
 		return false;
 	}
 
 	/**
-	 * -1: neither a concurrent (0) nor a named (1) licence.
+	 * -1: neither a concurrent (0) nor a named (1) license.
 	 */
 	public int getLicenseType() {
 		return -1;
 	}
 
 	/**
-	 * -1: no licence server type.
+	 * -1: no license server type.
 	 */
 	public int getLserverType() {
 		return -1;
@@ -163,14 +163,14 @@ public class Product {
 	}
 
 	/**
-	 * 0: never used under a licence.
+	 * 0: never used under a license.
 	 */
 	public long getFirstUsed() {
 		return 0;
 	}
 
 	/**
-	 * Does nothing: there is no temporary licence whose use could be recorded.
+	 * Does nothing: there is no temporary license whose use could be recorded.
 	 */
 	public void setLastUsed(boolean used) {
 	}

@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: the licence-selection settings of the products. */
+/* Stand-in for the absent licensing layer: the license-selection settings of the products. */
 package com.tormevo.sanctuary.c8;
 
 import com.tormevo.sanctuary.client.gateway.SanctGatewayPlugin;
@@ -11,8 +11,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Per product id, which licence (slip random key) the user selected and whether the selection
- * dialog shows at start-up, kept in the layer's Eclipse preferences; and the licence filter of the
+ * Per product id, which license (slip random key) the user selected and whether the selection
+ * dialog shows at start-up, kept in the layer's Eclipse preferences; and the license filter of the
  * selection, kept for the session. No product of the stand-in configures feature items or is
  * "skuless".
  */
@@ -45,10 +45,10 @@ public class ProductConfiguration {
 	}
 
 	/**
-	 * True when some product id has active licences from more than one slip, so the user must
+	 * True when some product id has active licenses from more than one slip, so the user must
 	 * choose one.
 	 * 
-	 * @param activeLicenses active licences by product id; null when there are no managers
+	 * @param activeLicenses active licenses by product id; null when there are no managers
 	 * @param unselectedOnly whether only product ids with no stored selection count
 	 */
 	public boolean shouldDisplayLicenseSelection(Map<Integer, List<Product>> activeLicenses, boolean unselectedOnly) {
@@ -74,7 +74,7 @@ public class ProductConfiguration {
 	}
 
 	/**
-	 * The filter of the product's licence selection, or null (read by
+	 * The filter of the product's license selection, or null (read by
 	 * SanctLicenseController.getFilteredLicenses).
 	 */
 	public ILicenseFilter getLicenseFilter(int productId) {

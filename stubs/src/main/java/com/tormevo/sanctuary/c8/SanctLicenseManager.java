@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: the local licence store of one licence manager. */
+/* Stand-in for the absent licensing layer: the local license store of one license manager. */
 package com.tormevo.sanctuary.c8;
 
 import com.tormevo.sanctuary.client.gateway.LicenseStateChangeManager;
@@ -15,13 +15,13 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * The licence store of one licence manager (one SlmKey): the serial numbers the user entered, kept
+ * The license store of one license manager (one SlmKey): the serial numbers the user entered, kept
  * as typed in the plain file serials.txt in the manager's directory. synch() writes that file and
  * the constructor reads it back.
  * <p>
  * Only the form of a serial number is checked, never whether it is genuine, and a serial alone
  * licenses nothing: every serial stays unregistered. Activation files are never accepted (their
- * format and signature are not available here), so the store holds no licences and every product
+ * format and signature are not available here), so the store holds no licenses and every product
  * info set is empty.
  * <p>
  * Adding or removing a serial tells the LicenseStateChangeManager, which passes the change on to
@@ -166,9 +166,9 @@ public class SanctLicenseManager {
 
 	/**
 	 * Refuses every activation file: its format and signature are not available to the stand-in,
-	 * and no licence may be granted without them.
+	 * and no license may be granted without them.
 	 * 
-	 * @param replace would replace the licences of an earlier import; nothing is ever imported
+	 * @param replace would replace the licenses of an earlier import; nothing is ever imported
 	 * @throws SanctException always: the file is missing or unreadable, or cannot be verified
 	 */
 	public void importSlip(File slip, boolean replace) throws SanctException {
@@ -176,45 +176,44 @@ public class SanctLicenseManager {
 			throw new SanctException("The activation file " + slip + " does not exist.");
 		if (!slip.isFile() || !slip.canRead())
 			throw new SanctException("The activation file " + slip + " cannot be read.");
-		throw new SanctException("The activation file " + slip
-				+ " cannot be verified by this stand-in for the licensing layer, so no licence is granted.");
+		throw new SanctException("This stand-in cannot verify the activation file " + slip.getName() + ".");
 	}
 
 	/**
-	 * Empty: the store holds no licences.
+	 * Empty: the store holds no licenses.
 	 */
 	public Product[] getProductInfoSet() {
 		return new Product[0];
 	}
 
 	/**
-	 * Empty: the store holds no licences.
+	 * Empty: the store holds no licenses.
 	 * 
-	 * @param activeOnly would restrict the set to active licences
+	 * @param activeOnly would restrict the set to active licenses
 	 */
 	public Product[] getProductInfoSet(int productId, boolean activeOnly) {
 		return new Product[0];
 	}
 
 	/**
-	 * Empty: the store holds no licences.
+	 * Empty: the store holds no licenses.
 	 * 
 	 * @param skuId -1 for any SKU
-	 * @param activeOnly would restrict the set to active licences
+	 * @param activeOnly would restrict the set to active licenses
 	 */
 	public Product[] getAddOnProductInfoSet(int productId, int skuId, boolean activeOnly) {
 		return new Product[0];
 	}
 
 	/**
-	 * Empty: the store holds no licences to update.
+	 * Empty: the store holds no licenses to update.
 	 */
 	public Product[] getUpdateableProductInfoSet() {
 		return new Product[0];
 	}
 
 	/**
-	 * False: no licence is active.
+	 * False: no license is active.
 	 */
 	public boolean isActive(Product product) {
 		return false;
@@ -250,13 +249,13 @@ public class SanctLicenseManager {
 	}
 
 	/**
-	 * Does nothing: no network licence is ever borrowed, so there is no borrow information.
+	 * Does nothing: no network license is ever borrowed, so there is no borrow information.
 	 */
 	public void loadBorrower(Product product) {
 	}
 
 	/**
-	 * Does nothing: no network licence is ever borrowed, so there is no borrow information.
+	 * Does nothing: no network license is ever borrowed, so there is no borrow information.
 	 */
 	public void saveBorrower(Product product) {
 	}

@@ -22,7 +22,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.osgi.service.datalocation.Location;
 
 /**
- * What the registration dialog and wizard collect for one licence manager (serial, user data, proxy,
+ * What the registration dialog and wizard collect for one license manager (serial, user data, proxy,
  * method and flags) and what they show (serial status, product names, summaries, the country and
  * phone lists and the privacy statement). Everything local works; the registration itself needs the
  * registration service, of which there is none: doRegister() always fails as a connection failure
@@ -70,7 +70,7 @@ public class SanctLicenseState {
 
 	/**
 	 * Registers the serial with the registration service. There is none: this always returns false
-	 * with error code 4 (a connection failure) and a text saying no licence server answers.
+	 * with error code 4 (a connection failure) and a text saying no license server answers.
 	 */
 	public boolean doRegister() {
 		registered = false;
@@ -190,7 +190,7 @@ public class SanctLicenseState {
 	}
 
 	/**
-	 * Whether the licence manager is to be saved when the wizard finishes.
+	 * Whether the license manager is to be saved when the wizard finishes.
 	 */
 	public void setSaveData(boolean saveData) {
 		this.saveData = saveData;
@@ -216,7 +216,7 @@ public class SanctLicenseState {
 	}
 
 	/**
-	 * Takes a serial out of the offered ones (not out of the licence manager).
+	 * Takes a serial out of the offered ones (not out of the license manager).
 	 */
 	public void removeSerial(String serial) {
 		for (SerialNumber s : serials) {
@@ -230,10 +230,10 @@ public class SanctLicenseState {
 	}
 
 	/**
-	 * Checks a typed serial against the licence manager's store.
+	 * Checks a typed serial against the license manager's store.
 	 * 
 	 * @return 8 missing, 5 not of the serial form, the error recorded for it in the store (301
-	 *         expired), 7 already registered to a licence in the store, else 0
+	 *         expired), 7 already registered to a license in the store, else 0
 	 */
 	public int getSerialStatus(String serial) {
 		if (serial == null || serial.trim().length() == 0)
@@ -259,7 +259,7 @@ public class SanctLicenseState {
 	}
 
 	/**
-	 * False: there is no temporary licence whose grace period would allow it.
+	 * False: there is no temporary license whose grace period would allow it.
 	 */
 	public boolean canRegisterLater() {
 		return false;
@@ -311,7 +311,7 @@ public class SanctLicenseState {
 	}
 
 	/**
-	 * The registration code: the licence manager's session id.
+	 * The registration code: the license manager's session id.
 	 */
 	public int getSessionCode() {
 		return manager.getSessionId();

@@ -4,7 +4,7 @@ package com.tormevo.sanctuary.c8;
 /**
  * A serial number of the form the UI asks for: 23 letters, digits and dashes. Only the form is
  * checked. The stand-in cannot decode a serial, so it knows neither the product nor the kind of
- * licence it is for, and a serial alone licenses nothing.
+ * license it is for, and a serial alone licenses nothing.
  */
 public class SerialNumber {
 	static final int LENGTH = 23;

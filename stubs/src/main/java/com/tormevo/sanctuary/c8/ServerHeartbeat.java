@@ -1,8 +1,8 @@
-/* Stand-in for the absent licensing layer: a network licence server's heartbeat answer. */
+/* Stand-in for the absent licensing layer: a network license server's heartbeat answer. */
 package com.tormevo.sanctuary.c8;
 
 /**
- * Passed with the network-licence events; the stand-in has no licence server, so none is ever
+ * Passed with the network-license events; the stand-in has no license server, so none is ever
  * sent.
  */
 public interface ServerHeartbeat {

@@ -1,6 +1,7 @@
 /* Stand-in for the absent licensing layer: the licensing client a product creates. */
 package com.tormevo.sanctuary.client;
 
+import com.tormevo.sanctuary.c8.LicenseServer;
 import com.tormevo.sanctuary.c8.Product;
 import com.tormevo.sanctuary.c8.SanctException;
 import com.tormevo.sanctuary.c8.SanctLicenseManager;
@@ -22,9 +23,9 @@ import org.eclipse.core.runtime.IStatus;
 
 /**
  * The licensing client of one product. A product plug-in creates one with its product id, SKU, name
- * and licence directory. The client registers itself with LicenseClientRegistry and
- * LicenseStateChangeManager and opens its licence manager (lock type 1, key
- * {@code new SlmKey(1, null, licenseDir)}, serials kept in the licence directory), so the manager
+ * and license directory. The client registers itself with LicenseClientRegistry and
+ * LicenseStateChangeManager and opens its license manager (lock type 1, key
+ * {@code new SlmKey(1, null, licenseDir)}, serials kept in the license directory), so the manager
  * shows in the License Manager view. The product then attaches its UI connectors to the client's
  * listener:
  * 
@@ -32,10 +33,10 @@ import org.eclipse.core.runtime.IStatus;
  * client.getLicenseStateChangeListener().addUiConnector(connector);
  * </pre>
  * 
- * which brings the connector up to date at once and passes it every later licence event of the
+ * which brings the connector up to date at once and passes it every later license event of the
  * client's manager.
  * <p>
- * No licence is ever available: the stand-in grants none, so isAvailable() and isLicensed() are
+ * No license is ever available: the stand-in grants none, so isAvailable() and isLicensed() are
  * always false and the connectors show the product as unlicensed.
  */
 public class BaseLicenseClient implements ILicenseable {
@@ -52,11 +53,11 @@ public class BaseLicenseClient implements ILicenseable {
 	private volatile SanctLicenseManager manager;
 
 	/**
-	 * Creates and registers the client of a product and opens its licence manager. If the manager
+	 * Creates and registers the client of a product and opens its license manager. If the manager
 	 * cannot be opened, init() says why.
 	 * 
 	 * @param productName the name shown to the user; may be null
-	 * @param licenseDir the directory of the product's licence manager; not null
+	 * @param licenseDir the directory of the product's license manager; not null
 	 */
 	public BaseLicenseClient(int productId, int skuId, String productName, File licenseDir) {
 		this.productId = productId;
@@ -82,7 +83,7 @@ public class BaseLicenseClient implements ILicenseable {
 	}
 
 	/**
-	 * Opens the client's licence manager if it is not open yet.
+	 * Opens the client's license manager if it is not open yet.
 	 * 
 	 * @throws SanctException if the manager's serial file cannot be read
 	 */
@@ -91,7 +92,7 @@ public class BaseLicenseClient implements ILicenseable {
 	}
 
 	/**
-	 * The licensable client: this one once its licence manager is open, else null.
+	 * The licensable client: this one once its license manager is open, else null.
 	 * 
 	 * @param create whether to try opening the manager first
 	 */
@@ -112,7 +113,7 @@ public class BaseLicenseClient implements ILicenseable {
 	}
 
 	/**
-	 * Whether a licence is available, after attaching the listener to the client (see
+	 * Whether a license is available, after attaching the listener to the client (see
 	 * isListening()). Always false.
 	 */
 	public boolean isAvailable(LicenseStateChangeListener ls) {
@@ -122,14 +123,14 @@ public class BaseLicenseClient implements ILicenseable {
 	}
 
 	/**
-	 * False: the stand-in grants no licence.
+	 * False: the stand-in grants no license.
 	 */
 	public boolean isAvailable() {
 		return false;
 	}
 
 	/**
-	 * The listener that passes the client's licence events to its UI connectors; registered with
+	 * The listener that passes the client's license events to its UI connectors; registered with
 	 * LicenseStateChangeManager.
 	 */
 	public BaseLicenseStateChangeListener getLicenseStateChangeListener() {
@@ -137,7 +138,7 @@ public class BaseLicenseClient implements ILicenseable {
 	}
 
 	/**
-	 * The key of the client's licence manager: lock type 1 and the licence directory.
+	 * The key of the client's license manager: lock type 1 and the license directory.
 	 */
 	public SlmKey getSlmKey() {
 		return key;
@@ -159,14 +160,14 @@ public class BaseLicenseClient implements ILicenseable {
 	}
 
 	/**
-	 * The licence directory.
+	 * The license directory.
 	 */
 	public File getInfoDir() {
 		return licenseDir;
 	}
 
 	/**
-	 * The licence directory: the stand-in keeps everything there.
+	 * The license directory: the stand-in keeps everything there.
 	 */
 	public File getRootDir() {
 		return licenseDir;
@@ -197,14 +198,14 @@ public class BaseLicenseClient implements ILicenseable {
 	}
 
 	/**
-	 * The product and SKU with no licence (see Product).
+	 * The product and SKU with no license (see Product).
 	 */
 	public Product getProductInfo() {
 		return productInfo;
 	}
 
 	/**
-	 * The client's licence manager; null until it is open.
+	 * The client's license manager; null until it is open.
 	 */
 	public SanctLicenseManager getSlipManager() {
 		return manager;
@@ -235,7 +236,7 @@ public class BaseLicenseClient implements ILicenseable {
 	}
 
 	/**
-	 * Asks the UI's contributed ILicenseRequestor for a licence for this product, which opens the
+	 * Asks the UI's contributed ILicenseRequestor for a license for this product, which opens the
 	 * registration dialog.
 	 */
 	public void requestLicenseInformation(ILicenseRequestorEventHandler handler, boolean blocking) {
@@ -243,7 +244,7 @@ public class BaseLicenseClient implements ILicenseable {
 		try {
 			requestor = SanctGatewayPlugin.createLicensingUi("requestor", ILicenseRequestor.class);
 		} catch (CoreException e) {
-			SanctGatewayPlugin.log(IStatus.ERROR, "No licence request can be made for " + productName, e);
+			SanctGatewayPlugin.log(IStatus.ERROR, "No license request can be made for " + productName, e);
 			return;
 		}
 		if (handler == null)
@@ -273,16 +274,16 @@ public class BaseLicenseClient implements ILicenseable {
 	}
 
 	/**
-	 * Refused: there is no network licence server.
+	 * Refused: there is no network license server.
 	 * 
 	 * @throws SanctException always
 	 */
 	public void aquire(ILicenseRequestorEventHandler handler, boolean blocking) throws SanctException {
-		throw new SanctException("No licence server answers: this stand-in for the licensing layer has none.");
+		throw new SanctException(LicenseServer.NO_ANSWER);
 	}
 
 	/**
-	 * Does nothing: no licence is held.
+	 * Does nothing: no license is held.
 	 */
 	public void invalidateLicense() {
 	}

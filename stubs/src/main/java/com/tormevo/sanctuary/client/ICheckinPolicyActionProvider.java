@@ -3,7 +3,7 @@ package com.tormevo.sanctuary.client;
 
 public interface ICheckinPolicyActionProvider {
 	/**
-	 * Shuts the product down in an orderly way after its network licence was revoked.
+	 * Shuts the product down in an orderly way after its network license was revoked.
 	 */
 	void shutdown(int productId);
 }

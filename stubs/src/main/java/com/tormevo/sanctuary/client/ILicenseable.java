@@ -23,14 +23,14 @@ public interface ILicenseable {
 	Product getProductInfo();
 
 	/**
-	 * The licence manager holding the product's licences.
+	 * The license manager holding the product's licenses.
 	 */
 	SanctLicenseManager getSlipManager();
 
 	boolean isLicensed();
 
 	/**
-	 * Whether a licence-state listener is attached to the client (see
+	 * Whether a license-state listener is attached to the client (see
 	 * BaseLicenseClient.isAvailable(LicenseStateChangeListener)).
 	 */
 	boolean isListening();
@@ -46,7 +46,7 @@ public interface ILicenseable {
 	void removeProductChangeListener(LicenseStateChangeListener listener);
 
 	/**
-	 * Starts the request for a licence: the registration dialog.
+	 * Starts the request for a license: the registration dialog.
 	 * 
 	 * @param handler told how the request ends; null for the layer's global handler
 	 * @param blocking whether the call waits until the dialog is closed
@@ -54,7 +54,7 @@ public interface ILicenseable {
 	void requestLicenseInformation(ILicenseRequestorEventHandler handler, boolean blocking);
 
 	/**
-	 * Days left on a trial, term or nagging licence.
+	 * Days left on a trial, term or nagging license.
 	 */
 	int getDaysLeft();
 
@@ -64,31 +64,31 @@ public interface ILicenseable {
 	int getGracePeriod();
 
 	/**
-	 * Whether the licence comes from a network licence server.
+	 * Whether the license comes from a network license server.
 	 */
 	boolean usingLicenseServer();
 
 	/**
-	 * Whether the user checked the network licence back in by hand.
+	 * Whether the user checked the network license back in by hand.
 	 */
 	boolean manualCheckinOccurred();
 
 	/**
-	 * Time left on a licence borrowed for offline use, in ms.
+	 * Time left on a license borrowed for offline use, in ms.
 	 */
 	long getBorrowingLeft();
 
 	/**
-	 * Acquires a concurrent licence from the network licence server.
+	 * Acquires a concurrent license from the network license server.
 	 * 
 	 * @param handler told how the request ends; may be null
 	 * @param blocking whether the call waits for the server
-	 * @throws SanctException if the licence cannot be acquired
+	 * @throws SanctException if the license cannot be acquired
 	 */
 	void aquire(ILicenseRequestorEventHandler handler, boolean blocking) throws SanctException;
 
 	/**
-	 * Makes the current licence unusable after a network licence ran out of grace.
+	 * Makes the current license unusable after a network license ran out of grace.
 	 */
 	void invalidateLicense();
 }

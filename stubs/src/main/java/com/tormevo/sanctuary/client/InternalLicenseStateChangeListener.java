@@ -1,11 +1,11 @@
-/* Stand-in for the absent licensing layer: a listener for any change of licence state. */
+/* Stand-in for the absent licensing layer: a listener for any change of license state. */
 package com.tormevo.sanctuary.client;
 
 public interface InternalLicenseStateChangeListener {
 	/**
-	 * Called on every change of licence state, from any thread.
+	 * Called on every change of license state, from any thread.
 	 * 
-	 * @param event 1 a serial was added, 0 a serial was removed, 2 licences or clients may have
+	 * @param event 1 a serial was added, 0 a serial was removed, 2 licenses or clients may have
 	 *        changed otherwise
 	 */
 	void stateChanged(int event);

@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: the listener that passes a client's licence events to the UI. */
+/* Stand-in for the absent licensing layer: the listener that passes a client's license events to the UI. */
 package com.tormevo.sanctuary.client.gateway;
 
 import com.tormevo.sanctuary.c8.SerialNumber;
@@ -11,7 +11,7 @@ import org.eclipse.core.runtime.IStatus;
 
 /**
  * One per licensing client, registered with LicenseStateChangeManager: passes the events of the
- * client's licence manager to the UI connectors attached to it. Products attach their connectors;
+ * client's license manager to the UI connectors attached to it. Products attach their connectors;
  * the License Manager view attaches its own to every listener.
  */
 public class BaseLicenseStateChangeListener implements LicenseStateChangeListener {
@@ -19,7 +19,7 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 	private final Set<ILicensingUiConnector> connectors = new CopyOnWriteArraySet<ILicensingUiConnector>();
 
 	/**
-	 * @param key the key of the client's licence manager
+	 * @param key the key of the client's license manager
 	 */
 	public BaseLicenseStateChangeListener(SlmKey key) {
 		this.key = key;
@@ -42,7 +42,7 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 	}
 
 	/**
-	 * Passes a serial added (1) to or removed (0) from a licence manager on, if it is the client's.
+	 * Passes a serial added (1) to or removed (0) from a license manager on, if it is the client's.
 	 */
 	void serialUpdated(int event, SerialNumber serial, SlmKey managerKey) {
 		if (!key.equals(managerKey))
@@ -57,7 +57,7 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 	}
 
 	/**
-	 * Has every connector re-evaluate the licence and redraw.
+	 * Has every connector re-evaluate the license and redraw.
 	 */
 	void refresh() {
 		for (ILicensingUiConnector connector : connectors)

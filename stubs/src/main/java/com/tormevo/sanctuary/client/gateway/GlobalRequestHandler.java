@@ -1,9 +1,9 @@
-/* Stand-in for the absent licensing layer: its own handler of licence requests. */
+/* Stand-in for the absent licensing layer: its own handler of license requests. */
 package com.tormevo.sanctuary.client.gateway;
 
 /**
- * Told how licence requests and licence-manager edits end. When licences may have changed, every
- * client's connectors re-evaluate the licence; the stand-in never needs a restart.
+ * Told how license requests and license-manager edits end. When licenses may have changed, every
+ * client's connectors re-evaluate the license; the stand-in never needs a restart.
  */
 class GlobalRequestHandler implements ILicenseRequestorEventHandler {
 

@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: the callback of a licence request. */
+/* Stand-in for the absent licensing layer: the callback of a license request. */
 package com.tormevo.sanctuary.client.gateway;
 
 public interface ILicenseRequestorEventHandler {
@@ -13,7 +13,7 @@ public interface ILicenseRequestorEventHandler {
 	void error(String message);
 
 	/**
-	 * The request ended and licences may have changed.
+	 * The request ended and licenses may have changed.
 	 */
 	void finish();
 

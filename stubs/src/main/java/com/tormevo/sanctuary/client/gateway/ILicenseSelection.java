@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: the UI that lets the user choose the active licence. */
+/* Stand-in for the absent licensing layer: the UI that lets the user choose the active license. */
 package com.tormevo.sanctuary.client.gateway;
 
 import com.tormevo.sanctuary.client.gateway.model.SanctLicenseController;
@@ -11,7 +11,7 @@ import org.eclipse.core.runtime.CoreException;
  */
 public interface ILicenseSelection {
 	/**
-	 * Opens the licence selection dialog and waits until it is closed; the choice is stored through
+	 * Opens the license selection dialog and waits until it is closed; the choice is stored through
 	 * ProductConfiguration.
 	 */
 	void selectLicense(SanctLicenseController controller) throws CoreException;
@@ -21,7 +21,7 @@ public interface ILicenseSelection {
 		}
 
 		/**
-		 * Creates the contributed licence selection.
+		 * Creates the contributed license selection.
 		 * 
 		 * @throws CoreException if none is contributed or it cannot be created
 		 */

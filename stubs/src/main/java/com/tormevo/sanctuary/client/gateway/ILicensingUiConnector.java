@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: a piece of UI that shows licence state. */
+/* Stand-in for the absent licensing layer: a piece of UI that shows license state. */
 package com.tormevo.sanctuary.client.gateway;
 
 import com.tormevo.sanctuary.c8.SerialNumber;
@@ -6,11 +6,11 @@ import com.tormevo.sanctuary.client.LicenseStateChangeListener;
 
 /**
  * Attached to a client's BaseLicenseStateChangeListener, which calls it on the events of the
- * client's licence manager, from any thread.
+ * client's license manager, from any thread.
  */
 public interface ILicensingUiConnector {
 	/**
-	 * Re-evaluate the licence and redraw.
+	 * Re-evaluate the license and redraw.
 	 * 
 	 * @param ls the listener that delivers the events
 	 */
@@ -19,7 +19,7 @@ public interface ILicensingUiConnector {
 	void refreshLicensingUi();
 
 	/**
-	 * A serial was added (event 1) to or removed (any other event) from the licence manager of the
+	 * A serial was added (event 1) to or removed (any other event) from the license manager of the
 	 * key.
 	 */
 	void refreshUiOnSerialUpdate(int event, SerialNumber serial, SlmKey key);

@@ -1,9 +1,9 @@
-/* Stand-in for the absent licensing layer: what offers to save licence-manager changes. */
+/* Stand-in for the absent licensing layer: what offers to save license-manager changes. */
 package com.tormevo.sanctuary.client.gateway;
 
 public interface ISanctLicenseSaveProvider {
 	/**
-	 * There are unsaved licence-manager changes.
+	 * There are unsaved license-manager changes.
 	 */
 	void enableSave();
 

@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: tells listeners of every change of licence state. */
+/* Stand-in for the absent licensing layer: tells listeners of every change of license state. */
 package com.tormevo.sanctuary.client.gateway;
 
 import com.tormevo.sanctuary.client.InternalLicenseStateChangeListener;

@@ -5,7 +5,7 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 
 /**
  * The licensing settings, in the layer's instance-scope preference node: "unag" automatic
- * licence-update checks on (boolean, default false), "uchk" the check interval in days ("0" at
+ * license-update checks on (boolean, default false), "uchk" the check interval in days ("0" at
  * start-up), "upbg" run the update search in the background (boolean), "uun" the registration
  * login, "lastUpdate" the time of the last update attempt (ms). The stand-in schedules no update
  * checks itself.

@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: the registry of licence-state listeners. */
+/* Stand-in for the absent licensing layer: the registry of license-state listeners. */
 package com.tormevo.sanctuary.client.gateway;
 
 import com.tormevo.sanctuary.c8.SerialNumber;
@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds the listener of every licensing client and the layer's global request handler, and passes
- * the licence managers' events to the listeners and to the InternalLicenseStateManager.
+ * the license managers' events to the listeners and to the InternalLicenseStateManager.
  */
 public class LicenseStateChangeManager {
 	private static final LicenseStateChangeManager INSTANCE = new LicenseStateChangeManager();
@@ -25,7 +25,7 @@ public class LicenseStateChangeManager {
 	}
 
 	/**
-	 * The layer's own handler, told how licence requests and licence-manager edits end; never null.
+	 * The layer's own handler, told how license requests and license-manager edits end; never null.
 	 */
 	public ILicenseRequestorEventHandler getGlobalLicenseRequestHandler() {
 		return globalHandler;
@@ -44,7 +44,7 @@ public class LicenseStateChangeManager {
 	}
 
 	/**
-	 * Tells the listeners that a serial was added (1) to or removed (0) from the licence manager of
+	 * Tells the listeners that a serial was added (1) to or removed (0) from the license manager of
 	 * the key (called by SanctLicenseManager).
 	 */
 	public void serialUpdated(int event, SerialNumber serial, SlmKey key) {
@@ -54,7 +54,7 @@ public class LicenseStateChangeManager {
 	}
 
 	/**
-	 * Has every listener's connectors re-evaluate the licence and redraw.
+	 * Has every listener's connectors re-evaluate the license and redraw.
 	 */
 	void refreshAll() {
 		for (BaseLicenseStateChangeListener listener : listeners)

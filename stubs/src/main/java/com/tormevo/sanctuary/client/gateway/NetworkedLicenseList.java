@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: the licences of the network licence servers. */
+/* Stand-in for the absent licensing layer: the licenses of the network license servers. */
 package com.tormevo.sanctuary.client.gateway;
 
 import com.tormevo.sanctuary.c8.NetworkedLicense;
@@ -8,12 +8,13 @@ import com.tormevo.sanctuary.client.gateway.visitors.IFilter;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Products licensed by network licence servers, and the ones selected to act on. There is no
- * licence server here, so the imports find none.
+ * Products licensed by network license servers, and the ones selected to act on. There is no
+ * license server here, so the imports find none.
  */
 public class NetworkedLicenseList extends ArrayList<Product> {
 	private static final long serialVersionUID = 1L;
@@ -21,7 +22,7 @@ public class NetworkedLicenseList extends ArrayList<Product> {
 	private final Map<Product, NetworkedLicense> selected = new LinkedHashMap<Product, NetworkedLicense>();
 
 	/**
-	 * Adds the licences the servers offer for borrowing: none.
+	 * Adds the licenses the servers offer for borrowing: none.
 	 * 
 	 * @param all also those already borrowed
 	 */
@@ -29,7 +30,7 @@ public class NetworkedLicenseList extends ArrayList<Product> {
 	}
 
 	/**
-	 * Adds the concurrent licences the servers offer: none.
+	 * Adds the concurrent licenses the servers offer: none.
 	 */
 	public void importConcurrentNetworkedLicenses() {
 	}
@@ -50,7 +51,10 @@ public class NetworkedLicenseList extends ArrayList<Product> {
 	 * Keeps only the products the filter accepts.
 	 */
 	public void applySelectionFilter(IFilter filter) {
-		removeIf(p -> !filter.accept(p));
+		for (Iterator<Product> i = iterator(); i.hasNext();) {
+			if (!filter.accept(i.next()))
+				i.remove();
+		}
 	}
 
 	public void addLicenseSelectionList(Collection<Product> products) {
@@ -58,16 +62,16 @@ public class NetworkedLicenseList extends ArrayList<Product> {
 	}
 
 	/**
-	 * Selects a product's concurrent licence.
+	 * Selects a product's concurrent license.
 	 * 
-	 * @param license the licence object to act on; null for a new one
+	 * @param license the license object to act on; null for a new one
 	 */
 	public void addNetworkedConcurrentLicense(Product product, NetworkedLicense license) {
 		selected.put(product, license != null ? license : new NetworkedLicense(product));
 	}
 
 	/**
-	 * The selected licences; never null.
+	 * The selected licenses; never null.
 	 */
 	public NetworkedLicense[] getSelectedNetworkedConcurrent() {
 		return selected.values().toArray(new NetworkedLicense[selected.size()]);

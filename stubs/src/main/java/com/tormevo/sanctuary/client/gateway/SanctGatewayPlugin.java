@@ -35,7 +35,7 @@ public class SanctGatewayPlugin extends Plugin {
 	}
 
 	/**
-	 * Tells the LM event handlers that the licence managers are closed.
+	 * Tells the LM event handlers that the license managers are closed.
 	 */
 	public void stop(BundleContext context) throws Exception {
 		SanctLicenseController.getInstance().shutdown();

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds the licence manager of a registration and builds its SanctLicenseState.
+ * Finds the license manager of a registration and builds its SanctLicenseState.
  */
 public class SanctStateController {
 	private SanctLicenseManager manager;

@@ -1,11 +1,11 @@
-/* Stand-in for the absent licensing layer: the key of a licence manager. */
+/* Stand-in for the absent licensing layer: the key of a license manager. */
 package com.tormevo.sanctuary.client.gateway;
 
 import java.io.File;
 import java.util.Objects;
 
 /**
- * Identifies a licence manager by its lock type (1 user-locked, other values node-locked) and its
+ * Identifies a license manager by its lock type (1 user-locked, other values node-locked) and its
  * info directory, where the manager keeps its store.
  */
 public final class SlmKey {

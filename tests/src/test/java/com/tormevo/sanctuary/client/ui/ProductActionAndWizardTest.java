@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import com.tormevo.sanctuary.client.ui.ProductViewLicensingTest.FakeClient;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
 
-/** Jobs 19 and 20: a product's action enabled by licence and its wizard guarded by licence. */
+/** Jobs 19 and 20: a product's action enabled by license and its wizard guarded by license. */
 class ProductActionAndWizardTest {
 
     private IViewPart view;
@@ -45,7 +45,7 @@ class ProductActionAndWizardTest {
     }
 
     @Test
-    void exampleLicensedActionIsDisabledWithoutALicence() {
+    void exampleLicensedActionIsDisabledWithoutALicense() {
         view = Ui.sync(() -> page().showView(EXAMPLE_VIEW));
         assertFalse(Ui.sync(toolItem("Licensed Action")::getEnabled));
     }
@@ -59,7 +59,7 @@ class ProductActionAndWizardTest {
     }
 
     @Test
-    void theActionIsEnabledByTheLicenceAndAfterAManualCheckInOnlyIfTheUserAcquiresOne() {
+    void theActionIsEnabledByTheLicenseAndAfterAManualCheckInOnlyIfTheUserAcquiresOne() {
         client = new FakeClient();
         Action action = new Action("a") {
         };
@@ -80,7 +80,7 @@ class ProductActionAndWizardTest {
     }
 
     @Test
-    void theWizardConnectorOpensTheNetworkedWizardForLicenceServersAndManualCheckIns() {
+    void theWizardConnectorOpensTheNetworkedWizardForLicenseServersAndManualCheckIns() {
         client = new FakeClient();
         BaseWizardLicensingUiConnector connector = new BaseWizardLicensingUiConnector(client, new Wizard() {
             @Override

@@ -35,7 +35,7 @@ import com.tormevo.sanctuary.client.ui.internal.toolkit.Messages;
 import com.tormevo.sanctuary.client.ui.lm.LicenseManagerViewTest.LicensedClient;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
 
-/** Job 18: a product view's licence panel, in the example product's view and with a client in any licence state. */
+/** Job 18: a product view's license panel, in the example product's view and with a client in any license state. */
 class ProductViewLicensingTest {
 
     static final String EXAMPLE_VIEW = "com.tormevo.sanctuary.example.ExampleView";
@@ -95,7 +95,7 @@ class ProductViewLicensingTest {
     }
 
     @Test
-    void exampleViewShowsTheUnlicensedPanelWhichRegistersAndIsReplacedOnALicenceEvent() {
+    void exampleViewShowsTheUnlicensedPanelWhichRegistersAndIsReplacedOnALicenseEvent() {
         String unlicensed = MF_PRODUCT_NAME.format(new Object[] {example().getProductName()});
         IViewPart view = Ui.sync(() -> page().showView(EXAMPLE_VIEW));
         String serial = "PVLT0-18000-00000-00001";
@@ -134,7 +134,7 @@ class ProductViewLicensingTest {
     }
 
     @Test
-    void aNagWithNoDaysLeftSaysExpiredAndItsButtonAsksTheClientForALicence() {
+    void aNagWithNoDaysLeftSaysExpiredAndItsButtonAsksTheClientForALicense() {
         client.available = client.nagging = true;
         client.daysLeft = 0;
         assertPanel(Messages.LicensingUiImpl_TEMP_LICENSE_EXPIRED, REGISTER_LICENSE_LABEL);

@@ -1,15 +1,15 @@
-/* Stand-in for the absent licensing layer: one licence key of a licence manager. */
+/* Stand-in for the absent licensing layer: one license key of a license manager. */
 package com.tormevo.sanctuary.client.gateway.model;
 
 import com.tormevo.sanctuary.c8.Product;
 
 /**
- * A serial number, or a licence, in a key set; with the details the License Manager view shows.
+ * A serial number, or a license, in a key set; with the details the License Manager view shows.
  * The texts are never null unless said so.
  */
 public interface ILicenseKey extends IModelElement {
 	/**
-	 * The licence, or null for a bare serial number.
+	 * The license, or null for a bare serial number.
 	 */
 	Product getProduct();
 

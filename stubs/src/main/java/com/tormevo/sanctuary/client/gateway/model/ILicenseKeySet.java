@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: a group of licence keys of a licence manager. */
+/* Stand-in for the absent licensing layer: a group of license keys of a license manager. */
 package com.tormevo.sanctuary.client.gateway.model;
 
 import com.tormevo.sanctuary.c8.Product;
@@ -37,7 +37,7 @@ public interface ILicenseKeySet extends IModelElement {
 	ILicenseKey findSerialNumber(String serial);
 
 	/**
-	 * The key of a licence of this product and SKU, or null.
+	 * The key of a license of this product and SKU, or null.
 	 */
 	ILicenseKey findProduct(int productId, int skuId);
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: the licences of one licence manager, as a tree. */
+/* Stand-in for the absent licensing layer: the licenses of one license manager, as a tree. */
 package com.tormevo.sanctuary.client.gateway.model;
 
 import com.tormevo.sanctuary.c8.Product;
@@ -6,7 +6,7 @@ import com.tormevo.sanctuary.c8.SerialNumber;
 import com.tormevo.sanctuary.client.gateway.SlmKey;
 
 /**
- * The key sets of one licence manager. Categories: 1 unregistered serial numbers; for licences 0
+ * The key sets of one license manager. Categories: 1 unregistered serial numbers; for licenses 0
  * nagging, 2 regular, 3 trial, 4 enterprise (network).
  */
 public interface ILicenseModel extends IModelElement {
@@ -23,7 +23,7 @@ public interface ILicenseModel extends IModelElement {
 	ILicenseKeySet[] get(int category);
 
 	/**
-	 * The key sets holding a licence with this serial number (for enterprise licences, this "crtd"
+	 * The key sets holding a license with this serial number (for enterprise licenses, this "crtd"
 	 * attribute); never null.
 	 */
 	ILicenseKeySet[] get(String searchTerm, boolean enterprise);
@@ -36,7 +36,7 @@ public interface ILicenseModel extends IModelElement {
 	void add(SerialNumber[] serials);
 
 	/**
-	 * Adds a set of licences.
+	 * Adds a set of licenses.
 	 * 
 	 * @return the new set
 	 */

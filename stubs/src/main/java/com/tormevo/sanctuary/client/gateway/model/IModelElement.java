@@ -1,8 +1,8 @@
-/* Stand-in for the absent licensing layer: an element of the licence model tree. */
+/* Stand-in for the absent licensing layer: an element of the license model tree. */
 package com.tormevo.sanctuary.client.gateway.model;
 
 /**
- * The tree the License Manager view shows: models (one per licence manager) hold key sets, key sets
+ * The tree the License Manager view shows: models (one per license manager) hold key sets, key sets
  * hold keys.
  */
 public interface IModelElement {

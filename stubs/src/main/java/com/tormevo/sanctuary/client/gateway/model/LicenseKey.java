@@ -1,12 +1,12 @@
-/* Stand-in for the absent licensing layer: a key of the licence model. */
+/* Stand-in for the absent licensing layer: a key of the license model. */
 package com.tormevo.sanctuary.client.gateway.model;
 
 import com.tormevo.sanctuary.c8.Product;
 import com.tormevo.sanctuary.c8.SerialNumber;
 
 /**
- * A bare serial number, or a licence (a Product), in a key set. The stand-in's store holds only
- * serials; a licence key exists only if the UI adds a product to the model.
+ * A bare serial number, or a license (a Product), in a key set. The stand-in's store holds only
+ * serials; a license key exists only if the UI adds a product to the model.
  */
 class LicenseKey implements ILicenseKey {
 	private final LicenseKeySet parent;

@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: a key set of the licence model. */
+/* Stand-in for the absent licensing layer: a key set of the license model. */
 package com.tormevo.sanctuary.client.gateway.model;
 
 import com.tormevo.sanctuary.c8.Product;
@@ -82,7 +82,7 @@ class LicenseKeySet implements ILicenseKeySet {
 	}
 
 	/**
-	 * Whether a licence here has this serial number, or for enterprise licences this "crtd"
+	 * Whether a license here has this serial number, or for enterprise licenses this "crtd"
 	 * attribute.
 	 */
 	boolean holdsLicense(String searchTerm, boolean enterprise) {

@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: the licence model of one licence manager. */
+/* Stand-in for the absent licensing layer: the license model of one license manager. */
 package com.tormevo.sanctuary.client.gateway.model;
 
 import com.tormevo.sanctuary.c8.Product;

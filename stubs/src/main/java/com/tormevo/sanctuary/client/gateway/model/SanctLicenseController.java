@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: the licence managers and their models. */
+/* Stand-in for the absent licensing layer: the license managers and their models. */
 package com.tormevo.sanctuary.client.gateway.model;
 
 import com.tormevo.sanctuary.c8.ILicenseFilter;
@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The open licence managers (one per SlmKey, opened by the licensing clients) and one licence model
+ * The open license managers (one per SlmKey, opened by the licensing clients) and one license model
  * for each, which the License Manager view shows; the licensing preferences and the internal state
  * manager.
  */
@@ -41,7 +41,7 @@ public class SanctLicenseController {
 	}
 
 	/**
-	 * Opens the licence manager of a key, if it is not open yet, and makes its model. When a manager
+	 * Opens the license manager of a key, if it is not open yet, and makes its model. When a manager
 	 * is opened, the LM event handlers get handleStartup().
 	 * 
 	 * @param productName names the model; may be null
@@ -116,23 +116,29 @@ public class SanctLicenseController {
 	}
 
 	/**
-	 * The licences of all managers by product id, each passing the filter of the product's licence
-	 * selection (ProductConfiguration.setLicenseFilter). Empty: the stores hold no licences.
+	 * The licenses of all managers by product id, each passing the filter of the product's license
+	 * selection (ProductConfiguration.setLicenseFilter). Empty: the stores hold no licenses.
 	 */
 	public Map<Integer, List<Product>> getFilteredLicenses() {
 		Map<Integer, List<Product>> result = new HashMap<Integer, List<Product>>();
 		for (SanctLicenseManager manager : getManagers()) {
 			for (Product p : manager.getProductInfoSet()) {
 				ILicenseFilter filter = ProductConfiguration.getInstance().getLicenseFilter(p.getProductId());
-				if (filter == null || filter.accept(p))
-					result.computeIfAbsent(Integer.valueOf(p.getProductId()), id -> new ArrayList<Product>()).add(p);
+				if (filter == null || filter.accept(p)) {
+					List<Product> licenses = result.get(Integer.valueOf(p.getProductId()));
+					if (licenses == null) {
+						licenses = new ArrayList<Product>();
+						result.put(Integer.valueOf(p.getProductId()), licenses);
+					}
+					licenses.add(p);
+				}
 			}
 		}
 		return result;
 	}
 
 	/**
-	 * The add-on licences of a product in all managers. Empty: the stores hold no licences.
+	 * The add-on licenses of a product in all managers. Empty: the stores hold no licenses.
 	 */
 	public List<Product> getAdditionalLicenses(int productId) {
 		List<Product> result = new ArrayList<Product>();

@@ -1,4 +1,4 @@
-/* Stand-in for the absent licensing layer: questions about licence managers. */
+/* Stand-in for the absent licensing layer: questions about license managers. */
 package com.tormevo.sanctuary.client.gateway.util;
 
 import com.tormevo.sanctuary.c8.SanctLicenseManager;
@@ -11,7 +11,7 @@ public class SanctLicenseUtil {
 	}
 
 	/**
-	 * Whether the manager of the key holds licences that can be updated.
+	 * Whether the manager of the key holds licenses that can be updated.
 	 */
 	public static boolean updateableLicenseExists(SlmKey key) {
 		SanctLicenseManager manager = SanctLicenseController.getInstance().getManager(key);

@@ -1,17 +1,17 @@
-/* Stand-in for the absent licensing layer: accepts the licences of network licence servers. */
+/* Stand-in for the absent licensing layer: accepts the licenses of network license servers. */
 package com.tormevo.sanctuary.client.gateway.visitors;
 
 import com.tormevo.sanctuary.c8.Product;
 
 /**
- * Accepts products served by a network (BLS) licence server: all of them, or only those not
+ * Accepts products served by a network license server: all of them, or only those not
  * borrowed.
  */
 public class BlsNetworkedLicenseFilter implements IFilter {
 	private boolean allLicenses;
 
 	/**
-	 * @param allLicenses whether borrowed licences are accepted too
+	 * @param allLicenses whether borrowed licenses are accepted too
 	 */
 	public void setAllLicenses(boolean allLicenses) {
 		this.allLicenses = allLicenses;

@@ -31,7 +31,7 @@ import com.tormevo.sanctuary.client.ui.tests.Ui;
 
 /**
  * Job 23: the check-in policy's countdown and revoke prompt, called off the UI thread as the licensing layer does.
- * The stand-in's policy has a grace period of 0 ms and no parent licence, so the prompt's Cancel always ends in
+ * The stand-in's policy has a grace period of 0 ms and no parent license, so the prompt's Cancel always ends in
  * WorkbenchUtil.shutdownWorkbench (System.exit): it is not pressed here.
  */
 class CheckinPolicyUIActionTest {
@@ -77,7 +77,7 @@ class CheckinPolicyUIActionTest {
     }
 
     @Test
-    void aCancelledCountdownKeepsTheLicenceUnlessTheRevokePromptIsUp() throws Exception {
+    void aCancelledCountdownKeepsTheLicenseUnlessTheRevokePromptIsUp() throws Exception {
         List<String> shown = new ArrayList<>();
         NullProgressMonitor cancelOnFirstStep = new NullProgressMonitor() {
             @Override
@@ -92,7 +92,7 @@ class CheckinPolicyUIActionTest {
             }
         };
         IRunnableWithProgress twelveMinutes = action.new GraceCheckinPeriodOperation(12 * 60_000);
-        assertThrows(InterruptedException.class, () -> twelveMinutes.run(cancelOnFirstStep), "the licence is kept");
+        assertThrows(InterruptedException.class, () -> twelveMinutes.run(cancelOnFirstStep), "the license is kept");
         cancelOnFirstStep.setCanceled(false);
         IRunnableWithProgress ninetySeconds = action.new GraceCheckinPeriodOperation(90_000);
         assertThrows(InterruptedException.class, () -> ninetySeconds.run(cancelOnFirstStep));
@@ -103,6 +103,6 @@ class CheckinPolicyUIActionTest {
 
         action.finishCheckinPolicy();
         Ui.shell(Messages.ICheckinPolicyAction_TITLE);
-        twelveMinutes.run(cancelOnFirstStep); // cancelled for the revoke prompt: ends without keeping the licence
+        twelveMinutes.run(cancelOnFirstStep); // cancelled for the revoke prompt: ends without keeping the license
     }
 }

@@ -49,8 +49,8 @@ import com.tormevo.sanctuary.client.ui.registration.LicenseUpdateSelectionDialog
 import com.tormevo.sanctuary.client.ui.tests.Ui;
 
 /**
- * Job 12: the licensing pull-down (Help > Licensing) as the workbench shows it, and its items per licence state. The
- * stand-in opens licence managers but never closes one and hands out only its own managers, so the tests that need
+ * Job 12: the licensing pull-down (Help > Licensing) as the workbench shows it, and its items per license state. The
+ * stand-in opens license managers but never closes one and hands out only its own managers, so the tests that need
  * another manager reach into its controller's two maps (see {@link #held}) and take out again what they put in.
  * Job 14's choice of the licenses to update, which the Updates item opens, and the search that follows are here too.
  */
@@ -130,12 +130,12 @@ class LicensePulldownActionTest {
     }
 
     @Test
-    void licencesOfAManagerEnableSelectionAndUpdates() throws Exception {
+    void licensesOfAManagerEnableSelectionAndUpdates() throws Exception {
         SlmKey key = load(1);
         SanctLicenseManager manager = new SanctLicenseManager(key) {
             @Override
-            public Product[] getProductInfoSet() { // the example product in two licences (slips A and B)
-                return new Product[] {licence("A"), licence("B")};
+            public Product[] getProductInfoSet() { // the example product in two licenses (slips A and B)
+                return new Product[] {license("A"), license("B")};
             }
 
             @Override
@@ -203,7 +203,7 @@ class LicensePulldownActionTest {
         }
     }
 
-    private static Product licence(String slip) {
+    private static Product license(String slip) {
         return new Product(4100, 1, "Example Product") {
             @Override
             public String getRandomKey() {
@@ -237,7 +237,7 @@ class LicensePulldownActionTest {
         };
     }
 
-    /** Opens a licence manager of the lock type (1 user-locked) in a new directory, as a product's client does. */
+    /** Opens a license manager of the lock type (1 user-locked) in a new directory, as a product's client does. */
     private SlmKey load(int lockType) throws Exception {
         SlmKey key = new SlmKey(lockType, null, Files.createTempDirectory("lm").toFile());
         loaded.add(key);

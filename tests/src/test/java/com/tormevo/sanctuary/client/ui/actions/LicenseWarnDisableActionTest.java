@@ -17,7 +17,7 @@ import com.tormevo.sanctuary.client.gateway.SanctGatewayPlugin;
 import com.tormevo.sanctuary.client.ui.Messages;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
 
-/** Job 24: the networked-licence warning the licensing layer sends through its "workbenchAction" contribution. */
+/** Job 24: the networked-license warning the licensing layer sends through its "workbenchAction" contribution. */
 class LicenseWarnDisableActionTest {
 
     private LicenseWarnDisableAction action;

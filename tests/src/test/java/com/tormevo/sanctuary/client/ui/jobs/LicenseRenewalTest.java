@@ -31,7 +31,7 @@ import com.tormevo.sanctuary.client.ui.tests.Ui;
 import com.tormevo.sanctuary.client.ui.wizard.LicenseUIRequestor;
 
 /**
- * Job 15: renewing (activating) the e-slip licences of the example product's licence manager. The stand-in's store
+ * Job 15: renewing (activating) the e-slip licenses of the example product's license manager. The stand-in's store
  * holds no e-slips, so the renewal state is a test double holding one; its renewal service refuses (code 4, whose
  * branch codes 5, 6 and 7 take too).
  */
@@ -115,8 +115,8 @@ class LicenseRenewalTest {
         return new ESlips(List.of(new Profile("SERIAL-1", "contact", false)), manager);
     }
 
-    private static IESlipRenewalError error(int code, String message, String singleLine, String licence) {
-        return new RenewalError(code, message, singleLine, licence);
+    private static IESlipRenewalError error(int code, String message, String singleLine, String license) {
+        return new RenewalError(code, message, singleLine, license);
     }
 
     record ESlips(Collection<IESlipRenewalProfile> getLicenseRenewalProfiles, SanctLicenseManager getLicenseManager)

@@ -40,7 +40,7 @@ import com.tormevo.sanctuary.client.ui.tests.Ui;
 import com.tormevo.sanctuary.client.ui.wizard.LicenseUIRequestor;
 
 /**
- * Job 14: searching for licence updates of the example product and applying them. The stand-in's update service
+ * Job 14: searching for license updates of the example product and applying them. The stand-in's update service
  * refuses every call; the other answers of the service come from a test double of the update manager, handed to the
  * jobs through a controller that is the real one but for that manager. Choosing the licenses to update from the
  * Licensing menu is checked in LicensePulldownActionTest.
@@ -123,7 +123,7 @@ class LicenseUpdateTest {
     }
 
     @Test
-    void licenceErrorsAreCombinedWhenTheyShareACode() {
+    void licenseErrorsAreCombinedWhenTheyShareACode() {
         expect(controller(new Response().error("A", 9, "first").error("B", 9, "second"), null), SWT.ICON_WARNING, "first");
 
         search(controller(new Response().error("A", 9, "first").error("B", 10, "second"), null));
@@ -135,7 +135,7 @@ class LicenseUpdateTest {
     }
 
     @Test
-    void applyingReportsSuccessOrTheLicenceErrors() {
+    void applyingReportsSuccessOrTheLicenseErrors() {
         apply(controller(null, new Response()));
         Shell done = Ui.shell(UPDATE);
         assertEquals(SWT.ICON_INFORMATION, kind(done));
@@ -259,7 +259,7 @@ class LicenseUpdateTest {
             return this;
         }
 
-        /** An error for a licence, or with the id "global" for the whole request. */
+        /** An error for a license, or with the id "global" for the whole request. */
         Response error(String id, int code, String message) {
             errors.put(id, new UpdateError(code, message, id));
             return this;

@@ -26,13 +26,13 @@ import com.tormevo.sanctuary.client.ui.tests.Ui;
 import com.tormevo.sanctuary.client.ui.wizard.SanctuaryWizardFactory;
 
 /**
- * Job 13: choosing the active licence. The stand-in holds no licences and configures no product for the selection, so
- * the dialog has nothing to offer; the selection rules are tried on licences built for the test.
+ * Job 13: choosing the active license. The stand-in holds no licenses and configures no product for the selection, so
+ * the dialog has nothing to offer; the selection rules are tried on licenses built for the test.
  */
 class LicenseSelectionTest {
 
     @Test
-    void theSelectionFindsNoLicenceAndClosesWithoutARestart() {
+    void theSelectionFindsNoLicenseAndClosesWithoutARestart() {
         Ui.async(SanctuaryWizardFactory::launchLicenseSelectionDialog); // as the licensing menu's item does
 
         Shell dialog = Ui.shell(Messages.LicenseSelectionDialog_TITLE);
@@ -59,8 +59,8 @@ class LicenseSelectionTest {
     }
 
     @Test
-    void filtersKeepTheLicencesOfTheProductAndItsSelection() {
-        Product a = licence(4100, 1, "A", "Pro"), b = licence(4100, 1, "B"), other = licence(4200, 1, "A", "Pro");
+    void filtersKeepTheLicensesOfTheProductAndItsSelection() {
+        Product a = license(4100, 1, "A", "Pro"), b = license(4100, 1, "B"), other = license(4200, 1, "A", "Pro");
         Product[] all = {a, null, b, other};
         assertArrayEquals(new Product[] {a, b}, LicenseSelectionUtil.getProductsFilteredByProdId(all, 4100));
 
@@ -70,19 +70,19 @@ class LicenseSelectionTest {
                 LicenseSelectionUtil.getProductInfoSet(all, new LicenseSelectionUtil.SelectionFilter(new String[0], 4100)));
 
         assertArrayEquals(new Product[] {a}, LicenseSelectionUtil.getProductsFilteredByCustomAttrName(all, "Pro", 4100));
-        Product skuless = licence(4100, 0xff, "D", "baseLicense"), base = licence(4100, 1, "E", "baseLicense");
+        Product skuless = license(4100, 0xff, "D", "baseLicense"), base = license(4100, 1, "E", "baseLicense");
         ILicenseFilter attributes = new LicenseSelectionUtil.CustomAttributeFilter(4100, new String[] {"baseLicense"});
-        assertFalse(attributes.accept(skuless), "a skuless product's base licence alone does not count");
+        assertFalse(attributes.accept(skuless), "a skuless product's base license alone does not count");
         assertTrue(attributes.accept(base));
 
         List<IProductConfigurationItem> items = List.of(item("baseLicense"), item("Pro"));
         assertTrue(new LicenseSelectionUtil.RndKeyConfigItemsFilter(4100, "A", items).accept(a));
-        assertFalse(new LicenseSelectionUtil.RndKeyConfigItemsFilter(4100, "E", items).accept(base), "base licence only");
+        assertFalse(new LicenseSelectionUtil.RndKeyConfigItemsFilter(4100, "E", items).accept(base), "base license only");
         assertFalse(new LicenseSelectionUtil.RndKeyConfigItemsFilter(4100, "B", items).accept(a), "another slip");
     }
 
-    /** A licence of a product from the slip of that random key, with these custom attributes set. */
-    private static Product licence(int productId, int skuId, String slip, String... attributes) {
+    /** A license of a product from the slip of that random key, with these custom attributes set. */
+    private static Product license(int productId, int skuId, String slip, String... attributes) {
         return new Product(productId, skuId, "Product " + productId) {
             @Override
             public String getRandomKey() {

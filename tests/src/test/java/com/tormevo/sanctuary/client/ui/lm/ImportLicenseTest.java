@@ -51,7 +51,7 @@ class ImportLicenseTest {
     /** The licensing layer refuses the file; the dialog shows its reason and stays open, and nothing changes. */
     @Test
     void importIsRefusedWithTheLayersMessage() throws Exception {
-        Path slip = Files.writeString(dir.resolve("licence.slip"), "activation");
+        Path slip = Files.writeString(dir.resolve("license.slip"), "activation");
         String refusal = assertThrows(SanctException.class, () -> manager().importSlip(slip.toFile(), false))
                 .getMessage();
         SanctLicenseManagerView view = openView();
@@ -71,16 +71,16 @@ class ImportLicenseTest {
     /** A path is needed; the name must end in .slip, or hold "reg" and end in .txt; the file must exist. */
     @Test
     void fileChecks() throws Exception {
-        for (String name : new String[] {"licence.txt", "licence.eml", "LICENCE.SLIP", "regcode.txt"}) {
+        for (String name : new String[] {"license.txt", "license.eml", "LICENSE.SLIP", "regcode.txt"}) {
             Files.writeString(dir.resolve(name), "activation");
         }
         Shell dialog = openImportDialog(openView());
         type(input(dialog), "x"); // to be emptied
         String[][] cases = {
             {"", Messages.ImportLicenseDialog_FILE_DNE},
-            {"licence.txt", Messages.ImportLicenseDialog_FILE_MUST_BE_SLIP},
-            {"licence.eml", Messages.ImportLicenseDialog_FILE_MUST_BE_SLIP},
-            {"LICENCE.SLIP", Messages.ImportLicenseDialog_FILE_MUST_BE_SLIP},
+            {"license.txt", Messages.ImportLicenseDialog_FILE_MUST_BE_SLIP},
+            {"license.eml", Messages.ImportLicenseDialog_FILE_MUST_BE_SLIP},
+            {"LICENSE.SLIP", Messages.ImportLicenseDialog_FILE_MUST_BE_SLIP},
             {"missing.slip", Messages.ImportLicenseDialog_FILE_DNE2},
             {"reg-missing.txt", Messages.ImportLicenseDialog_FILE_DNE2},
             {"regcode.txt", null},

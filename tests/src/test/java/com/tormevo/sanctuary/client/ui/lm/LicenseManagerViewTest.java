@@ -56,7 +56,7 @@ import com.tormevo.sanctuary.client.ui.lm.views.SanctLicenseManagerView;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
 
 /**
- * The License Manager view on the example product's licence store: browsing and details (job 1), Save (job 5),
+ * The License Manager view on the example product's license store: browsing and details (job 1), Save (job 5),
  * Refresh (job 6), the installed-products filter (job 7) and what its actions enable for each selection. The static
  * helpers are shared with the other tests of this package.
  */
@@ -119,18 +119,18 @@ public class LicenseManagerViewTest {
         assertEquals(List.of(), rows(view));
     }
 
-    /** The detail rows of an enterprise key and of a trial key with days left (licences arrive as product events). */
+    /** The detail rows of an enterprise key and of a trial key with days left (licenses arrive as product events). */
     @Test
-    void detailRowsFollowTheKindOfLicence() {
+    void detailRowsFollowTheKindOfLicense() {
         SanctLicenseManagerView view = openView();
-        TestProduct enterprise = new TestProduct(4100, "Network Licence");
+        TestProduct enterprise = new TestProduct(4100, "Network License");
         enterprise.enterprise = true;
-        TestProduct trial = new TestProduct(4101, "Trial Licence");
+        TestProduct trial = new TestProduct(4101, "Trial License");
         trial.trial = true;
         trial.days = 12;
-        addLicences(view, enterprise, trial);
+        addLicenses(view, enterprise, trial);
 
-        select(item(view, "Network Licence"));
+        select(item(view, "Network License"));
         List<List<String>> rows = rows(view);
         assertEquals(List.of(Messages.SanctLicenseManagerView_PRODUCT_TITLE, Messages.SanctLicenseManagerView_PRODUCT_SKU,
                 Messages.SanctLicenseManagerView_PLATFORM, Messages.SanctLicenseManagerView_NON_COMMERCIAL_USE_ONLY,
@@ -138,10 +138,10 @@ public class LicenseManagerViewTest {
                 Messages.SanctLicenseManagerView_LICENSE_UPDATE_LEVEL, Messages.SanctLicenseManagerView_SERVER_TYPE,
                 Messages.SanctLicenseManagerView_SERVER_ADDRESS, Messages.SanctLicenseManagerView_CERTIFICATE_NUMBER),
                 rows.stream().map(r -> r.get(0)).toList());
-        assertEquals(List.of(Messages.SanctLicenseManagerView_PRODUCT_TITLE, "Network Licence"), rows.get(0));
+        assertEquals(List.of(Messages.SanctLicenseManagerView_PRODUCT_TITLE, "Network License"), rows.get(0));
         assertEquals(List.of(Messages.SanctLicenseManagerView_PRODUCT_SKU, "1"), rows.get(1));
 
-        select(item(view, "Trial Licence"));
+        select(item(view, "Trial License"));
         rows = rows(view);
         assertEquals(List.of(Messages.SanctLicenseManagerView_SERIAL_NUMBER, ""), rows.get(2));
         assertEquals(List.of(Messages.SanctLicenseManagerView_REMAINING_DAYS_LABEL, "12"), rows.get(rows.size() - 1));
@@ -157,8 +157,8 @@ public class LicenseManagerViewTest {
         TestProduct mixedOn = new TestProduct(4102, "Mixed on"), mixedOff = new TestProduct(4103, "Mixed off");
         on.hbtv = mixedOn.hbtv = "1";
         off.hbtv = mixedOff.hbtv = "0";
-        mixedOn.serial = mixedOff.serial = "MIXED"; // one key set holds the licences of one serial
-        addLicences(view, on, off, mixedOn, mixedOff);
+        mixedOn.serial = mixedOff.serial = "MIXED"; // one key set holds the licenses of one serial
+        addLicenses(view, on, off, mixedOn, mixedOff);
 
         TreeItem connected = parent(item(view, "Connected")), disconnected = parent(item(view, "Disconnected"));
         TreeItem mixed = parent(item(view, "Mixed on"));
@@ -169,9 +169,9 @@ public class LicenseManagerViewTest {
         Ui.waitUntil("the mixed set to show the disconnected overlay", () -> sameImage(mixed, disconnected));
     }
 
-    /** Bold: a licence that activates an installed product with an enabled licence, and its key set. */
+    /** Bold: a license that activates an installed product with an enabled license, and its key set. */
     @Test
-    void boldFontMarksActiveLicences() throws Exception {
+    void boldFontMarksActiveLicenses() throws Exception {
         TestProduct installed = new TestProduct(4300, "Installed product");
         installed.enabled = true;
         installed.randomKey = "KEY-1";
@@ -180,9 +180,9 @@ public class LicenseManagerViewTest {
             TestProduct active = new TestProduct(4300, "Active"), other = new TestProduct(4301, "Other");
             active.randomKey = "KEY-1";
             other.randomKey = "KEY-2";
-            addLicences(view, active, other);
+            addLicenses(view, active, other);
             TreeItem activeKey = item(view, "Active"), otherKey = item(view, "Other");
-            Ui.waitUntil("the active licence in bold", () -> bold(activeKey) && bold(parent(activeKey)));
+            Ui.waitUntil("the active license in bold", () -> bold(activeKey) && bold(parent(activeKey)));
             assertFalse(bold(otherKey));
             assertFalse(bold(parent(otherKey)));
         }
@@ -260,12 +260,12 @@ public class LicenseManagerViewTest {
 
     // ---- job 7 ------------------------------------------------------------------------------------------------
 
-    /** Shows only the licences of installed products: the example product's, not another's, nor bare serials. */
+    /** Shows only the licenses of installed products: the example product's, not another's, nor bare serials. */
     @Test
-    void filterShowsOnlyLicencesOfInstalledProducts() {
+    void filterShowsOnlyLicensesOfInstalledProducts() {
         manager().putSerial(A, false);
         SanctLicenseManagerView view = openView();
-        addLicences(view, new TestProduct(4100, "Installed"), new TestProduct(4200, "Not installed"));
+        addLicenses(view, new TestProduct(4100, "Installed"), new TestProduct(4200, "Not installed"));
         ToolItem filter = tool(view, FILTER);
 
         press(filter);
@@ -275,7 +275,7 @@ public class LicenseManagerViewTest {
         assertEquals(null, find(view, "4200 1"), "the set of the other product");
 
         press(filter);
-        Ui.waitUntil("all licences", () -> find(view, "Not installed") != null && find(view, A) != null);
+        Ui.waitUntil("all licenses", () -> find(view, "Not installed") != null && find(view, A) != null);
     }
 
     // ---- enablement -------------------------------------------------------------------------------------------
@@ -290,7 +290,7 @@ public class LicenseManagerViewTest {
         naggy.naggy = true;
         trial.trial = enterpriseTrial.trial = true;
         enterpriseTrial.enterprise = true;
-        addLicences(view, naggy, trial, enterpriseTrial, new TestProduct(4103, "Regular"));
+        addLicenses(view, naggy, trial, enterpriseTrial, new TestProduct(4103, "Regular"));
 
         select(null);
         for (String always : List.of(ADD, IMPORT, REFRESH, FILTER)) {
@@ -324,7 +324,7 @@ public class LicenseManagerViewTest {
 
     // ---- helpers shared by the tests of this package -----------------------------------------------------------
 
-    /** A product's licence, as the licensing layer passes it to the view. */
+    /** A product's license, as the licensing layer passes it to the view. */
     static class TestProduct extends Product {
         String serial, hbtv, randomKey;
         boolean enterprise, trial, naggy, enabled;
@@ -382,7 +382,7 @@ public class LicenseManagerViewTest {
         return (BaseLicenseClient) LicenseClientRegistry.getInstance().getLicensableClient(4100, 1);
     }
 
-    /** The example product's licence manager. */
+    /** The example product's license manager. */
     static SanctLicenseManager manager() {
         return client().getSlipManager();
     }
@@ -536,12 +536,12 @@ public class LicenseManagerViewTest {
         });
     }
 
-    /** Passes licences to the view as the licensing layer does when a licence is added to the example's store. */
-    static void addLicences(SanctLicenseManagerView view, Product... licences) {
+    /** Passes licenses to the view as the licensing layer does when a license is added to the example's store. */
+    static void addLicenses(SanctLicenseManagerView view, Product... licenses) {
         SanctLicenseManagerUiConnector connector = new SanctLicenseManagerUiConnector(viewer(view), controller());
-        for (Product licence : licences) {
-            connector.refreshUiOnProductUpdate(1, licence, client().getSlmKey());
-            item(view, licence.getTitle());
+        for (Product license : licenses) {
+            connector.refreshUiOnProductUpdate(1, license, client().getSlmKey());
+            item(view, license.getTitle());
         }
     }
 
@@ -561,7 +561,7 @@ public class LicenseManagerViewTest {
     }
 
     /**
-     * A second licence manager, opened as another product's client opens its own; closing takes it out of the
+     * A second license manager, opened as another product's client opens its own; closing takes it out of the
      * controller again (which has no way to close one) and deletes its folder.
      */
     static final class SecondManager implements AutoCloseable {

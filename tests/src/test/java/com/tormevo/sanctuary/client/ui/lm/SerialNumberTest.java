@@ -71,7 +71,7 @@ class SerialNumberTest {
     void addSerialNumberThroughTheDialog() throws Exception {
         SanctLicenseManagerView view = openView();
         Shell dialog = openAddDialog(view);
-        assertTrue(Ui.findAll(dialog, Combo.class).isEmpty(), "one licence manager: no choice");
+        assertTrue(Ui.findAll(dialog, Combo.class).isEmpty(), "one license manager: no choice");
         Text serial = input(dialog);
         type(serial, A.toLowerCase());
         assertEquals(A, Ui.text(serial));
@@ -112,9 +112,9 @@ class SerialNumberTest {
         assertFalse(enabled(view, SAVE));
     }
 
-    /** With two licence managers, the dialog asks which one gets the serial number. */
+    /** With two license managers, the dialog asks which one gets the serial number. */
     @Test
-    void addChoosesTheLicenceManager() throws Exception {
+    void addChoosesTheLicenseManager() throws Exception {
         try (SecondManager second = new SecondManager()) {
             second.manager.putSerial(B, false);
             SanctLicenseManagerView view = openView();
@@ -161,7 +161,7 @@ class SerialNumberTest {
         item(view, B);
     }
 
-    /** Removes the serials of the selected set's licence manager, not those of another product. */
+    /** Removes the serials of the selected set's license manager, not those of another product. */
     @Test
     void removeAllSerialNumbersOfASet() throws Exception {
         try (SecondManager second = new SecondManager()) {

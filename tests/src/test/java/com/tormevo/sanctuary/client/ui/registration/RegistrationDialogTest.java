@@ -192,7 +192,7 @@ public class RegistrationDialogTest {
 
             Ui.waitUntil("the import to be refused", () -> d.getErrorMessage() != null);
             String error = Ui.sync(d::getErrorMessage);
-            assertTrue(error.startsWith(RegistrationUiController_ACT_IMPORT_FAILURE) && error.contains(slip.getPath()),
+            assertTrue(error.startsWith(RegistrationUiController_ACT_IMPORT_FAILURE) && error.contains(slip.getName()),
                     error);
             assertFalse(Ui.sync(d.controller::getCanFinish));
             assertFalse(shell.isDisposed());
@@ -449,7 +449,7 @@ public class RegistrationDialogTest {
         }
     }
 
-    /** Records how a licence request ended. */
+    /** Records how a license request ended. */
     public static class Handler implements ILicenseRequestorEventHandler {
         public final List<String> calls = new CopyOnWriteArrayList<>();
 

@@ -27,7 +27,7 @@ import com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.State
 import com.tormevo.sanctuary.client.ui.tests.Ui;
 
 /**
- * The licence server's answers to a registration from the dialog, as LicenseRegistrationConnectingRunnable handles
+ * The license server's answers to a registration from the dialog, as LicenseRegistrationConnectingRunnable handles
  * them: each code is given by a licensing state that answers as the test says, and Register is pressed in the real
  * dialog.
  */

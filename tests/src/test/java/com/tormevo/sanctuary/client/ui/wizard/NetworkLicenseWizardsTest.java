@@ -22,8 +22,8 @@ import com.tormevo.sanctuary.c8.Product;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
 
 /**
- * Job 16: the network licence wizards (check out, check in, acquire, release). No network licence server answers the
- * stand-in, so none offers a licence; a licence the licence selection hands to the check-in wizard is refused.
+ * Job 16: the network license wizards (check out, check in, acquire, release). No network license server answers the
+ * stand-in, so none offers a license; a license the license selection hands to the check-in wizard is refused.
  */
 class NetworkLicenseWizardsTest {
 
@@ -31,7 +31,7 @@ class NetworkLicenseWizardsTest {
     private static final String FINISH = IDialogConstants.FINISH_LABEL.replace("&", "");
 
     @Test
-    void noWizardFindsANetworkLicence() {
+    void noWizardFindsANetworkLicense() {
         Object[][] wizards = {
                 {SanctuaryWizardFactory.WIZARD_TYPE_CHECKOUT, null, Messages.CheckoutWizard_FinishPageTitle,
                         com.tormevo.sanctuary.client.ui.wizard.checkout.Messages.CheckoutWelcomePage_welcomeCheckoutPageTitle},
@@ -48,7 +48,7 @@ class NetworkLicenseWizardsTest {
             Shell dialog = Ui.shell((String) wizard[2]);
             Ui.find(dialog, Label.class, (String) wizard[3]);
             assertTrue(Ui.sync(() -> Ui.findAll(dialog, Button.class).stream().noneMatch(b -> (b.getStyle() & SWT.CHECK) != 0)),
-                    "no licence to tick in " + wizard[2]);
+                    "no license to tick in " + wizard[2]);
             assertFalse(enabled(dialog, NEXT), wizard[2] + ": Next");
             assertFalse(enabled(dialog, FINISH), wizard[2] + ": Finish");
             Ui.press(dialog, IDialogConstants.CANCEL_LABEL);
@@ -57,24 +57,24 @@ class NetworkLicenseWizardsTest {
     }
 
     @Test
-    void checkingInAGivenLicenceIsRefused() {
-        Product licence = new Product(4100, 1, "Example Product") {
+    void checkingInAGivenLicenseIsRefused() {
+        Product license = new Product(4100, 1, "Example Product") {
             @Override
             public String getCustomAttributeValue(String name) {
-                return name.equals("sip") ? "licence-server" : name.equals("sprt") ? "5000" : null;
+                return name.equals("sip") ? "license-server" : name.equals("sprt") ? "5000" : null;
             }
         };
         AtomicInteger result = new AtomicInteger(-1);
-        Ui.async(() -> result.set(SanctuaryWizardFactory.launchCheckinWizard(List.of(licence))));
+        Ui.async(() -> result.set(SanctuaryWizardFactory.launchCheckinWizard(List.of(license))));
 
         Shell dialog = Ui.shell(Messages.CheckinWizard_FinishPageTitle);
-        Button box = Ui.find(dialog, Button.class, "4100 1 (licence-server:5000)");
-        assertTrue(Ui.sync(box::getSelection), "the given licence is ticked");
+        Button box = Ui.find(dialog, Button.class, "4100 1 (license-server:5000)");
+        assertTrue(Ui.sync(box::getSelection), "the given license is ticked");
         Ui.press(dialog, NEXT);
-        Ui.find(dialog, Label.class, "  4100-1 (licence-server:5000)");
-        Ui.press(dialog, NEXT); // checks the licence in
+        Ui.find(dialog, Label.class, "  4100-1 (license-server:5000)");
+        Ui.press(dialog, NEXT); // checks the license in
 
-        NetworkedLicense refused = new NetworkedLicense(licence);
+        NetworkedLicense refused = new NetworkedLicense(license);
         refused.borrow(0);
         WizardDialog wizard = Ui.sync(() -> (WizardDialog) dialog.getData());
         assertEquals(MessageFormat.format("{0} ({1})", refused.getErrorMessage(), refused.getErrorCode()),

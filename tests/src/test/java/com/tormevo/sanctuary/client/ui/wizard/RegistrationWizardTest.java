@@ -243,7 +243,7 @@ class RegistrationWizardTest {
         File saved = new File(RegistrationDialogTest.client().getSlipManager().getRootDir(), "serials.txt");
         Files.deleteIfExists(saved.toPath());
         finishTellsTheCaller();
-        assertTrue(saved.exists(), "the licence manager is saved");
+        assertTrue(saved.exists(), "the license manager is saved");
     }
 
     /** Web registration ends the wizard on its own page; a non-member is taken to the new-account pages. */
@@ -289,7 +289,7 @@ class RegistrationWizardTest {
             Ui.press(Ui.button(shell, IDialogConstants.NEXT_ID));
             assertSame(wizard.loadLicensePage, page());
             String refused = Ui.sync(wizard.loadLicensePage::getErrorMessage);
-            assertTrue(refused.startsWith(ImportLicensePage_ImportFailed) && refused.contains(slip.getPath()), refused);
+            assertTrue(refused.startsWith(ImportLicensePage_ImportFailed) && refused.contains(slip.getName()), refused);
 
             StateDouble state = useDouble();
             type(path, slip.getPath() + " ");

@@ -26,7 +26,7 @@ import com.tormevo.sanctuary.client.gateway.model.SanctLicenseController;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
 
 /**
- * Job 17: the schedule of the licence-update search on the preference page Licensing, stored in the licensing layer's
+ * Job 17: the schedule of the license-update search on the preference page Licensing, stored in the licensing layer's
  * preferences: "unag" searches on, "uchk" the interval in days ("0" at start-up), "upbg" in the background.
  */
 class LicenseWizardPreferencePageTest {
