@@ -2,9 +2,9 @@ package com.tormevo.sanctuary.client.ui;
 
 import static com.tormevo.sanctuary.client.ui.LicensingUiConstants.AQUIRE_LICENSE_TITLE;
 import static com.tormevo.sanctuary.client.ui.ProductViewLicensingTest.EXAMPLE_VIEW;
-import static com.tormevo.sanctuary.client.ui.ProductViewLicensingTest.page;
 import static com.tormevo.sanctuary.client.ui.internal.toolkit.Messages.LicensingUiImpl_NO;
 import static com.tormevo.sanctuary.client.ui.internal.toolkit.Messages.LicensingUiImpl_YES;
+import static com.tormevo.sanctuary.client.ui.tests.Ui.page;
 import static com.tormevo.sanctuary.client.ui.wizard.Messages.AquireLicenseWizard_FinishPageTitle;
 import static com.tormevo.sanctuary.client.ui.wizard.Messages.LicenseUIRequestor_TORMEVO_LICENSE_REGISTRATION;
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -4,6 +4,8 @@ import static com.tormevo.sanctuary.client.ui.LicensingUiConstants.CONNECT_TO_LS
 import static com.tormevo.sanctuary.client.ui.LicensingUiConstants.MF_PRODUCT_NAME;
 import static com.tormevo.sanctuary.client.ui.LicensingUiConstants.MF_PRODUCT_NAME_LSERVER;
 import static com.tormevo.sanctuary.client.ui.LicensingUiConstants.REGISTER_LICENSE_LABEL;
+import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.client;
+import static com.tormevo.sanctuary.client.ui.tests.Ui.page;
 import static com.tormevo.sanctuary.client.ui.wizard.Messages.LicenseUIRequestor_TORMEVO_LICENSE_REGISTRATION;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -20,17 +22,13 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.tormevo.sanctuary.c8.NetworkedLicense;
 import com.tormevo.sanctuary.c8.Product;
-import com.tormevo.sanctuary.client.BaseLicenseClient;
 import com.tormevo.sanctuary.client.gateway.ILicenseRequestorEventHandler;
-import com.tormevo.sanctuary.client.gateway.LicenseClientRegistry;
 import com.tormevo.sanctuary.client.ui.internal.toolkit.Messages;
 import com.tormevo.sanctuary.client.ui.lm.LicenseManagerViewTest.LicensedClient;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
@@ -39,15 +37,6 @@ import com.tormevo.sanctuary.client.ui.tests.Ui;
 class ProductViewLicensingTest {
 
     static final String EXAMPLE_VIEW = "com.tormevo.sanctuary.example.ExampleView";
-
-    /** The example product's client (product 4100, SKU 1), registered at workbench start. */
-    static BaseLicenseClient example() {
-        return (BaseLicenseClient) LicenseClientRegistry.getInstance().getLicensableClient(4100, 1);
-    }
-
-    static IWorkbenchPage page() {
-        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-    }
 
     /** A licensing client in the state the test sets: the stand-in's client is never licensed. */
     static final class FakeClient extends LicensedClient {
@@ -96,7 +85,7 @@ class ProductViewLicensingTest {
 
     @Test
     void exampleViewShowsTheUnlicensedPanelWhichRegistersAndIsReplacedOnALicenseEvent() {
-        String unlicensed = MF_PRODUCT_NAME.format(new Object[] {example().getProductName()});
+        String unlicensed = MF_PRODUCT_NAME.format(new Object[] {client().getProductName()});
         IViewPart view = Ui.sync(() -> page().showView(EXAMPLE_VIEW));
         String serial = "PVLT0-18000-00000-00001";
         try {
@@ -108,10 +97,10 @@ class ProductViewLicensingTest {
             Ui.press(dialog, IDialogConstants.CANCEL_LABEL);
             Ui.waitUntil("the registration dialog to close", dialog::isDisposed);
 
-            Ui.run(() -> example().getSlipManager().putSerial(serial, true));
+            Ui.run(() -> client().getSlipManager().putSerial(serial, true));
             Ui.waitUntil("the panel to be replaced", () -> panel.isDisposed() && labels(unlicensed).size() == 1);
         } finally {
-            Ui.run(() -> example().getSlipManager().removeSerial(serial, true, false));
+            Ui.run(() -> client().getSlipManager().removeSerial(serial, true, false));
             Ui.run(() -> page().hideView(view));
         }
     }

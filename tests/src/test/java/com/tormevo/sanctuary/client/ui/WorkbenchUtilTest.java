@@ -1,7 +1,7 @@
 package com.tormevo.sanctuary.client.ui;
 
 import static com.tormevo.sanctuary.client.ui.ProductViewLicensingTest.EXAMPLE_VIEW;
-import static com.tormevo.sanctuary.client.ui.ProductViewLicensingTest.page;
+import static com.tormevo.sanctuary.client.ui.tests.Ui.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;

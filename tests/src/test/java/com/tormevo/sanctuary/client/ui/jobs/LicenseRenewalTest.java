@@ -1,5 +1,6 @@
 package com.tormevo.sanctuary.client.ui.jobs;
 
+import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,7 +25,6 @@ import com.tormevo.sanctuary.c8.ILicenseRenewalState;
 import com.tormevo.sanctuary.c8.Product;
 import com.tormevo.sanctuary.c8.SanctLicenseManager;
 import com.tormevo.sanctuary.client.gateway.ILicenseRequestor;
-import com.tormevo.sanctuary.client.gateway.LicenseClientRegistry;
 import com.tormevo.sanctuary.client.gateway.SanctGatewayPlugin;
 import com.tormevo.sanctuary.client.ui.registration.SanctuaryRegistrationPage;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
@@ -45,7 +45,7 @@ class LicenseRenewalTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        manager = LicenseClientRegistry.getInstance().getLicensableClient(4100, 1).getSlipManager();
+        manager = client().getSlipManager();
         requestor = (LicenseUIRequestor) SanctGatewayPlugin.createLicensingUi("requestor", ILicenseRequestor.class);
     }
 

@@ -1,5 +1,6 @@
 package com.tormevo.sanctuary.client.ui.jobs;
 
+import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,7 +31,6 @@ import com.tormevo.sanctuary.c8.ILicenseUpdateSession;
 import com.tormevo.sanctuary.c8.SanctLicenseManager;
 import com.tormevo.sanctuary.client.BaseLicenseClient;
 import com.tormevo.sanctuary.client.gateway.ILicenseRequestorEventHandler;
-import com.tormevo.sanctuary.client.gateway.LicenseClientRegistry;
 import com.tormevo.sanctuary.client.gateway.model.SanctLicenseController;
 import com.tormevo.sanctuary.client.ui.ILicenseWizardController;
 import com.tormevo.sanctuary.client.ui.registration.LicenseWizardController;
@@ -56,7 +56,7 @@ class LicenseUpdateTest {
 
     @BeforeEach
     void setUp() {
-        client = (BaseLicenseClient) LicenseClientRegistry.getInstance().getLicensableClient(4100, 1);
+        client = client();
         lastUpdate = preferences().get("lastUpdate", null);
     }
 

@@ -1,5 +1,7 @@
 package com.tormevo.sanctuary.client.ui.lm;
 
+import static com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.client;
+import static com.tormevo.sanctuary.client.ui.tests.Ui.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -32,7 +34,6 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchCommandConstants;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.AfterEach;
@@ -378,10 +379,6 @@ public class LicenseManagerViewTest {
         return SanctLicenseController.getInstance();
     }
 
-    static BaseLicenseClient client() {
-        return (BaseLicenseClient) LicenseClientRegistry.getInstance().getLicensableClient(4100, 1);
-    }
-
     /** The example product's license manager. */
     static SanctLicenseManager manager() {
         return client().getSlipManager();
@@ -403,10 +400,6 @@ public class LicenseManagerViewTest {
 
     static List<String> serials(SanctLicenseManager manager) {
         return Stream.of(manager.getSerialSet()).map(s -> s.getSerial()).toList();
-    }
-
-    static IWorkbenchPage page() {
-        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     }
 
     /** Opens the view afresh, as Window > Show View does. */

@@ -253,7 +253,7 @@ public class RegistrationDialogTest {
         assertEquals(List.of("registerLater"), handler.calls);
     }
 
-    // ---- shared with the other registration tests ----
+    // ---- shared with the other tests ----
 
     /** The example product's licensing client. */
     public static BaseLicenseClient client() {

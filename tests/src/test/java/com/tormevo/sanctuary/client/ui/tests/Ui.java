@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Assertions;
@@ -217,6 +218,11 @@ public final class Ui {
     /** Presses the button labelled text in root. */
     public static void press(Widget root, String text) {
         press(find(root, Button.class, text));
+    }
+
+    /** The active page of the active workbench window. */
+    public static IWorkbenchPage page() {
+        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     }
 
     /** Closes (or else disposes) every visible shell that is not a workbench window's; returns their titles. */

@@ -72,12 +72,7 @@ class RegistrationWizardTest {
         open(false);
         assertSame(wizard.welcomePage, page());
         type(only(Text.class), SERIAL);
-        next(wizard.selectRegistrationMethodPage);
-        next(wizard.bdnMemberShipPage);
-        next(wizard.loginPage);
-        type(wizard.loginPage.txtName, "user");
-        type(wizard.loginPage.txtPassword, "secret");
-        next(wizard.enterProxyInfoPage);
+        walkToProxy();
         Ui.press(dialogPage(), EnterProxyInfoPage_UseProxyCheckBox);
         type(field(dialogPage(), EnterProxyInfoPage_host), "proxy.local");
         type(field(dialogPage(), EnterProxyInfoPage_port), "3128");
@@ -368,8 +363,8 @@ class RegistrationWizardTest {
         assertEquals(error, Ui.sync(before::getErrorMessage));
     }
 
-    /** From the welcome page (serial typed) or the error page through a member's login to the connection page. */
-    private void walkToConnection() {
+    /** From the welcome page (serial typed) or the error page through a member's login to the proxy page. */
+    private void walkToProxy() {
         if (page() != wizard.selectRegistrationMethodPage) {
             next(wizard.selectRegistrationMethodPage);
         }
@@ -378,6 +373,11 @@ class RegistrationWizardTest {
         type(wizard.loginPage.txtName, "user");
         type(wizard.loginPage.txtPassword, "secret");
         next(wizard.enterProxyInfoPage);
+    }
+
+    /** On from the proxy page, without a proxy, to the connection page. */
+    private void walkToConnection() {
+        walkToProxy();
         next(wizard.directRegistrationPage);
         next(wizard.directRegistrationConnectionPage);
     }
