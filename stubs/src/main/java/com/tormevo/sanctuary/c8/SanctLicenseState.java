@@ -33,6 +33,8 @@ public class SanctLicenseState {
 	private static final int SMTP_LINE_LENGTH = 76;
 	private static final String[] METHODS = { "", "serial number", "activation file", "later", "internet", "e-mail",
 			"web", "phone", "slip", "paste" };
+	/** The settings of registration.properties, once read (see registrationSetting). */
+	private static Properties registrationSettings;
 
 	private final SanctLicenseManager manager;
 	private final int[] callerIds;
@@ -333,22 +335,25 @@ public class SanctLicenseState {
 
 	/**
 	 * A setting of &lt;install&gt;/license/registration.properties, which points the registration
-	 * service at this machine; "" if the file or the key is missing.
+	 * service at this machine; "" if the file or the key is missing. The file is read once, like the
+	 * plug-in's own licenseurls.properties.
 	 */
-	private static String registrationSetting(String key) {
-		Properties settings = new Properties();
-		Location install = Platform.getInstallLocation();
-		if (install != null) {
-			try {
-				File home = new File(FileLocator.toFileURL(install.getURL()).getPath());
-				try (InputStream in = new FileInputStream(new File(home, "license/registration.properties"))) {
-					settings.load(in);
+	private static synchronized String registrationSetting(String key) {
+		if (registrationSettings == null) {
+			registrationSettings = new Properties();
+			Location install = Platform.getInstallLocation();
+			if (install != null) {
+				try {
+					File home = new File(FileLocator.toFileURL(install.getURL()).getPath());
+					try (InputStream in = new FileInputStream(new File(home, "license/registration.properties"))) {
+						registrationSettings.load(in);
+					}
+				} catch (IOException e) {
+					SanctGatewayPlugin.log(IStatus.WARNING, "The registration settings cannot be read", e);
 				}
-			} catch (IOException e) {
-				SanctGatewayPlugin.log(IStatus.WARNING, "The registration settings cannot be read", e);
 			}
 		}
-		return settings.getProperty(key, "");
+		return registrationSettings.getProperty(key, "");
 	}
 
 	/**
