@@ -706,9 +706,12 @@ public class WorkbenchUtil
         if ( workbenchWindow == null ) 
         {
             Shell activeShell = getActiveShell();
-            if ( activeShell instanceof IWorkbenchWindow ) 
+            for ( IWorkbenchWindow window : workbench.getWorkbenchWindows() ) 
             {
-                workbenchWindow = ( IWorkbenchWindow ) activeShell;
+                if ( activeShell != null && window.getShell() == activeShell ) 
+                {
+                    workbenchWindow = window;
+                }
             }
         }
         if ( workbenchWindow == null ) 

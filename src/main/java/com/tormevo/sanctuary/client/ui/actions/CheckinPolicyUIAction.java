@@ -168,6 +168,8 @@ public final class CheckinPolicyUIAction implements ICheckinPolicyAction {
 	public void finishCheckinPolicy() {
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
+				// Set before the cancel, so the cancelled grace period does not keep the license.
+				isRevocationPeriodActive.set(true);
 				if (isCheckinPeriodActive.get()) {
 					try {
 						checkinPolicyStartDlg.getProgressMonitor().setCanceled(true);
@@ -184,7 +186,6 @@ public final class CheckinPolicyUIAction implements ICheckinPolicyAction {
 		}
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				isRevocationPeriodActive.set(true);
 				if (checkinPolicyRevokeDlg != null) {
 					checkinPolicyRevokeDlg.close();
 					checkinPolicyRevokeDlg = null;

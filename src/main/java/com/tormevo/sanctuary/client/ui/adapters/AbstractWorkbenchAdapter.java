@@ -27,7 +27,7 @@ public abstract class AbstractWorkbenchAdapter implements IWorkbenchAdapter, IWo
 			FontData [] datas = systemFont.getFontData();
 			if (datas != null && datas.length > 0) {
 				boldFontData = datas[0];
-				boldFontData.setStyle(boldFontData.getStyle()^SWT.BOLD);
+				boldFontData.setStyle(boldFontData.getStyle()|SWT.BOLD);
 			}
 		}
 		return boldFontData;

@@ -167,7 +167,7 @@ public class LicenseUpdateLicenseJob extends Job {
             // This may be called off the UI thread, so the action hands its dialogs to asyncExec.
             public void done(IJobChangeEvent event) {
                 if (event.getJob() == LicenseUpdateLicenseJob.this) {
-                    getJobManager().removeJobChangeListener(this);
+                    removeJobChangeListener(this);
                     getJobManager().cancel(this);
                     // isUser() decides whether the outcome is shown in a dialog or only logged.
                     getUpdateCompletedAction(shell, event.getResult(), url.toString(),

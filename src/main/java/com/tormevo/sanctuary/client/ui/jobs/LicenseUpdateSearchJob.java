@@ -204,7 +204,7 @@ public class LicenseUpdateSearchJob extends Job {
         addJobChangeListener(new JobChangeAdapter() {
             public void done(IJobChangeEvent event) {
                 if (event.getJob() == LicenseUpdateSearchJob.this) {
-                    getJobManager().removeJobChangeListener(this);
+                    removeJobChangeListener(this);
                     getJobManager().cancel(this);
                     getSearchCompletedAction(shell, event.getResult(), url.toString(),
                             isUser()).run();

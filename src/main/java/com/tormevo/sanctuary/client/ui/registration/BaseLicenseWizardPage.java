@@ -779,8 +779,10 @@ public abstract class BaseLicenseWizardPage extends DialogPage {
      */
     public final static Combo createCombo(Composite parent, String text, int span) {
       // The combo is read-only, so the user can only pick from the items; text sets the initial
-      // selection.
+      // selection, and a read-only combo shows only text that is one of its items.
       Combo c = new Combo(parent, SWT.READ_ONLY | SWT.DROP_DOWN);
+      if (text.length() > 0)
+        c.add(text);
       c.setText(text);
       GridData gd = new GridData(GridData.FILL_HORIZONTAL);
       gd.horizontalSpan = span;
@@ -834,10 +836,10 @@ public abstract class BaseLicenseWizardPage extends DialogPage {
       GridData gd = new GridData(GridData.FILL_HORIZONTAL);
       gd.horizontalSpan = span;
       s.setLayoutData(gd);
-      if (min >= 0)
-        s.setMinimum(min);
       if (max >= 0)
         s.setMaximum(max);
+      if (min >= 0)
+        s.setMinimum(min);
       // The selection is set after the bounds, so it applies against the new range.
       if (current >= 0)
         s.setSelection(current);
@@ -855,11 +857,11 @@ public abstract class BaseLicenseWizardPage extends DialogPage {
         public void widgetSelected(SelectionEvent e) {
           try {
             // The method is looked up by name on each selection; getMethod finds only public
-            // methods. If the method is missing or throws, the selection does nothing.
+            // methods. If the method is missing or throws, the failure is logged.
             Method m = handler.getClass().getMethod(handlerName, null);
             m.invoke(handler, null);
           } catch (Exception e1) {
-            // nothing
+            SanctUiPlugin.error("Spinner callback " + handlerName + " failed", e1); //$NON-NLS-1$
           }
         }
       });

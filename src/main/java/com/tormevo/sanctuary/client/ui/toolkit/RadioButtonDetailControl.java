@@ -121,6 +121,7 @@ public class RadioButtonDetailControl {
 			Button b = createRadioButton(this.parent, "", 1, false); //$NON-NLS-1$
 			b.setVisible(false);
 			text = createText(this.parent, item.getComment(), span);
+			text.setEnabled(radio.getSelection());
 
 			if (item.getFieldInitializerList() != null && item.getFieldInitializerList().length > 0) {
 				text.setText(item.getFieldInitializerList()[0]);

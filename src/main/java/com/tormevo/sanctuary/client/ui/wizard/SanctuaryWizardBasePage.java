@@ -1,5 +1,6 @@
 package com.tormevo.sanctuary.client.ui.wizard;
 
+import com.tormevo.sanctuary.client.ui.SanctUiPlugin;
 import com.tormevo.sanctuary.client.ui.toolkit.RadioButtonDetail;
 import com.tormevo.sanctuary.client.ui.toolkit.RadioButtonDetailControl;
 
@@ -401,12 +402,12 @@ public abstract class SanctuaryWizardBasePage extends WizardPage {
 
 		// A negative min, max or current, or an inc or pageinc below 1, leaves the spinner's
 		// default. The selection is set after the bounds, so it is clamped to the final range.
-		if (min >= 0) {
-			s.setMinimum(min);
-		}
-
 		if (max >= 0) {
 			s.setMaximum(max);
+		}
+
+		if (min >= 0) {
+			s.setMinimum(min);
 		}
 
 		if (current >= 0) {
@@ -440,6 +441,7 @@ public abstract class SanctuaryWizardBasePage extends WizardPage {
 							(Class[]) null);
 					m.invoke(handler, (Object[]) null);
 				} catch (Exception ex) {
+					SanctUiPlugin.error("Spinner callback " + handlerName + " failed", ex); //$NON-NLS-1$
 				}
 			}
 		});

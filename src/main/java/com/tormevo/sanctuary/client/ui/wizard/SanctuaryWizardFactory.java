@@ -320,22 +320,23 @@ public class SanctuaryWizardFactory
     final CheckinWizard wizard = new CheckinWizard();
     wizard.init();
     wizard.setLicSelectionList(licSelectionList);
-    // The dialog is built before the UI-thread hop. Keeping the reference lets its return code be
-    // read after syncExec returns.
-    final WizardDialog d = new SanctuaryWizardDialog(PlatformUI.getWorkbench().getDisplay()
-        .getActiveShell(), wizard);
+    // The dialog is built on the UI thread, which the active shell lookup needs. Keeping the
+    // reference lets its return code be read after syncExec returns.
+    final WizardDialog[] d = new WizardDialog[1];
 
     Display.getDefault().syncExec(new Runnable()
     {
       public void run()
       {
-        launchCheckinWizardAction(d).run();
+        d[0] = new SanctuaryWizardDialog(PlatformUI.getWorkbench().getDisplay()
+            .getActiveShell(), wizard);
+        launchCheckinWizardAction(d[0]).run();
       }
     });
     
     // The caller reads this only after syncExec has returned. It reflects how the dialog closed
     // when open() blocks until close.
-    return d.getReturnCode();
+    return d[0].getReturnCode();
   }
   
   public static Action launchCheckinWizardAction(final WizardDialog d)

@@ -78,8 +78,8 @@ public class WelcomePage extends SanctuaryWizardBasePage implements SelectionLis
    */
   private boolean recordState()
   {
-    // save registration method
-    ((RegistrationWizard) wizard).state.setRegistrationMethod(regMethod);
+    // save registration method, as the radios show it now
+    ((RegistrationWizard) wizard).state.setRegistrationMethod(getRegMethod());
     ((RegistrationWizard) wizard).state.setUnregisteredSerial(buttons[0].getText().getText());
     return true;
   }

@@ -52,6 +52,7 @@ public class SaveUiAction extends Action {
                     return;
 
                 SanctLicenseManager managers[] = controller.getManagers();
+                boolean saved = true;
                 for (int i = 0; i < managers.length; i++) {
                     SanctLicenseManager manager = managers[i];
                     // Null entries in the manager array are skipped.
@@ -59,14 +60,15 @@ public class SaveUiAction extends Action {
 
                         try {
                             manager.synch();
-                            // Save is disabled after each successful synch. So it ends disabled if
-                            // any manager synchs, even when another fails and is only logged.
-                            saveProvider.disableSave();
                         } catch (SanctException ex) {
-
+                            saved = false;
                             SanctUiPlugin.error("Exception occurred...", ex);
                         }
                     }
+                }
+                // Save is disabled only when every manager synched, so a failed one can be saved again.
+                if (saved) {
+                    saveProvider.disableSave();
                 }
 
             }

@@ -60,7 +60,7 @@ public class ViewSerialDetailsUiAction extends LicenseActionAdapter {
 	public void run() {
 		ILicenseKey key = getSelectedKey();
 		ILicenseModel model = getSelectedModel();
-		SanctLicenseManager manager = controller.getManager(model.getSlmKey());
+		SanctLicenseManager manager = (model != null) ? controller.getManager(model.getSlmKey()) : null;
 		if (manager != null && key != null && key.getParent() != null) {
 			int sessionId = manager.getSessionId();
 			Shell shell = Display.getDefault().getActiveShell();			
@@ -108,7 +108,7 @@ public class ViewSerialDetailsUiAction extends LicenseActionAdapter {
 
 	/**
 	 * Starts at the first selected element and climbs parents until it reaches a license model or
-	 * an element with no parent.
+	 * an element with no parent. Null when nothing is selected.
 	 */
 	private ILicenseModel getSelectedModel() {
 		ILicenseModel model = null;
@@ -116,7 +116,7 @@ public class ViewSerialDetailsUiAction extends LicenseActionAdapter {
 			IStructuredSelection selection = (IStructuredSelection) provider.getSelection();
 			Object obj = selection.getFirstElement();
 			IModelElement me = (IModelElement) obj;
-			while (me.getParent() != null && !(me instanceof ILicenseModel)) {
+			while (me != null && me.getParent() != null && !(me instanceof ILicenseModel)) {
 				me = (IModelElement) me.getParent();
 			}
 			if (me != null) {

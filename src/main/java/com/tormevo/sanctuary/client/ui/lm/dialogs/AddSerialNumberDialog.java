@@ -64,11 +64,17 @@ public class AddSerialNumberDialog extends TitleAreaDialog implements Listener, 
 	
 	/**
 	 * Validates using the manager chosen so far: with several models, the one selected in the combo.
+	 * Without one, it asks for a product.
 	 */
 	public void handleEvent(Event event) {
 		if (this.txtSerial != null) {
 			SanctLicenseManager mgr = (manager != null) ? manager
 					: (SanctLicenseManager) cbMgrList.getData(cbMgrList.getText());
+			if (mgr == null) {
+				// no product to check the serial number against
+				setErrorMessage(Messages.AddSerialNumberDialog_MissingLicenseMessage);
+				return;
+			}
 			ValidateSerialNumberAction v = new ValidateSerialNumberAction(mgr, txtSerial.getText(), this);
 			v.run();
 		}
@@ -182,11 +188,11 @@ public class AddSerialNumberDialog extends TitleAreaDialog implements Listener, 
 	protected void okPressed() {
 		if (manager == null) {
 			int selection = cbMgrList.getSelectionIndex();
-			// With nothing selected, the first entry is used.
+			// With nothing selected, the first entry is used; with no entries, none.
 			if (selection < 0) {
 				selection = 0;
 			}
-			String desc = cbMgrList.getItem(selection);
+			String desc = (selection < cbMgrList.getItemCount()) ? cbMgrList.getItem(selection) : ""; //$NON-NLS-1$
 			SanctLicenseManager mgr = (SanctLicenseManager) cbMgrList.getData(desc);
 			if (mgr == null) {
 				// no manager selected so display message and return

@@ -169,7 +169,7 @@ public class ImportLicenseDialog extends TitleAreaDialog implements Listener, IL
 			if (selection < 0) {
 				selection = 0;
 			}
-			String desc = slmList.getItem(selection);
+			String desc = (selection < slmList.getItemCount()) ? slmList.getItem(selection) : ""; //$NON-NLS-1$
 			SanctLicenseManager mgr = (SanctLicenseManager) slmList.getData(desc);
 			if (mgr == null) {
 				// no manager selected so display message and return

@@ -180,6 +180,7 @@ public class NewUserInfoPage extends SanctuaryWizardBasePage implements Listener
 		catch (Exception e)
 		{
 			// Couldn't read countries file: show N/A and disable the list
+			isCountryList = false;
 			cmbCountry.removeAll();
 			cmbCountry.add(NA);
 			cmbCountry.setEnabled(false);
@@ -323,8 +324,8 @@ public class NewUserInfoPage extends SanctuaryWizardBasePage implements Listener
 				selection = this.cmbCountry.getItem(index);
 			else
 				selection = null;
-			// a country must be selected
-			canFlip = (selection != null);
+			// a country must be selected, unless the list could not be read
+			canFlip = (selection != null) || !isCountryList;
 		}
 		return canFlip;
 	}

@@ -104,6 +104,7 @@ public class EmailRegistrationPage extends SanctuaryWizardBasePage implements Li
 					Clipboard c = new Clipboard(txtSummary.getShell().getDisplay());
 					TextTransfer textTransfer = TextTransfer.getInstance();
 					c.setContents(new Object[]{txtSummary.getText()}, new Transfer[]{textTransfer});
+					c.dispose();
 				}
 			}
 		});

@@ -1,19 +1,24 @@
 package com.tormevo.sanctuary.client.ui.actions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
@@ -74,6 +79,46 @@ class CheckinPolicyUIActionTest {
         answerPromptsWithOk();
         assertEquals(0, shutdowns.get());
         assertTrue(PlatformUI.isWorkbenchRunning());
+    }
+
+    /**
+     * Finishing while a countdown runs cancels it for the revoke prompt, which does not keep the license. The
+     * stand-in's grace period is 0 ms, so the countdown is run here as startCheckinPolicy runs it, for a minute.
+     */
+    @Test
+    void finishingDuringTheCountdownDoesNotKeepTheLicense() throws Exception {
+        AtomicBoolean kept = new AtomicBoolean();
+        ProgressMonitorDialog countdown = Ui.sync(() -> new ProgressMonitorDialog(Ui.workbenchShell()));
+        set("checkinPolicyStartDlg", countdown);
+        AtomicBoolean active = (AtomicBoolean) get("isCheckinPeriodActive");
+        active.set(true);
+        Ui.async(() -> {
+            try {
+                countdown.run(true, true, action.new GraceCheckinPeriodOperation(60_000));
+            } catch (InterruptedException e) {
+                kept.set(true);
+            } catch (InvocationTargetException e) {
+            }
+            countdown.close();
+            active.set(false);
+        });
+        Ui.waitUntil("the countdown to show", () -> Ui.sync(() -> countdown.getShell() != null));
+        action.finishCheckinPolicy(); // cancels the countdown and waits for it to end
+        Ui.shell(Messages.ICheckinPolicyAction_TITLE);
+        set("checkinPolicyStartDlg", null);
+        assertFalse(kept.get(), "the license is not kept");
+    }
+
+    private static Object get(String name) throws Exception {
+        Field field = CheckinPolicyUIAction.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void set(String name, Object value) throws Exception {
+        Field field = CheckinPolicyUIAction.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @Test

@@ -65,7 +65,7 @@ class NetworkLicenseWizardsTest {
             }
         };
         AtomicInteger result = new AtomicInteger(-1);
-        Ui.async(() -> result.set(SanctuaryWizardFactory.launchCheckinWizard(List.of(license))));
+        new Thread(() -> result.set(SanctuaryWizardFactory.launchCheckinWizard(List.of(license)))).start(); // off the UI thread
 
         Shell dialog = Ui.shell(Messages.CheckinWizard_FinishPageTitle);
         Button box = Ui.find(dialog, Button.class, "4100 1 (license-server:5000)");

@@ -18,6 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.List;
@@ -40,6 +41,7 @@ import com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest;
 import com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.Handler;
 import com.tormevo.sanctuary.client.ui.registration.RegistrationDialogTest.StateDouble;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
+import com.tormevo.sanctuary.client.ui.wizard.bdn.NewUserInfoPage;
 
 /**
  * Job 10: the registration wizard (SanctuaryWizardFactory type 6) and the rules of its pages. Where the stand-in can
@@ -244,12 +246,7 @@ class RegistrationWizardTest {
     /** Web registration ends the wizard on its own page; a non-member is taken to the new-account pages. */
     @Test
     void webMethodFinishesOnItsPageAndNonMembersCreateAnAccount() {
-        open(false);
-        type(only(Text.class), SERIAL);
-        next(wizard.selectRegistrationMethodPage);
-        next(wizard.bdnMemberShipPage);
-        Ui.select(Ui.find(dialogPage(), Button.class, BDNMemberShipPage_buttonNotMember));
-        next(wizard.newUserInfoPage);
+        walkToNewUser();
         assertFalse(enabled(NEXT));
         Ui.press(Ui.button(shell, IDialogConstants.BACK_ID));
         Ui.press(Ui.button(shell, IDialogConstants.BACK_ID));
@@ -260,6 +257,27 @@ class RegistrationWizardTest {
         assertFalse(enabled(NEXT));
         assertTrue(enabled(FINISH));
         finishTellsTheCaller();
+    }
+
+    /** A new user chooses a country from the list, unless the list cannot be read: then the names are enough. */
+    @Test
+    void aCountryListThatCannotBeReadIsNotAskedFor() throws Exception {
+        walkToNewUser();
+        type(wizard.newUserInfoPage.txtFirstName, "Ada");
+        type(wizard.newUserInfoPage.txtLastName, "Lovelace");
+        assertFalse(enabled(NEXT), "no country chosen");
+
+        wizard.state = new StateDouble(RegistrationDialogTest.client().getSlipManager(), SERIAL) {
+            @Override
+            public File getListFile(String name) {
+                return new File("no-such-list.txt");
+            }
+        };
+        Method readList = NewUserInfoPage.class.getDeclaredMethod("addCountries"); // as the page's contents do
+        readList.setAccessible(true);
+        Ui.run(() -> readList.invoke(wizard.newUserInfoPage));
+        type(wizard.newUserInfoPage.txtLastName, "King");
+        assertTrue(enabled(NEXT));
     }
 
     /** The import page's file checks; the stand-in refuses the file; a file for another product; then the finish. */
@@ -361,6 +379,16 @@ class RegistrationWizardTest {
         Ui.press(Ui.button(shell, IDialogConstants.NEXT_ID));
         assertSame(before, page());
         assertEquals(error, Ui.sync(before::getErrorMessage));
+    }
+
+    /** Opens the wizard and takes a serial through the choice of a non-member to the new user's page. */
+    private void walkToNewUser() {
+        open(false);
+        type(only(Text.class), SERIAL);
+        next(wizard.selectRegistrationMethodPage);
+        next(wizard.bdnMemberShipPage);
+        Ui.select(Ui.find(dialogPage(), Button.class, BDNMemberShipPage_buttonNotMember));
+        next(wizard.newUserInfoPage);
     }
 
     /** From the welcome page (serial typed) or the error page through a member's login to the proxy page. */
