@@ -89,8 +89,8 @@ class CheckinPolicyUIActionTest {
     void finishingDuringTheCountdownDoesNotKeepTheLicense() throws Exception {
         AtomicBoolean kept = new AtomicBoolean();
         ProgressMonitorDialog countdown = Ui.sync(() -> new ProgressMonitorDialog(Ui.workbenchShell()));
-        set("checkinPolicyStartDlg", countdown);
-        AtomicBoolean active = (AtomicBoolean) get("isCheckinPeriodActive");
+        field("checkinPolicyStartDlg").set(null, countdown);
+        AtomicBoolean active = (AtomicBoolean) field("isCheckinPeriodActive").get(null);
         active.set(true);
         Ui.async(() -> {
             try {
@@ -105,20 +105,15 @@ class CheckinPolicyUIActionTest {
         Ui.waitUntil("the countdown to show", () -> Ui.sync(() -> countdown.getShell() != null));
         action.finishCheckinPolicy(); // cancels the countdown and waits for it to end
         Ui.shell(Messages.ICheckinPolicyAction_TITLE);
-        set("checkinPolicyStartDlg", null);
+        field("checkinPolicyStartDlg").set(null, null);
         assertFalse(kept.get(), "the license is not kept");
     }
 
-    private static Object get(String name) throws Exception {
+    /** The action's static field of that name. */
+    private static Field field(String name) throws ReflectiveOperationException {
         Field field = CheckinPolicyUIAction.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static void set(String name, Object value) throws Exception {
-        Field field = CheckinPolicyUIAction.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        return field;
     }
 
     @Test

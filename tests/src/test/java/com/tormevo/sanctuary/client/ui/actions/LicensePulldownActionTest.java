@@ -1,5 +1,6 @@
 package com.tormevo.sanctuary.client.ui.actions;
 
+import static com.tormevo.sanctuary.client.ui.lm.LicenseManagerViewTest.held;
 import static com.tormevo.sanctuary.client.ui.tests.Ui.page;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -13,9 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.core.runtime.ContributorFactoryOSGi;
@@ -44,13 +43,15 @@ import com.tormevo.sanctuary.client.gateway.actions.LicenseActionAdapter;
 import com.tormevo.sanctuary.client.gateway.model.SanctLicenseController;
 import com.tormevo.sanctuary.client.ui.ILicenseWizardController;
 import com.tormevo.sanctuary.client.ui.jobs.LicenseUpdateSearchJob;
+import com.tormevo.sanctuary.client.ui.lm.LicenseManagerViewTest;
+import com.tormevo.sanctuary.client.ui.lm.LicenseManagerViewTest.NoManagers;
 import com.tormevo.sanctuary.client.ui.registration.LicenseUpdateSelectionDialog;
 import com.tormevo.sanctuary.client.ui.tests.Ui;
 
 /**
  * Job 12: the licensing pull-down (Help > Licensing) as the workbench shows it, and its items per license state. The
  * stand-in opens license managers but never closes one and hands out only its own managers, so the tests that need
- * another manager reach into its controller's two maps (see {@link #held}) and take out again what they put in.
+ * another manager reach into its controller's two maps (see {@link LicenseManagerViewTest#held}) and take out again what they put in.
  * Job 14's choice of the licenses to update, which the Updates item opens, and the search that follows are here too.
  */
 class LicensePulldownActionTest {
@@ -186,19 +187,8 @@ class LicensePulldownActionTest {
 
     @Test
     void withoutModelsOnlyTheCommonItemsRemain() throws Exception {
-        Map<SlmKey, Object> managers = new LinkedHashMap<>(held("managers"));
-        Map<SlmKey, Object> models = new LinkedHashMap<>(held("models"));
-        synchronized (SanctLicenseController.getInstance()) {
-            held("managers").clear();
-            held("models").clear();
-        }
-        try {
+        try (NoManagers none = new NoManagers()) {
             assertEquals(List.of(SELECTION + DISABLED, LM), menu());
-        } finally {
-            synchronized (SanctLicenseController.getInstance()) {
-                held("managers").putAll(managers);
-                held("models").putAll(models);
-            }
         }
     }
 
@@ -242,14 +232,6 @@ class LicensePulldownActionTest {
         loaded.add(key);
         SanctLicenseController.getInstance().loadManager(key, "Test " + lockType);
         return key;
-    }
-
-    /** The stand-in's controller's map of that name ("managers" or "models") by key. */
-    @SuppressWarnings("unchecked")
-    private static Map<SlmKey, Object> held(String name) throws ReflectiveOperationException {
-        Field field = SanctLicenseController.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (Map<SlmKey, Object>) field.get(SanctLicenseController.getInstance());
     }
 
     /** Contributes the action "Test Action" to LicensingActionSets, in an extension of that label (none if null). */

@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -574,15 +575,41 @@ public class LicenseManagerViewTest {
 
         @Override
         public void close() throws Exception {
-            SanctLicenseController controller = controller();
-            synchronized (controller) {
-                for (String name : List.of("managers", "models")) {
-                    Field field = SanctLicenseController.class.getDeclaredField(name);
-                    field.setAccessible(true);
-                    ((Map<?, ?>) field.get(controller)).remove(key);
-                }
+            synchronized (controller()) {
+                held("managers").remove(key);
+                held("models").remove(key);
             }
             delete(dir);
+        }
+    }
+
+    /** The stand-in's controller's map of that name ("managers" or "models") by key. */
+    @SuppressWarnings("unchecked")
+    public static Map<SlmKey, Object> held(String name) throws ReflectiveOperationException {
+        Field field = SanctLicenseController.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (Map<SlmKey, Object>) field.get(controller());
+    }
+
+    /** Takes every license manager out of the controller, as when no product is installed; closing puts them back. */
+    public static final class NoManagers implements AutoCloseable {
+        private final Map<SlmKey, Object> managers, models;
+
+        public NoManagers() throws ReflectiveOperationException {
+            managers = new LinkedHashMap<>(held("managers"));
+            models = new LinkedHashMap<>(held("models"));
+            synchronized (controller()) {
+                held("managers").clear();
+                held("models").clear();
+            }
+        }
+
+        @Override
+        public void close() throws ReflectiveOperationException {
+            synchronized (controller()) {
+                held("managers").putAll(managers);
+                held("models").putAll(models);
+            }
         }
     }
 

@@ -26,12 +26,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
@@ -44,7 +40,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.tormevo.sanctuary.client.gateway.model.SanctLicenseController;
+import com.tormevo.sanctuary.client.ui.lm.LicenseManagerViewTest.NoManagers;
 import com.tormevo.sanctuary.client.ui.lm.LicenseManagerViewTest.SecondManager;
 import com.tormevo.sanctuary.client.ui.lm.LicenseManagerViewTest.Store;
 import com.tormevo.sanctuary.client.ui.lm.actions.Messages;
@@ -147,20 +143,8 @@ class SerialNumberTest {
 
     /** With no product's license manager open, the dialog asks for a product, as a serial is typed and on OK. */
     @Test
-    @SuppressWarnings("unchecked")
     void addWithNoProductAsksForOne() throws Exception {
-        SanctLicenseController controller = LicenseManagerViewTest.controller();
-        List<Map<Object, Object>> maps = new ArrayList<>(), taken = new ArrayList<>();
-        for (String name : List.of("managers", "models")) {
-            Field field = SanctLicenseController.class.getDeclaredField(name);
-            field.setAccessible(true);
-            maps.add((Map<Object, Object>) field.get(controller));
-            taken.add(new LinkedHashMap<>(maps.get(maps.size() - 1)));
-        }
-        synchronized (controller) {
-            maps.forEach(Map::clear);
-        }
-        try {
+        try (NoManagers none = new NoManagers()) {
             Shell dialog = openAddDialog(Ui.sync(() -> (SanctLicenseManagerView) Ui.page().showView(LicenseManagerViewTest.VIEW_ID)));
             String missing = com.tormevo.sanctuary.client.ui.lm.dialogs.Messages.AddSerialNumberDialog_MissingLicenseMessage;
             type(input(dialog), A);
@@ -168,13 +152,6 @@ class SerialNumberTest {
             pressOk(dialog);
             assertEquals(missing, error(dialog));
             assertFalse(Ui.sync(dialog::isDisposed));
-        } finally {
-            Ui.closeExtraShells();
-            synchronized (controller) {
-                for (int i = 0; i < maps.size(); i++) {
-                    maps.get(i).putAll(taken.get(i));
-                }
-            }
         }
     }
 
