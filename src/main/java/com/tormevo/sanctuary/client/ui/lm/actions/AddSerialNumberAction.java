@@ -99,18 +99,17 @@ public class AddSerialNumberAction extends LicenseActionAdapter {
 	}
 	
 	private void finish() {
-        LicenseStateChangeManager manager = LicenseStateChangeManager.getInstance();
-        ILicenseRequestorEventHandler handler = manager.getGlobalLicenseRequestHandler();
-        if (handler != null)
-        	handler.finishWithoutRequestingRestart();
+        LicenseStateChangeManager stateManager = LicenseStateChangeManager.getInstance();
+        ILicenseRequestorEventHandler globalHandler = stateManager.getGlobalLicenseRequestHandler();
+        if (globalHandler != null)
+        	globalHandler.finishWithoutRequestingRestart();
 	}
 	
 	private boolean serialExists(String ser) {
 		SerialNumber[] serials = manager.getSerialSet();
 		for (int i = 0; i < serials.length; i++) {
 			SerialNumber s = serials[i];
-			String tmpSer = s.getSerial();
-			if (tmpSer.equals(ser))
+			if (s.getSerial().equals(ser))
 				return true;
 		}
 		return false;

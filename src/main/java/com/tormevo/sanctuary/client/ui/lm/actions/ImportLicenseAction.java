@@ -87,10 +87,10 @@ public class ImportLicenseAction extends LicenseActionAdapter {
 	}
 	
 	private void finish() {
-        LicenseStateChangeManager manager = LicenseStateChangeManager.getInstance();
-        ILicenseRequestorEventHandler handler = manager.getGlobalLicenseRequestHandler();
-        if (handler != null)
-        	handler.finish();
+        LicenseStateChangeManager stateManager = LicenseStateChangeManager.getInstance();
+        ILicenseRequestorEventHandler globalHandler = stateManager.getGlobalLicenseRequestHandler();
+        if (globalHandler != null)
+        	globalHandler.finish();
         // The timestamp is reset after the global handler has been told the import finished.
         LicensePreferences.resetLastUpdateTimestamp();
 	}

@@ -15,7 +15,7 @@ import org.eclipse.ui.PlatformUI;
 public class LaunchAddSerialNumberDialogAction extends Action {
 	
 	SanctLicenseController controller;
-	AddSerialNumberDialog d;
+	AddSerialNumberDialog dialog;
 	ISanctLicenseSaveProvider saveProvider;
 	
 	public LaunchAddSerialNumberDialogAction(SanctLicenseController controller,
@@ -32,8 +32,8 @@ public class LaunchAddSerialNumberDialogAction extends Action {
 		// getActiveShell returns null when no shell of the display is active, and the dialog is
 		// then built without a parent.
 		Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
-		d = new AddSerialNumberDialog(shell, controller, saveProvider);
-		d.create();
-		d.open();
+		dialog = new AddSerialNumberDialog(shell, controller, saveProvider);
+		dialog.create();
+		dialog.open();
 	}
 }

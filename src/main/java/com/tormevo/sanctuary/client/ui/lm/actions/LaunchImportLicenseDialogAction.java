@@ -15,7 +15,7 @@ import org.eclipse.ui.PlatformUI;
 public class LaunchImportLicenseDialogAction extends Action {
 	
 	SanctLicenseController controller;
-	ImportLicenseDialog d;
+	ImportLicenseDialog dialog;
 	ISanctLicenseSaveProvider saveProvider;
 	
 	public LaunchImportLicenseDialogAction(SanctLicenseController controller,
@@ -32,8 +32,8 @@ public class LaunchImportLicenseDialogAction extends Action {
 		// getActiveShell returns null when no shell of the display is active, and the dialog is
 		// then built without a parent.
 		Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
-		d = new ImportLicenseDialog(shell, controller, saveProvider);
-		d.create();
-		d.open();
+		dialog = new ImportLicenseDialog(shell, controller, saveProvider);
+		dialog.create();
+		dialog.open();
 	}
 }

@@ -95,9 +95,8 @@ public class RegisterSerialNumberAction extends Action {
 		SerialNumber[] sn = manager.getUnregisteredSerialSet();
 		String[] selected = new String[1];
 		if (element != null) {
-			ILicenseKey test = (ILicenseKey)element;
 			for (int i = 0; i < sn.length; i++) {
-				if (sn[i].getSerial().equalsIgnoreCase(test.getSerialNumber())) {
+				if (sn[i].getSerial().equalsIgnoreCase(element.getSerialNumber())) {
 					index = i;
 					break;
 				}
@@ -136,7 +135,7 @@ public class RegisterSerialNumberAction extends Action {
 		}
      	LicenseStateChangeManager state = LicenseStateChangeManager.getInstance();
      	ILicenseRequestorEventHandler handler = state.getGlobalLicenseRequestHandler();
-		ILicenseWizardController controller = LicenseWizardController.newUiController(prodIds,
+		ILicenseWizardController wizardController = LicenseWizardController.newUiController(prodIds,
 				 													  manager.getRootDir(),
 																	  null,
 																	  true,
@@ -147,7 +146,7 @@ public class RegisterSerialNumberAction extends Action {
 		
 		BaseLicenseDialog d = new RegistrationLicenseDialog(
 				PlatformUI.getWorkbench().getDisplay().getActiveShell(), 
-				controller, 
+				wizardController, 
 				Messages.RegisterSerialNumberAction_TORMEVO_LICENSE_REGISTRATION);
 		// Failures while creating or opening the dialog are only logged through debug.
 		try {

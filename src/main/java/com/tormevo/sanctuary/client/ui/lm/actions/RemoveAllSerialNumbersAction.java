@@ -155,10 +155,10 @@ public class RemoveAllSerialNumbersAction extends LicenseActionAdapter {
                 deleteSerial(manager);
             }
         } else {
-            SanctLicenseManager mgrLst[] = controller.getManagers();
-            if (mgrLst != null) {
-                for (int i = 0; i < mgrLst.length; i++) {
-                    SanctLicenseManager manager = mgrLst[i];
+            SanctLicenseManager managers[] = controller.getManagers();
+            if (managers != null) {
+                for (int i = 0; i < managers.length; i++) {
+                    SanctLicenseManager manager = managers[i];
                     deleteSerial(manager);
                 }
             }
@@ -186,11 +186,10 @@ public class RemoveAllSerialNumbersAction extends LicenseActionAdapter {
      * Notifies the global license request handler, if any, that the removal finished.
      */
     private void finish() {
-        // This local handler shadows the field: it is the global handler, not the one passed in.
-        LicenseStateChangeManager manager = LicenseStateChangeManager.getInstance();
-        ILicenseRequestorEventHandler handler = manager.getGlobalLicenseRequestHandler();
-        if (handler != null)
-            handler.finish();
+        LicenseStateChangeManager stateManager = LicenseStateChangeManager.getInstance();
+        ILicenseRequestorEventHandler globalHandler = stateManager.getGlobalLicenseRequestHandler();
+        if (globalHandler != null)
+            globalHandler.finish();
     }
 
     /**

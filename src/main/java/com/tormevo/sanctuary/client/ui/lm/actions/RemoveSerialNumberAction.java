@@ -141,10 +141,10 @@ public class RemoveSerialNumberAction extends LicenseActionAdapter {
      * Notifies the global license request handler, if any, without requesting a restart.
      */
     private void finish() {
-        LicenseStateChangeManager manager = LicenseStateChangeManager.getInstance();
-        ILicenseRequestorEventHandler handler = manager.getGlobalLicenseRequestHandler();
-        if (handler != null)
-            handler.finishWithoutRequestingRestart();
+        LicenseStateChangeManager stateManager = LicenseStateChangeManager.getInstance();
+        ILicenseRequestorEventHandler globalHandler = stateManager.getGlobalLicenseRequestHandler();
+        if (globalHandler != null)
+            globalHandler.finishWithoutRequestingRestart();
     }
 
     /**

@@ -12,6 +12,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -42,12 +43,12 @@ public class RemoveSerialNumberUiAction extends Action implements ILicenseReques
         this.setText(Messages.RemoveSerialNumberUiAction_MenuRemove);
         this.setToolTipText(Messages.RemoveSerialNumberUiAction_remove_serial_number_tooltip);
 
-        // Uses the workbench shared delete images, looked up by their key strings.
+        // Uses the workbench shared delete images.
         this.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(
-            "IMG_TOOL_DELETE"));
+            ISharedImages.IMG_TOOL_DELETE));
 
         this.setDisabledImageDescriptor(PlatformUI.getWorkbench().getSharedImages()
-                .getImageDescriptor("IMG_TOOL_DELETE_DISABLED"));
+                .getImageDescriptor(ISharedImages.IMG_TOOL_DELETE_DISABLED));
     }
 
     /**

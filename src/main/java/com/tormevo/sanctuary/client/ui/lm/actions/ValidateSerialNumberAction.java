@@ -141,8 +141,7 @@ public class ValidateSerialNumberAction extends LicenseActionAdapter {
         SerialNumber serials[] = manager.getSerialSet();
         for (int i = 0; i < serials.length; i++) {
             SerialNumber s = serials[i];
-            String tmpSer = s.getSerial();
-            if (tmpSer.equals(ser))
+            if (s.getSerial().equals(ser))
                 return true;
         }
         return false;

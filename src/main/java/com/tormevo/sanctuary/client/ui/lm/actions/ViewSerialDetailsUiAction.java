@@ -14,6 +14,7 @@ import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -50,7 +51,7 @@ public class ViewSerialDetailsUiAction extends LicenseActionAdapter {
 		this.provider = provider;
 		setText(SERIAL_DETAILS_ACTION);
 		setToolTipText(SERIAL_DETAILS_ACTION);
-		setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor("IMG_OBJS_INFO_TSK")); //$NON-NLS-1$
+		setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJS_INFO_TSK));
 	}
 
 	/**

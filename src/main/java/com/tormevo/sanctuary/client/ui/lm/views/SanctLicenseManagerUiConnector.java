@@ -54,8 +54,7 @@ public class SanctLicenseManagerUiConnector implements ISanctLicenseManagerUiCon
 	 * Every instance returns the same hash, taken from a fixed string.
 	 */
 	public int hashCode() {
-		StringBuffer buff = new StringBuffer("sanct.license.manager.connector");
-		return buff.toString().hashCode();
+		return "sanct.license.manager.connector".hashCode();
 	}
 
 	public void refreshLicensingUi(LicenseStateChangeListener licenseState) {

@@ -61,7 +61,7 @@ public class SanctLicenseManagerView extends ViewPart implements ISanctLicenseSa
 	
 	private TableViewer licenseInfo;
 	
-	private SanctLicenseManagerUiConnector provider;
+	private SanctLicenseManagerUiConnector connector;
 	
 	private FilterElementsNotForActiveProductAction filterAction;
 	
@@ -113,12 +113,12 @@ public class SanctLicenseManagerView extends ViewPart implements ISanctLicenseSa
 		// With no models the view shows the disabled description until startup is handled.
 		updateTitle((models != null && models.length > 0));
 		
-		// Order matters: the tree must exist before addProviders builds the connector from it, and
+		// Order matters: the tree must exist before addConnector builds the connector from it, and
 		// the connector must exist before createActions hands it to the refresh action.
 		// createToolbar calls updateActions, which uses every action field, so it must come after
 		// createActions.
 		fSashForm = createLicenseSashForm(parent, models);
-		addProviders();
+		addConnector();
 		createActions();
 		hookActions();
 		createToolbar();
@@ -146,10 +146,8 @@ public class SanctLicenseManagerView extends ViewPart implements ISanctLicenseSa
 	}
 	
 	private SashForm createLicenseSashForm(final Composite parent, ILicenseModel[] models) {
-        final int H_FILL = GridData.FILL_HORIZONTAL | GridData.GRAB_HORIZONTAL | GridData.VERTICAL_ALIGN_FILL | GridData.GRAB_VERTICAL;
-        
 		fSashForm = new SashForm( parent, SWT.HORIZONTAL );
-		GridData gd = new GridData( H_FILL );
+		GridData gd = new GridData( GridData.FILL_BOTH );
 		fSashForm.setLayoutData( gd );
 		
 		// don't even show the license controls if they are blank.
@@ -268,7 +266,7 @@ public class SanctLicenseManagerView extends ViewPart implements ISanctLicenseSa
 	@Override
 	public void dispose() {
 		// Detaches the connector from every listener currently registered.
-		removeProviders();	
+		removeConnector();	
 	}
 
 	@Override
@@ -279,7 +277,7 @@ public class SanctLicenseManagerView extends ViewPart implements ISanctLicenseSa
 			if (licenseTree != null 
 					&& !licenseTree.getControl().getParent().isDisposed()) {
 				licenseTree.getControl().setFocus();
-				addProviders();
+				addConnector();
 				licenseTree.expandAll();
 			}
 		}
@@ -291,9 +289,9 @@ public class SanctLicenseManagerView extends ViewPart implements ISanctLicenseSa
 	public void refresh(){
 		updateActions(null); // selection-dependent actions stay disabled until a tree item is selected again
 		// Attach the connector to any newly registered listeners before the UI is refreshed.
-		addProviders();
-		if (provider != null) {
-			provider.refreshLicensingUi();
+		addConnector();
+		if (connector != null) {
+			connector.refreshLicensingUi();
 		}
 	}
 	
@@ -327,15 +325,15 @@ public class SanctLicenseManagerView extends ViewPart implements ISanctLicenseSa
 		platform_name.setText(0,Messages.SanctLicenseManagerView_PLATFORM);
 		// TableItem.setText rejects null, so a missing platform name or label is shown as an empty
 		// cell. The other values are passed as they are and must not be null.
-		String name = (licenseKey.getPlatformName() == null) ? "" //$NON-NLS-1$
+		String text = (licenseKey.getPlatformName() == null) ? "" //$NON-NLS-1$
 				: licenseKey.getPlatformName();
-		platform_name.setText(1, name);
+		platform_name.setText(1, text);
 		
 		TableItem nonCommercialLabel = new TableItem(table, SWT.NONE);
 		nonCommercialLabel.setText(0,Messages.SanctLicenseManagerView_NON_COMMERCIAL_USE_ONLY);
-		name = (licenseKey.getNonCommercialLabel() == null) ? "" //$NON-NLS-1$
+		text = (licenseKey.getNonCommercialLabel() == null) ? "" //$NON-NLS-1$
 				: licenseKey.getNonCommercialLabel();
-		nonCommercialLabel.setText(1, name);
+		nonCommercialLabel.setText(1, text);
 		
 		TableItem is_trial = new TableItem(table, SWT.NONE);
 		is_trial.setText(0,Messages.SanctLicenseManagerView_TRIAL_LICENSE);
@@ -367,8 +365,7 @@ public class SanctLicenseManagerView extends ViewPart implements ISanctLicenseSa
 				TableItem borrowedTimeLeft = new TableItem(table, SWT.NONE);
 				borrowedTimeLeft.setText(0, Messages.SanctLicenseManagerView_BORROWED_OFFLINE_FOR_LABEL);
 				borrowedTimeLeft.setForeground(JFaceColors.getErrorText(Display.getDefault()));
-				String timeString = licenseKey.getBorrowedTimeLeft();
-				borrowedTimeLeft.setText(1, timeString);
+				borrowedTimeLeft.setText(1, licenseKey.getBorrowedTimeLeft());
 			}
 		}
 		
@@ -379,8 +376,7 @@ public class SanctLicenseManagerView extends ViewPart implements ISanctLicenseSa
 				TableItem daysLeft = new TableItem(table, SWT.NONE);
 				daysLeft.setText(0, Messages.SanctLicenseManagerView_REMAINING_DAYS_LABEL);
 				daysLeft.setForeground(JFaceColors.getErrorText(Display.getDefault()));
-				String days = licenseKey.getDaysLeft();
-				daysLeft.setText(1, days);
+				daysLeft.setText(1, licenseKey.getDaysLeft());
 			}	
 		}
 	}
@@ -402,33 +398,32 @@ public class SanctLicenseManagerView extends ViewPart implements ISanctLicenseSa
 	 * Safe to call repeatedly: the connector is created once and added only to listeners that lack
 	 * it. Listeners registered later receive it on the next call from setFocus or refresh.
 	 */
-	private void addProviders(){
-		if (provider == null) {
-			provider = new SanctLicenseManagerUiConnector(licenseTree, controller);
+	private void addConnector(){
+		if (connector == null) {
+			connector = new SanctLicenseManagerUiConnector(licenseTree, controller);
 		}
 		LicenseStateChangeManager manager = LicenseStateChangeManager.getInstance();
 		BaseLicenseStateChangeListener[] listeners = manager.getListeners();
 		if (listeners != null) {
 			for (int i = 0; i < listeners.length; i++) {
 				BaseLicenseStateChangeListener listener = listeners[i];
-				boolean isListening = listener.containsUiConnector(provider);
-				if (!isListening) {
-					listener.addUiConnector(provider);
+				if (!listener.containsUiConnector(connector)) {
+					listener.addUiConnector(connector);
 				}
 			}
 		}
 	}
 	
-	private void removeProviders(){
-		if (provider == null) {
-			provider = new SanctLicenseManagerUiConnector(licenseTree, controller);
+	private void removeConnector(){
+		if (connector == null) {
+			connector = new SanctLicenseManagerUiConnector(licenseTree, controller);
 		}
 		LicenseStateChangeManager manager = LicenseStateChangeManager.getInstance();
 		BaseLicenseStateChangeListener[] listeners = manager.getListeners();
 		if (listeners != null) {
 			for (int i = 0; i < listeners.length; i++) {
 				BaseLicenseStateChangeListener listener = listeners[i];
-				listener.removeUiConnector(provider);
+				listener.removeUiConnector(connector);
 			}
 		}
 	}
@@ -548,7 +543,7 @@ public class SanctLicenseManagerView extends ViewPart implements ISanctLicenseSa
 		importLicenseAction = new LaunchImportLicenseDialogAction(getController(), this);
 		saveUiAction = new SaveUiAction(getController(), this);
 		saveUiAction.setEnabled(false); // nothing to save until enableSave
-		refreshUiAction = new RefreshUiAction(provider);
+		refreshUiAction = new RefreshUiAction(connector);
 		registerSerialNumberUiAction = new RegisterSerialNumberUiAction(getController(), getSite().getSelectionProvider(), this);
 	}
 	
@@ -570,7 +565,7 @@ public class SanctLicenseManagerView extends ViewPart implements ISanctLicenseSa
 	
 	public void resetRefreshCount() {
 		// Valid only after createPartControl, which creates the connector.
-		provider.resetRefreshCount();
+		connector.resetRefreshCount();
 	}
 	
 	private class InternalLmEventHandler implements LmEventHandler {
@@ -638,11 +633,11 @@ public class SanctLicenseManagerView extends ViewPart implements ISanctLicenseSa
 	 */
 	private boolean shouldSave() {
 		boolean doSave = false;
-		if (provider != null) {
-			doSave = provider.doSave;
+		if (connector != null) {
+			doSave = connector.doSave;
 			if (doSave) {
 				saveUiAction.run();
-				provider.doSave = false;
+				connector.doSave = false;
 			}
 		}
 		return doSave;
