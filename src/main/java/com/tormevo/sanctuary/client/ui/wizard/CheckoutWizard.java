@@ -27,7 +27,7 @@ public class CheckoutWizard extends BaseNetworkedLicenseWizard {
 	 */
 	@Override
 	public void addPages() {
-		// Create step 1
+		// Create welcome page
 		coWelcomePage = new CheckoutWelcomePage(workbench);
 		// Pages run in order: welcome, duration, finish. canFinish and canCancel key on
 		// coFinishPage, so it must stay the last page.

@@ -42,9 +42,9 @@ public class ErrorPage extends SanctuaryWizardBasePage implements Listener {
 	public void createContents(Composite parent){
 		
 		// This is the pixel width of 80 average characters, used as the message wrapping width.
-		int pixelsPerChar = convertWidthInCharsToPixels(80);
+		int maxWidth = convertWidthInCharsToPixels(80);
 
-		createMessage(parent, pageMsg, 1, pixelsPerChar);
+		createMessage(parent, pageMsg, 1, maxWidth);
 		
 		// This page listens to both radio buttons, so any selection change re-evaluates the Next
 		// button.

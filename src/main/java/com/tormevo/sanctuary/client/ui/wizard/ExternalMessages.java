@@ -40,8 +40,8 @@ public class ExternalMessages
 			if (location != null)
 			{
 				URL url = location.getURL();
-				IPath x = new Path(FileLocator.resolve(url).getFile());
-				home = x.toFile();
+				IPath installPath = new Path(FileLocator.resolve(url).getFile());
+				home = installPath.toFile();
 			}
 
 			InputStream licenseUrlsStream = new FileInputStream(new File(home, "./license/licenseurls.properties"));

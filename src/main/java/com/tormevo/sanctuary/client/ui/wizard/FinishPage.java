@@ -68,11 +68,11 @@ public class FinishPage extends SanctuaryWizardBasePage {
 	@Override
 	public void createContents(Composite parent) {
 
-		int pixelsPerChar = convertWidthInCharsToPixels(80);
+		int maxWidth = convertWidthInCharsToPixels(80);
 
 		Composite c = createComposite(parent, 1, 1, false);
 
-		lblMsg = createWrappingLabel(c, "", 1, pixelsPerChar); //$NON-NLS-1$
+		lblMsg = createWrappingLabel(c, "", 1, maxWidth); //$NON-NLS-1$
 	}
 	/**
 	 * This is the last page, so there is no next page.

@@ -277,7 +277,7 @@ public class LicenseUIRequestor implements ILicenseRequestor
 
     private Runnable newFilterUpdateUiRunnable(final ILicenseable client, final ILicenseRequestorEventHandler handler)
     {
-        Runnable runnable = new Runnable() {
+        return new Runnable() {
             public void run()
             {
                 // The error is shown only for a missing client. The handler is told to finish
@@ -290,7 +290,6 @@ public class LicenseUIRequestor implements ILicenseRequestor
                     handler.finish();
             }
         };
-        return runnable;
     }
 
     /**

@@ -30,12 +30,12 @@ public class NetworkedLicenseWizardPage extends SanctuaryWizardBasePage implemen
 	/**
 	* Creates a list of checkboxes within the page for all the product information
 	*/
-	public Button[] createLicensedCheckBoxGroup(Composite parent, int pixelsPerChar, String productMsg, String label, NetworkedLicenseList infos, Listener orListener)
+	public Button[] createLicensedCheckBoxGroup(Composite parent, int maxWidth, String message, String groupLabel, NetworkedLicenseList infos, Listener orListener)
 	{
 		// infos must not be null; one label and one check box are built for each entry.
 		int len = infos.size();
 		
-		createMessage(parent, productMsg, 1, pixelsPerChar);
+		createMessage(parent, message, 1, maxWidth);
 		
 		// Build "product sku (server:port)" labels
 		StringBuffer buffer = new StringBuffer();
@@ -53,7 +53,7 @@ public class NetworkedLicenseWizardPage extends SanctuaryWizardBasePage implemen
 	
 		// createLicenseReviewLabels later reads each button's data as a Product, so the buttons
 		// must carry those entries.
-		Button[] buttons = createCheckBoxGroup( parent, label, 1, names, null, infos);
+		Button[] buttons = createCheckBoxGroup( parent, groupLabel, 1, names, null, infos);
 		
 		// With no listener given, this page handles the selections. Removal must later use the
 		// same listener: the one-argument removeListeners for this page, the two-argument one
@@ -73,22 +73,22 @@ public class NetworkedLicenseWizardPage extends SanctuaryWizardBasePage implemen
 	* over again.
 	* This method created network supplied product information only.
 	*/
-	public Button[] createLicensedCheckBoxGroup(Composite parent, int pixelsPerChar, String productMsg, String label, NetworkedLicenseList infos)
+	public Button[] createLicensedCheckBoxGroup(Composite parent, int maxWidth, String message, String groupLabel, NetworkedLicenseList infos)
 	{
-		return createLicensedCheckBoxGroup(parent, pixelsPerChar, productMsg, label, infos, null);
+		return createLicensedCheckBoxGroup(parent, maxWidth, message, groupLabel, infos, null);
 	}
 
 	/**
 	 * This method is used to display a list of checked items and adds each
 	 * checked product to the given list, if any.
 	 */
-	public Composite createLicenseReviewLabels(Composite parent, Button[] buttons, String reviewMsg, Font f, int pixelsPerChar, NetworkedLicenseList snll)
+	public Composite createLicenseReviewLabels(Composite parent, Button[] buttons, String reviewMsg, Font f, int maxWidth, NetworkedLicenseList snll)
 	{
 		Composite reviewCmp = createComposite(parent, 1, 1, false);
 		Label lbl = null;
 		
 		if(reviewMsg != null)
-			createWrappingLabel(reviewCmp, reviewMsg, 1, pixelsPerChar);
+			createWrappingLabel(reviewCmp, reviewMsg, 1, maxWidth);
 		
 		// A null button array just gives an empty review area.
 		for(int i = 0; buttons != null && i < buttons.length; i++)
@@ -103,7 +103,7 @@ public class NetworkedLicenseWizardPage extends SanctuaryWizardBasePage implemen
 
 			    StringBuffer name = new StringBuffer("  ").append(pi.getProductIdLabel()).append("-").append(pi.getSkuLabel());  //$NON-NLS-2$ //$NON-NLS-1$
 			    name.append(" (").append(pi.getCustomAttributeValue("sip")).append(":").append(pi.getCustomAttributeValue("sprt")).append(")"); //$NON-NLS-4$ //$NON-NLS-3$ //$NON-NLS-2$ //$NON-NLS-1$
-				lbl = createWrappingLabel(reviewCmp, name.toString(), 1, pixelsPerChar);
+				lbl = createWrappingLabel(reviewCmp, name.toString(), 1, maxWidth);
 				lbl.setFont(f);
 			}
 		}

@@ -115,10 +115,10 @@ public class RegistrationWizard extends SanctuaryWizard {
 		IWizardPage currentPage = getContainer().getCurrentPage();
 
 		// Finish is enabled on the finish, error and web pages, and on the welcome page when its
-		// method is 3. That welcome case must be tested before the branch below, or Finish could
+		// method is register later. That welcome case must be tested before the branch below, or Finish could
 		// never be enabled on the welcome page.
 		if (currentPage == finishPage || currentPage == errorPage
-				|| (currentPage == welcomePage && welcomePage.getRegMethod() == 3)
+				|| (currentPage == welcomePage && welcomePage.getRegMethod() == REGISTER_LATER)
 				|| currentPage == webRegistrationPage
 			) {
 
@@ -152,7 +152,7 @@ public class RegistrationWizard extends SanctuaryWizard {
 
 		// - never cancel when registering automatically
 		if (currentPage == directRegistrationConnectionPage
-				&& ((DirectRegistrationConnectionPage) currentPage).status < 2) {
+				&& ((DirectRegistrationConnectionPage) currentPage).status < DirectRegistrationConnectionPage.PROGRESS_REG_SUCCESS) {
 			// Returning false keeps the dialog open and also skips the handler cancel and the
 			// cleanup below.
 			return false;

@@ -122,7 +122,7 @@ public abstract class SanctuaryWizardBasePage extends WizardPage {
 	}
 
 	protected static final void createSeperatorLine(Composite parent, int span) {
-		Label line = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL | 1);
+		Label line = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL | SWT.BOLD);
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.horizontalSpan = span;
 		line.setLayoutData(gd);

@@ -281,7 +281,7 @@ public class SanctuaryWizardFactory
       public void run()
       {
         launchLicenseSelectionAction().run();
-      };
+      }
     });
   }
   

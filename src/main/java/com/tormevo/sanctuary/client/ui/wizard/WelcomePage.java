@@ -53,7 +53,7 @@ public class WelcomePage extends SanctuaryWizardBasePage implements SelectionLis
   //------------------------------------------------------------
   
   // 1 = enter serial number, 2 = load license file, 3 = register later
-  private int regMethod = 1;
+  private int regMethod = RegistrationWizard.REGISTER_SERIAL;
   
   public WelcomePage(IWorkbench workbench, boolean registerOnly)
   {
@@ -109,10 +109,10 @@ public class WelcomePage extends SanctuaryWizardBasePage implements SelectionLis
   public void createContents(Composite parent)
   {
     Vector names;
-    int pixelsPerChar, i, len;
+    int maxWidth, i, len;
     
-    pixelsPerChar = convertWidthInCharsToPixels(80);
-    createMessage(parent, pageMsg, 1, pixelsPerChar);
+    maxWidth = convertWidthInCharsToPixels(80);
+    createMessage(parent, pageMsg, 1, maxWidth);
 
     // In register-only mode, the product list is not shown.
     if (!registerOnly)
@@ -121,40 +121,40 @@ public class WelcomePage extends SanctuaryWizardBasePage implements SelectionLis
       len = names.size();
       
 
-      createMessage(parent, productMsgOne, 1, pixelsPerChar);
+      createMessage(parent, productMsgOne, 1, maxWidth);
       
       
       for (i=0; i < len; i++)
       {
         // Product names are indented by a quarter of the 80-character message width.
-        createIndentMessage(parent, (String) names.elementAt(i), 1, pixelsPerChar/4, 1);
+        createIndentMessage(parent, (String) names.elementAt(i), 1, maxWidth/4, 1);
       }
     }
 
-    String[] s = null;
-    List l = null;
+    String[] serials = null;
+    List serialList = null;
     
     SerialNumber[] set = 
       ((RegistrationWizard) wizard).state.getSerialSet();
-    // Known serials become choices for the serial field. With no serial set, s stays null.
+    // Known serials become choices for the serial field. With no serial set, serials stays null.
     if (set != null)
     {
-      l = new ArrayList(TOTAL_REGISTRATION_OPTIONS);
+      serialList = new ArrayList(TOTAL_REGISTRATION_OPTIONS);
       for (int j=0; j < set.length; j++)
       {
-        l.add(set[j].getSerial());
+        serialList.add(set[j].getSerial());
       }
     }
     
-    if (l != null)
+    if (serialList != null)
     {
-      s = (String[]) l.toArray(new String[l.size()]);
+      serials = (String[]) serialList.toArray(new String[serialList.size()]);
     }
 
     List detailList = new ArrayList(TOTAL_REGISTRATION_OPTIONS);
     
     RadioButtonDetail d = 
-      new RadioButtonDetail(lblSerial, "", s, 1, true); //$NON-NLS-1$
+      new RadioButtonDetail(lblSerial, "", serials, 1, true); //$NON-NLS-1$
 
     // Insertion order fixes the button indexes: 0 = serial, 1 = license file, 2 = register later.
     // getRegMethod and recordState depend on this order.
@@ -184,19 +184,19 @@ public class WelcomePage extends SanctuaryWizardBasePage implements SelectionLis
   
   public int getRegMethod()
   {
-    // Anything other than the first two radios counts as register later (3), including no
+    // Anything other than the first two radios counts as register later, including no
     // selection.
     if (buttons[0].getRadioControl().getSelection())
     {
-      regMethod = 1;
+      regMethod = RegistrationWizard.REGISTER_SERIAL;
     }
     else if (buttons[1].getRadioControl().getSelection())
     {
-      regMethod = 2;
+      regMethod = RegistrationWizard.REGISTER_IMPORT;
     }
     else
     {
-      regMethod = 3;
+      regMethod = RegistrationWizard.REGISTER_LATER;
     }
     
     return regMethod;
@@ -230,15 +230,15 @@ public class WelcomePage extends SanctuaryWizardBasePage implements SelectionLis
     // this page and shows an error.
     switch (getRegMethod())
     {
-    case 1:
+    case RegistrationWizard.REGISTER_SERIAL:
       if (validate())
       {
         return ((RegistrationWizard) wizard).selectRegistrationMethodPage;
       }        
       break;
-    case 2:
+    case RegistrationWizard.REGISTER_IMPORT:
       return ((RegistrationWizard) wizard).loadLicensePage;
-    case 3:
+    case RegistrationWizard.REGISTER_LATER:
       break;
     }
     
@@ -255,8 +255,8 @@ public class WelcomePage extends SanctuaryWizardBasePage implements SelectionLis
     Text t = buttons[0].getText();
     // Only the length is checked here. The serial's contents are checked by validate() when
     // getNextPage runs.
-    if (getRegMethod() == 2 || 
-        (getRegMethod() == 1 && 
+    if (getRegMethod() == RegistrationWizard.REGISTER_IMPORT || 
+        (getRegMethod() == RegistrationWizard.REGISTER_SERIAL && 
             t != null && 
             t.getText().length() == MAX_SERIAL_LENGTH))
     {

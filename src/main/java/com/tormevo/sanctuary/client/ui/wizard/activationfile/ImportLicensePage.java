@@ -68,8 +68,7 @@ public class ImportLicensePage extends SanctuaryWizardBasePage implements Listen
         if (fd.open() != null) {
           // Builds folder + separator + name, e.g. "/home/u" + "/" + "a.slip" gives
           // "/home/u/a.slip". Setting the text fires Modify, which refreshes the buttons.
-          activationFilePath.setText((new StringBuilder(String.valueOf(fd.getFilterPath())))
-            .append(fileSep).append(fd.getFileName()).toString());
+          activationFilePath.setText(fd.getFilterPath() + fileSep + fd.getFileName());
           // The next browse opens in the folder last chosen.
           lastPath = fd.getFilterPath();
         }
@@ -109,10 +108,8 @@ public class ImportLicensePage extends SanctuaryWizardBasePage implements Listen
         }
       } catch (SanctException e) {
         String error = Messages.ImportLicensePage_ImportFailed;
-        error = (new StringBuilder(String.valueOf(error)))
-          .append(
-            e.getMessage() != null ? e.getMessage()
-              : Messages.ImportLicensePage_ImportFailedCorruptedLicenseKey).toString();
+        error = error + (e.getMessage() != null ? e.getMessage()
+              : Messages.ImportLicensePage_ImportFailedCorruptedLicenseKey);
         setErrorMessage(error);
         wizard.getContainer().updateButtons();
         return null;

@@ -65,8 +65,8 @@ public class LoginPage extends SanctuaryWizardBasePage implements Listener {
 	}
 
 	public void createContents(Composite parent) {
-		int pixelsPerChar = convertWidthInCharsToPixels(80);
-		createMessage(parent, pageMsg, 1, pixelsPerChar);
+		int maxWidth = convertWidthInCharsToPixels(80);
+		createMessage(parent, pageMsg, 1, maxWidth);
 
 		Composite c = createComposite(parent, 4, 1, true);
 

@@ -110,8 +110,8 @@ public class NewAccountInfoPage extends SanctuaryWizardBasePage implements Liste
 	public boolean canFlipToNextPage() {
 		// Next needs a non-blank name and email and at least 4 trimmed characters in each password
 		// field. The match, length and space checks in getNextPage use the untrimmed text.
-		String password = new String(txtPassword.getText()).trim();
-		String password2 = new String(txtPasswordVerify.getText()).trim();
+		String password = txtPassword.getText().trim();
+		String password2 = txtPasswordVerify.getText().trim();
 		if (!txtLoginName.getText().trim().equals("") && password.length() >= 4 && password2.length() >= 4 && !txtEmail.getText().trim().equals(""))
 			return true;
 		else
@@ -119,8 +119,8 @@ public class NewAccountInfoPage extends SanctuaryWizardBasePage implements Liste
 	}
 
 	public void createContents(Composite parent) {
-		int pixelsPerChar = convertWidthInCharsToPixels(80);
-        createMessage(parent, pageMsg, 1, pixelsPerChar);
+		int maxWidth = convertWidthInCharsToPixels(80);
+        createMessage(parent, pageMsg, 1, maxWidth);
 
 		Composite c = createComposite(parent, 4, 1, true);
 
@@ -142,8 +142,8 @@ public class NewAccountInfoPage extends SanctuaryWizardBasePage implements Liste
 	}
 
 	public IWizardPage getNextPage() {
-		String password1 = new String(txtPassword.getText());
-		String password2 = new String(txtPasswordVerify.getText());
+		String password1 = txtPassword.getText();
+		String password2 = txtPasswordVerify.getText();
 		// The mismatch check comes first, so two different short passwords report the mismatch.
 		// Every password failure clears both fields so they are typed again together.
 		if (!password1.equals(password2)) {

@@ -64,7 +64,7 @@ public class CheckinReviewPage extends NetworkedLicenseWizardPage {
 		lblMsg2.setText(pageMsgTwo);
 		snll = new NetworkedLicenseList();
 		
-		int pixelsPerChar = convertWidthInCharsToPixels(80);
+		int maxWidth = convertWidthInCharsToPixels(80);
 		//Create style for review text
         FontRegistry registry = JFaceResources.getFontRegistry();
         Font f = registry.getBold("Arial");
@@ -73,19 +73,19 @@ public class CheckinReviewPage extends NetworkedLicenseWizardPage {
 		if ( reviewCmp != null )
 			reviewCmp.dispose();
 
-		reviewCmp = createLicenseReviewLabels(c,((CheckinWizard)wizard).ciWelcomePage.buttons,null,f,pixelsPerChar,snll);
+		reviewCmp = createLicenseReviewLabels(c,((CheckinWizard)wizard).ciWelcomePage.buttons,null,f,maxWidth,snll);
 	}
 	
 	public void createContents(Composite parent) 
 	{
 		// SETUP
 		// Compute a width for the labels that makes them line up nicely.
-		int pixelsPerChar = convertWidthInCharsToPixels(80);
+		int maxWidth = convertWidthInCharsToPixels(80);
 		c = this.createComposite(parent, 1, 1, false);
 
-		lblMsg = this.createWrappingLabel(c,"",1,pixelsPerChar); //$NON-NLS-1$
+		lblMsg = this.createWrappingLabel(c,"",1,maxWidth); //$NON-NLS-1$
 		
-		lblMsg2 = this.createWrappingLabel(c,"",1,pixelsPerChar); //$NON-NLS-1$
+		lblMsg2 = this.createWrappingLabel(c,"",1,maxWidth); //$NON-NLS-1$
 
 		this.createSeperator(c, 1);
 	}
@@ -100,10 +100,10 @@ public class CheckinReviewPage extends NetworkedLicenseWizardPage {
 		event.run();
 		if ( event.errorsExist() )
 		{
-			List aList = event.getErrorMessages();
+			List errorMessages = event.getErrorMessages();
 			// show the *first* error
-			if ( ( aList != null ) && ( aList.size() > 0 ) )
-				this.setErrorMessage((String)aList.get(0));
+			if ( ( errorMessages != null ) && ( errorMessages.size() > 0 ) )
+				this.setErrorMessage((String)errorMessages.get(0));
 
 			return null;
 		}

@@ -50,15 +50,15 @@ public class CheckinWelcomePage extends NetworkedLicenseWizardPage {
 	 * Empty hook so subclasses can react to the page being shown.
 	 */
 	protected void setFocus()
-	{ /* keep this call open so extending classes can build off of it */ };
+	{ /* keep this call open so extending classes can build off of it */ }
 	
 	public void createContents(Composite parent) 
 	{
 		// Compute a width for the labels that makes them line up nicely.
-		int pixelsPerChar = convertWidthInCharsToPixels(80);
+		int maxWidth = convertWidthInCharsToPixels(80);
 		
 		// Display an explanatory message
-		createMessage(parent,pageMsg,1,pixelsPerChar);
+		createMessage(parent,pageMsg,1,maxWidth);
 
 		// licSelectionList has effect only if set before createContents runs; later changes do not
 		// rebuild the checkboxes.
@@ -88,7 +88,7 @@ public class CheckinWelcomePage extends NetworkedLicenseWizardPage {
 		// form.
 		String prdMsg = (infos.size()>1)?productMsgMulti:productMsgOne;
 		// This version creates checkbox lines
-		buttons = this.createLicensedCheckBoxGroup(c, pixelsPerChar, lblSelectionGroup, prdMsg, infos);
+		buttons = this.createLicensedCheckBoxGroup(c, maxWidth, lblSelectionGroup, prdMsg, infos);
 	}
 
 	/**
@@ -118,8 +118,6 @@ public class CheckinWelcomePage extends NetworkedLicenseWizardPage {
 	 */
 	private boolean isSelectionMade()
 	{
-		boolean isSelectionMade = false;
-
 		if ( buttons != null )
 		{
 			for (int i = 0; i < buttons.length; i++) 
@@ -131,7 +129,7 @@ public class CheckinWelcomePage extends NetworkedLicenseWizardPage {
 				}
 			}
 		}
-		return isSelectionMade;
+		return false;
 	}
 
 	public void removeListeners()

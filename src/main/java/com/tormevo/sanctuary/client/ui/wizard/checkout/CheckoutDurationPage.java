@@ -75,7 +75,7 @@ public void setVisible(boolean visible) {
       if ( snll == null ) snll = new NetworkedLicenseList();
       snll.clear();
 
-      int pixelsPerChar = convertWidthInCharsToPixels(80);
+      int maxWidth = convertWidthInCharsToPixels(80);
       // Disposing the previous review composite keeps labels from piling up under c each time the
       // page is shown.
       if ( reviewCmp != null ) reviewCmp.dispose();
@@ -84,18 +84,17 @@ public void setVisible(boolean visible) {
       Font f = JFaceResources.getFontRegistry().getBold("Arial"); //$NON-NLS-1$
 
       // original set of checked items
-      if ( reviewCmp != null ) reviewCmp.dispose();
       reviewCmp = createLicenseReviewLabels( c,((CheckoutWizard)wizard).coWelcomePage.buttons,reviewMsg,
-                                            f,pixelsPerChar,snll);
+                                            f,maxWidth,snll);
 
 
    }
 
    @Override
 public void createContents(Composite parent) {
-      int pixelsPerChar = convertWidthInCharsToPixels(80);
+      int maxWidth = convertWidthInCharsToPixels(80);
       c = createComposite(parent,1,1,false);
-      lblMsg = createWrappingLabel(c,"",1,pixelsPerChar); //$NON-NLS-1$
+      lblMsg = createWrappingLabel(c,"",1,maxWidth); //$NON-NLS-1$
       // The spinner's selection becomes the checkout duration passed to CheckoutLicenseEvent.
       // MAX_HOURS is 24 * 30 = 720.
       spinner = createSpinner(c,1,1,1,MAX_HOURS,1,1,this,"doNothing"); //$NON-NLS-1$
@@ -112,9 +111,9 @@ public void createContents(Composite parent) {
       CheckoutLicenseEvent event = new CheckoutLicenseEvent(snll,spinner.getSelection());
       event.run();
       if ( event.errorsExist() ) {
-         List aList = event.getErrorMessages();
-         if ( aList != null && aList.size() > 0 )
-            setErrorMessage((String)aList.get(0));
+         List errorMessages = event.getErrorMessages();
+         if ( errorMessages != null && errorMessages.size() > 0 )
+            setErrorMessage((String)errorMessages.get(0));
          return null;
       }
       return ((CheckoutWizard)wizard).coFinishPage;

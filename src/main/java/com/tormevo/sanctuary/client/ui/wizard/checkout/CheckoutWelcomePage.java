@@ -19,7 +19,7 @@ public class CheckoutWelcomePage extends NetworkedLicenseWizardPage {
    static final String pageDesc = Messages.CheckoutWelcomePage_welcomeCheckoutPageDesc;
    static final String pageMsg = Messages.CheckoutWelcomePage_welcomeCheckoutPageMsg;
    static final String productMsgOne = Messages.CheckoutWelcomePage_welcomeCheckoutChoiceText2;
-   static final String productMsgMulti = Messages.CheckoutWelcomePage_welcomeCheckoutChoiceText3;;
+   static final String productMsgMulti = Messages.CheckoutWelcomePage_welcomeCheckoutChoiceText3;
    static final String lblSelectionGroup = Messages.CheckoutWelcomePage_welcomeCheckoutChoiceText4;
 
    /**
@@ -46,9 +46,9 @@ public void setVisible(boolean visible) {
 
    @Override
 public void createContents(Composite parent) {
-      int pixelsPerChar = convertWidthInCharsToPixels(80);
+      int maxWidth = convertWidthInCharsToPixels(80);
 
-      createMessage(parent,pageMsg,1,pixelsPerChar);
+      createMessage(parent,pageMsg,1,maxWidth);
 
       // create the set of selectable items for Checkout
       NetworkedLicenseList infos = new NetworkedLicenseList();
@@ -61,7 +61,7 @@ public void createContents(Composite parent) {
       String prdMsg = infos.size() > 1 ? productMsgMulti:productMsgOne;
 
       buttons = createLicensedCheckBoxGroup(c,
-                                            pixelsPerChar,
+                                            maxWidth,
                                             lblSelectionGroup,
                                             prdMsg,
                                             infos);
@@ -92,8 +92,6 @@ public IWizardPage getPreviousPage() {
     * enough.
     */
    private boolean isSelectionMade() {
-      boolean isSelectionMade = false;
-
       // to flip to next page, one of the buttons selected is required
       if (buttons != null) {
          for (int i = 0; i < buttons.length; i++) {
@@ -103,7 +101,7 @@ public IWizardPage getPreviousPage() {
       }
 
 
-      return isSelectionMade;
+      return false;
    }
 
    public void removeListeners() {

@@ -55,7 +55,7 @@ public void setVisible(boolean visible) {
       // dipose of old one before creating new one
       snll = new NetworkedLicenseList();
 
-      int pixelsPerChar = convertWidthInCharsToPixels(80);
+      int maxWidth = convertWidthInCharsToPixels(80);
       Font f = JFaceResources.getFontRegistry().getBold("Arial"); //$NON-NLS-1$
 
       // original set of checked items
@@ -63,17 +63,17 @@ public void setVisible(boolean visible) {
 
       Button[] buttons = ((AquireLicenseWizard)wizard).aqWelcomePage.buttons;
       // Unlike the checkout duration page, no review message is passed here.
-      reviewCmp = createLicenseReviewLabels(c,buttons,null,f,pixelsPerChar,snll);
+      reviewCmp = createLicenseReviewLabels(c,buttons,null,f,maxWidth,snll);
 
    }
 
    @Override
 public void createContents(Composite parent) {
-      int pixelsPerChar = convertWidthInCharsToPixels(80);
+      int maxWidth = convertWidthInCharsToPixels(80);
 
       c = createComposite(parent,1,1,false);
-      lblMsg = createWrappingLabel(c,"",1,pixelsPerChar); //$NON-NLS-1$
-      lblMsg2 = createWrappingLabel(c,"",1,pixelsPerChar); //$NON-NLS-1$
+      lblMsg = createWrappingLabel(c,"",1,maxWidth); //$NON-NLS-1$
+      lblMsg2 = createWrappingLabel(c,"",1,maxWidth); //$NON-NLS-1$
 
       createSeperator(c,1);
    }
@@ -87,9 +87,9 @@ public void createContents(Composite parent) {
       AquireLicenseEvent event = new AquireLicenseEvent(snll);
       event.run();
       if ( event.errorsExist() ) {
-         List aList = event.getErrorMessages();
-         if ( aList != null && aList.size() > 0 )
-            setErrorMessage((String)aList.get(0));
+         List errorMessages = event.getErrorMessages();
+         if ( errorMessages != null && errorMessages.size() > 0 )
+            setErrorMessage((String)errorMessages.get(0));
          return null;
       }
       return ((AquireLicenseWizard)wizard).aqFinishPage;

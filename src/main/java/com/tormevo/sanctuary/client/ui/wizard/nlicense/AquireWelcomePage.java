@@ -74,9 +74,9 @@ public void setVisible(boolean visible) {
 
    @Override
 public void createContents(Composite parent) {
-      int pixelsPerChar = convertWidthInCharsToPixels(80);
+      int maxWidth = convertWidthInCharsToPixels(80);
 
-      createMessage(parent,pageMsg,1,pixelsPerChar);
+      createMessage(parent,pageMsg,1,maxWidth);
 
       // create the set of selectable items for Aquire; we elect to provide
       // a listing of only those products that are neither licensed nor
@@ -135,7 +135,7 @@ public void createContents(Composite parent) {
       String prdMsg = infos.size() > 1 ? productMsgMulti:productMsgOne;
 
       buttons = createLicensedCheckBoxGroup(c,
-                                            pixelsPerChar,
+                                            maxWidth,
                                             lblSelectionGroup,
                                             prdMsg,
                                             infos);
@@ -165,8 +165,6 @@ public IWizardPage getPreviousPage() {
     * enough.
     */
    private boolean isSelectionMade() {
-      boolean isSelectionMade = false;
-
       // to flip to next page, one of the buttons selected is required
       if (buttons != null)
          for (int i = 0; i < buttons.length; i++) {
@@ -174,7 +172,7 @@ public IWizardPage getPreviousPage() {
             if ( b.getSelection() ) return true;
          }
 
-      return isSelectionMade;
+      return false;
    }
 
    public void removeListeners() {

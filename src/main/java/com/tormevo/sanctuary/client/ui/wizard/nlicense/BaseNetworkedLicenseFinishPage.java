@@ -55,9 +55,9 @@ public class BaseNetworkedLicenseFinishPage extends NetworkedLicenseWizardPage {
 
    @Override
    public void createContents(Composite parent) {
-      int pixelsPerChar = convertWidthInCharsToPixels(80);
+      int maxWidth = convertWidthInCharsToPixels(80);
       Composite c = createComposite(parent,1,1,false);
-      lblMsg = createWrappingLabel(c,"",1,pixelsPerChar); //$NON-NLS-1$
+      lblMsg = createWrappingLabel(c,"",1,maxWidth); //$NON-NLS-1$
 
    }
 

@@ -100,9 +100,9 @@ public class ReleaseReviewPage extends NetworkedLicenseWizardPage {
     	
     	// Error occurred. Show a alert and stay on the same page.
     	if (event.errorsExist()) {
-    		List aList = event.getErrorMessages();
-    		if (aList != null && aList.size() > 0) {
-    			setErrorMessage((String)aList.get(0));
+    		List errorMessages = event.getErrorMessages();
+    		if (errorMessages != null && errorMessages.size() > 0) {
+    			setErrorMessage((String)errorMessages.get(0));
     		}
     		// Returning null keeps the wizard on this page, showing only the first error message,
     		// if one was given.

@@ -169,11 +169,11 @@ public class DirectRegistrationConnectionPage extends SanctuaryWizardBasePage im
     		}
 
     		// Attempt to register.
-			String errorMsg;
+			String statusMsg;
     		// doRegister runs on the worker thread, so the dialog stays responsive while it works.
-    		if (((RegistrationWizard)wizard).state.doRegister() == false) {
+    		if (!((RegistrationWizard)wizard).state.doRegister()) {
     			// Failed! Generate an error message dump
-    			errorMsg = MessageFormat.format(Messages.DirectRegistrationConnectionPage_ErrorNotification,((RegistrationWizard)wizard).state.getLastError());
+    			statusMsg = MessageFormat.format(Messages.DirectRegistrationConnectionPage_ErrorNotification,((RegistrationWizard)wizard).state.getLastError());
     			int errorCode = ((RegistrationWizard)wizard).state.getLastErrorCode();
     			switch (errorCode) {
     			// These errors are reported as missing data, the only state for which
@@ -183,9 +183,9 @@ public class DirectRegistrationConnectionPage extends SanctuaryWizardBasePage im
 				case DirectRegistrationConnectionPage.ERROR_NEWMEMBER_USERNAME_IN_USE:
 				case DirectRegistrationConnectionPage.ERROR_NEWMEMBER_EMAIL_IN_USE:
 				case DirectRegistrationConnectionPage.ERROR_NEWMEMBER_DATA_MISSING:	    			
-	    			errorMsg = MessageFormat.format(Messages.DirectRegistrationConnectionPage_ErrorNotification1,((RegistrationWizard)wizard).state.getLastError());
+	    			statusMsg = MessageFormat.format(Messages.DirectRegistrationConnectionPage_ErrorNotification1,((RegistrationWizard)wizard).state.getLastError());
 	    				
-	        		final String missingStatus = errorMsg;
+	        		final String missingStatus = statusMsg;
 	        		display.syncExec(new Runnable() {
 	        			public void run() {
 	        				updateStatus(PROGRESS_DATA_MISSING, missingStatus);
@@ -198,13 +198,13 @@ public class DirectRegistrationConnectionPage extends SanctuaryWizardBasePage im
         			// from the state. When no serial is found, the generic message is kept.
         			String serNum = getInvalidSerial();
         			if (serNum != null) {
-        				errorMsg = MessageFormat.format(Messages.DirectRegistrationConnectionPage_ErrorNotification2,((RegistrationWizard)wizard).state.getLastError(), serNum);
+        				statusMsg = MessageFormat.format(Messages.DirectRegistrationConnectionPage_ErrorNotification2,((RegistrationWizard)wizard).state.getLastError(), serNum);
         			}
         			// Falls through to report the failure
 					
 				default:
 	        		// A final copy is needed because the anonymous Runnable captures it.
-	        		final String status = errorMsg;
+	        		final String status = statusMsg;
 	        		display.syncExec(new Runnable() {
 	        			public void run() {
 	        				updateStatus(PROGRESS_REG_FAILED, status);
@@ -215,13 +215,13 @@ public class DirectRegistrationConnectionPage extends SanctuaryWizardBasePage im
     		}
     		else {
     			// Success! Append the imported slips to the message
-    			errorMsg = REG_SUCCESS;
+    			statusMsg = REG_SUCCESS;
     			// Each imported slip is appended with a trailing newline, e.g. slips "A" and "B"
     			// give REG_SUCCESS + "A\nB\n", with no separator after REG_SUCCESS.
     			for (int i=0; i < ((RegistrationWizard)wizard).state.getImportedSlips().size(); i++) {
-    				errorMsg = errorMsg + (String) ((RegistrationWizard)wizard).state.getImportedSlips().elementAt(i) + '\n';
+    				statusMsg = statusMsg + ((RegistrationWizard)wizard).state.getImportedSlips().elementAt(i) + '\n';
     			}
-        		final String status = errorMsg;
+        		final String status = statusMsg;
         		display.syncExec(new Runnable() {
         			public void run() {
         				updateStatus(PROGRESS_REG_SUCCESS, status);

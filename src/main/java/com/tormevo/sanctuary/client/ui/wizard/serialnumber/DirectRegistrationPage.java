@@ -65,6 +65,6 @@ public class DirectRegistrationPage extends SanctuaryWizardBasePage {
     
     protected void setSummary() {
         // Requires createContents to have run, since txtSummary is null before it.
-        txtSummary.setText(((RegistrationWizard)wizard).state.getSummary(4, false));
+        txtSummary.setText(((RegistrationWizard)wizard).state.getSummary(RegistrationWizard.REGISTER_BY_INTERNET, false));
     }
 }

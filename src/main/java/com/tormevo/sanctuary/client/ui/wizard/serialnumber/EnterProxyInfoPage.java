@@ -216,10 +216,10 @@ public class EnterProxyInfoPage extends SanctuaryWizardBasePage implements Liste
 		chkUseAuthentication.setEnabled(isEnabled);
 		// Disabling the proxy also disables and clears the credential fields, whatever the
 		// authentication box shows.
-		setUseAuthenticationState(isEnabled ? chkUseAuthentication.getSelection() : false);
+		setUseAuthenticationState(isEnabled && chkUseAuthentication.getSelection());
 		// Turning a section off discards what was typed, so turning it back on starts from empty
 		// fields.
-		if (isEnabled == false) {
+		if (!isEnabled) {
 			txtHost.setText(""); //$NON-NLS-1$
 			txtPort.setText(""); //$NON-NLS-1$
 		}
@@ -230,7 +230,7 @@ public class EnterProxyInfoPage extends SanctuaryWizardBasePage implements Liste
 		txtUserName.setEnabled(isEnabled);
 		lblPassword.setEnabled(isEnabled);
 		txtPassword.setEnabled(isEnabled);
-		if (isEnabled == false) {
+		if (!isEnabled) {
 			txtUserName.setText(""); //$NON-NLS-1$
 			txtPassword.setText(""); //$NON-NLS-1$
 		}

@@ -101,7 +101,7 @@ public class PhoneRegistrationPage extends SanctuaryWizardBasePage {
 	}
 
 	private void setSummary() {
-		txtSummary.setText(((RegistrationWizard)wizard).state.getSummary(7, false));
+		txtSummary.setText(((RegistrationWizard)wizard).state.getSummary(RegistrationWizard.REGISTER_BY_PHONE, false));
 	}
 
 	//////////////////////

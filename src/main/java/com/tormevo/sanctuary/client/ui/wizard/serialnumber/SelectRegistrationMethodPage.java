@@ -33,7 +33,7 @@ public class SelectRegistrationMethodPage extends SanctuaryWizardBasePage {
 	private RadioButtonDetailControl[] buttons;
 
 	// 4 = direct registration, 6 = web registration
-	private int			regMethod			= 4;
+	private int			regMethod			= RegistrationWizard.REGISTER_BY_INTERNET;
 
 	// Constructor
 	public SelectRegistrationMethodPage(IWorkbench workbench) {
@@ -94,10 +94,10 @@ public class SelectRegistrationMethodPage extends SanctuaryWizardBasePage {
 	 */
 	private void setRegMethod() {
 		if (buttons[0].getRadioControl().getSelection()) {
-			regMethod = 4;
+			regMethod = RegistrationWizard.REGISTER_BY_INTERNET;
 		}
 		else if (buttons[1].getRadioControl().getSelection()) {
-			regMethod = 6;
+			regMethod = RegistrationWizard.REGISTER_BY_WEB;
 		}
 	}
 
@@ -112,9 +112,9 @@ public class SelectRegistrationMethodPage extends SanctuaryWizardBasePage {
 		recordState();
 		// regMethod only ever holds 4 or 6, so the null return below is not reached.
 		switch (regMethod) {
-			case 4:
+			case RegistrationWizard.REGISTER_BY_INTERNET:
 				return ((RegistrationWizard)wizard).bdnMemberShipPage;
-			case 6:
+			case RegistrationWizard.REGISTER_BY_WEB:
 				return ((RegistrationWizard)wizard).webRegistrationPage;
 		}
 		return null;
