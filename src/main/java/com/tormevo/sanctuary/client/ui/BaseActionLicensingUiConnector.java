@@ -125,7 +125,6 @@ public abstract class BaseActionLicensingUiConnector extends AbstractLicensingUi
 		if (lt == null) {
 			lt = new LicensingToolkit(PlatformUI.getWorkbench().getDisplay());
 		}
-		Window launchAq = lt.newAquireLicenseDialog(null, productName);
-		return launchAq.open();
+		return lt.newAquireLicenseDialog(null, productName).open();
 	}
 }

@@ -81,8 +81,8 @@ public abstract class BaseViewLicensingUiConnector extends AbstractLicensingUiCo
 	 * invalidated and the unlicensed panel shown.
 	 */
 	public void refreshUiOnError(NetworkedLicense license, ServerHeartbeat heartbeat, boolean disableAfterGrace) {
-		boolean isBorrowing = (license.getBorrowingLeft() > 0) ? true : false;
-		boolean isGrace = (heartbeat.getGracePeriodLeft() > 0) ? true : false;
+		boolean isBorrowing = license.getBorrowingLeft() > 0;
+		boolean isGrace = heartbeat.getGracePeriodLeft() > 0;
 
 		// Dispose of this UI if it is showing and we are not able to return it
 		// to the correct state or borrow
@@ -134,7 +134,7 @@ public abstract class BaseViewLicensingUiConnector extends AbstractLicensingUiCo
 	}
 
 	private Action newUiAction(final int actionType, final LicenseStateChangeListener ls) {
-		Action ac = new Action("") { //$NON-NLS-1$
+		return new Action("") { //$NON-NLS-1$
 			public void run() {
 				switch (actionType) {
 				case REFRESH_UI_CHANGE:
@@ -153,8 +153,6 @@ public abstract class BaseViewLicensingUiConnector extends AbstractLicensingUiCo
 			}
 
 		};
-
-		return ac;
 	}
 
 	/**
@@ -265,37 +263,33 @@ public abstract class BaseViewLicensingUiConnector extends AbstractLicensingUiCo
 		if (lt == null) {
 			lt = new LicensingToolkit(PlatformUI.getWorkbench().getDisplay());
 		}
-		Composite com = lt.newUnlicensedComposite(new LicensingFormToolkit(PlatformUI.getWorkbench().getDisplay()),
+		return lt.newUnlicensedComposite(new LicensingFormToolkit(PlatformUI.getWorkbench().getDisplay()),
 				parent, SWT.NONE, licenseClient.getClient(false), licenseClient.getProductId(),
 				licenseClient.getSkuId());
-		return com;
 	}
 
 	private Composite newNaggingComposite(Composite parent) {
 		if (lt == null) {
 			lt = new LicensingToolkit(PlatformUI.getWorkbench().getDisplay());
 		}
-		Composite com = lt.newNaggyComposite(new LicensingFormToolkit(PlatformUI.getWorkbench().getDisplay()), parent,
+		return lt.newNaggyComposite(new LicensingFormToolkit(PlatformUI.getWorkbench().getDisplay()), parent,
 				SWT.NONE, licenseClient.getClient(false), licenseClient.getProductId(), licenseClient.getSkuId());
-		return com;
 	}
 
 	private Composite newTrialComposite(Composite parent) {
 		if (lt == null) {
 			lt = new LicensingToolkit(PlatformUI.getWorkbench().getDisplay());
 		}
-		Composite com = lt.newTrialComposite(new LicensingFormToolkit(PlatformUI.getWorkbench().getDisplay()), parent,
+		return lt.newTrialComposite(new LicensingFormToolkit(PlatformUI.getWorkbench().getDisplay()), parent,
 				SWT.NONE, licenseClient.getClient(false), licenseClient.getProductId(), licenseClient.getSkuId());
-		return com;
 	}
 
 	private Composite newTermComposite(Composite parent) {
 		if (lt == null) {
 			lt = new LicensingToolkit(PlatformUI.getWorkbench().getDisplay());
 		}
-		Composite com = lt.newTermComposite(new LicensingFormToolkit(PlatformUI.getWorkbench().getDisplay()), parent,
+		return lt.newTermComposite(new LicensingFormToolkit(PlatformUI.getWorkbench().getDisplay()), parent,
 				SWT.NONE, licenseClient.getClient(false), licenseClient.getProductId(), licenseClient.getSkuId());
-		return com;
 	}
 
 	private boolean isTrial() {

@@ -20,7 +20,7 @@ import org.eclipse.jface.wizard.IWizard;
 public class BaseWizardLicensingUiConnector extends AbstractLicensingUiConnector {
 	private boolean isVerified = false;
 	private boolean shouldShowNetworkedLicenseWizard = false;
-	private boolean shouldShowLicenseWizard = false;
+	private boolean shouldShowLocalLicenseWizard = false;
 	private LicenseStateChangeListener licenseState;
 	private IWizard wizard;
 	public LicensingToolkit lt;
@@ -66,7 +66,7 @@ public class BaseWizardLicensingUiConnector extends AbstractLicensingUiConnector
 		// Both flags are cleared only after init succeeds. If init fails, they keep their values
 		// from the previous refresh.
 		shouldShowNetworkedLicenseWizard = false;
-		this.shouldShowLicenseWizard = false;
+		this.shouldShowLocalLicenseWizard = false;
 		
 		if (ls != null && !isListening()) {
 			licenseState = ls;
@@ -101,7 +101,7 @@ public class BaseWizardLicensingUiConnector extends AbstractLicensingUiConnector
 				if (client.usingLicenseServer())
 					shouldShowNetworkedLicenseWizard = true;
 				else
-					shouldShowLicenseWizard = true;
+					shouldShowLocalLicenseWizard = true;
 			}
 		}
 	}
@@ -131,11 +131,11 @@ public class BaseWizardLicensingUiConnector extends AbstractLicensingUiConnector
 	}
 	
 	private boolean shouldShowLocalLicenseWizard() {
-		return shouldShowLicenseWizard;
+		return shouldShowLocalLicenseWizard;
 	}
 
 	public boolean shouldShowLicenseWizard() {
-		if (!shouldShowLicenseWizard && !shouldShowNetworkedLicenseWizard)
+		if (!shouldShowLocalLicenseWizard && !shouldShowNetworkedLicenseWizard)
 			return false;
 		return true;
 	}
@@ -147,7 +147,7 @@ public class BaseWizardLicensingUiConnector extends AbstractLicensingUiConnector
 		// The networked wizard wins if both flags are set. With neither set, this does nothing.
 		if (shouldShowNetworkedLicenseWizard()) {
 			SanctuaryWizardFactory.showNewBlockingWizard(
-					4, new Object[] { new Integer(licenseClient.getProductId()), 
+					SanctuaryWizardFactory.WIZARD_TYPE_AQUIRE, new Object[] { new Integer(licenseClient.getProductId()), 
 					new Integer(licenseClient.getSkuId()) });
 		} else if(shouldShowLocalLicenseWizard()){
 			LicenseUIRequestor requestor = new LicenseUIRequestor();

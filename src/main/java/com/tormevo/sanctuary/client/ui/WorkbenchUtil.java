@@ -131,7 +131,7 @@ public class WorkbenchUtil
 
     public static void closeUserInterfaceElements( final Set bundleIdentifiers, final Runnable onCompletion )
     {
-        IRunnableWithProgress reopenRun = new IRunnableWithProgress() {
+        IRunnableWithProgress closeRun = new IRunnableWithProgress() {
 
             public void run( final IProgressMonitor monitor )
             {
@@ -163,7 +163,7 @@ public class WorkbenchUtil
         try
         {
             // Closing runs on the UI thread; failures and interruption are silently discarded.
-            ps.runInUI( ps, reopenRun, null );
+            ps.runInUI( ps, closeRun, null );
         }
         catch ( InvocationTargetException e )
         {
@@ -262,9 +262,9 @@ public class WorkbenchUtil
             IWorkbenchPage[] pageList = winList[ i ].getPages();
             for ( int j = 0; j < pageList.length; j++ )
             {
-                IWorkbenchPage strange = pageList[ j ];
-                IPerspectiveDescriptor currentPerspective = strange.getPerspective();
-                IPerspectiveDescriptor[] perspectives = strange
+                IWorkbenchPage page = pageList[ j ];
+                IPerspectiveDescriptor currentPerspective = page.getPerspective();
+                IPerspectiveDescriptor[] perspectives = page
                         .getOpenPerspectives();
                 for ( int k = 0; k < perspectives.length; k++ )
                 {
@@ -278,26 +278,26 @@ public class WorkbenchUtil
                         // active until every other product perspective is gone.
                         if( pd != currentPerspective )
                         {
-                            strange.setPerspective( pd );
+                            page.setPerspective( pd );
                             monitor.subTask( CLOSE_PERS_MF.format( new String[] { pd.getLabel() } ));
 
-                            strange.savePerspectiveAs( pd );
+                            page.savePerspectiveAs( pd );
                             // The third argument closes the page when this was its last open
                             // perspective. The page may be gone by the time the current
                             // perspective is restored below.
-                            strange.closePerspective( pd, true, true );
+                            page.closePerspective( pd, true, true );
                         }
                     }
                 }
                 if( currentPerspective != null )
                 {
-                    strange.setPerspective( currentPerspective );
+                    page.setPerspective( currentPerspective );
                     if ( perspectiveIDs.contains( currentPerspective.getId() ) )
                     {
                         monitor.subTask( CLOSE_PERS_MF.format( new String[] { currentPerspective.getLabel() } ));
 
-                        strange.savePerspectiveAs( currentPerspective );
-                        strange.closePerspective( currentPerspective, true,
+                        page.savePerspectiveAs( currentPerspective );
+                        page.closePerspective( currentPerspective, true,
                                 true );
                     }
                 }
@@ -324,10 +324,10 @@ public class WorkbenchUtil
                 .getWorkbenchWindows();
         for ( int i = 0; i < winList.length; i++ )
         {
-            IWorkbenchPage[] pl = winList[ i ].getPages();
-            for ( int j = 0; j < pl.length; j++ )
+            IWorkbenchPage[] pageList = winList[ i ].getPages();
+            for ( int j = 0; j < pageList.length; j++ )
             {
-                IWorkbenchPage page = pl[ j ];
+                IWorkbenchPage page = pageList[ j ];
                 IPerspectiveDescriptor currentPerspective = page.getPerspective();
 
                 // handle the current perspective first
@@ -490,15 +490,15 @@ public class WorkbenchUtil
 
             if ( suitableExtension )
             {
-                IConfigurationElement[] viewElements = extension
+                IConfigurationElement[] elements = extension
                         .getConfigurationElements();
-                for ( int j = 0; j < viewElements.length; j++ )
+                for ( int j = 0; j < elements.length; j++ )
                 {
                     // Only the top-level elements of each extension are examined. Elements without
                     // an "id" attribute are skipped, and the same id may be added more than once.
-                    if ( configElement.equals( viewElements[ j ].getName() ) )
+                    if ( configElement.equals( elements[ j ].getName() ) )
                     {
-                        String id = viewElements[ j ].getAttribute( "id" ); //$NON-NLS-1$
+                        String id = elements[ j ].getAttribute( "id" ); //$NON-NLS-1$
                         if ( id != null )
                         {
                             extensionIDs.add( id );

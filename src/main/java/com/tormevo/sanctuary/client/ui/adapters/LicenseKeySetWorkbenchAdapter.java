@@ -2,6 +2,7 @@ package com.tormevo.sanctuary.client.ui.adapters;
 
 import com.tormevo.sanctuary.client.gateway.model.ILicenseKey;
 import com.tormevo.sanctuary.client.gateway.model.ILicenseKeySet;
+import com.tormevo.sanctuary.client.ui.ISharedImages;
 import com.tormevo.sanctuary.client.ui.SanctuaryImages;
 import com.tormevo.sanctuary.client.ui.licenseselection.LicenseSelectionUtil;
 
@@ -23,9 +24,9 @@ public class LicenseKeySetWorkbenchAdapter extends AbstractWorkbenchAdapter impl
 		if (object instanceof ILicenseKeySet) {
 			ILicenseKeySet set = (ILicenseKeySet)object;
 			Object [] children =set.getChildren();
-			for (Object kObject : children) {
-				if (kObject instanceof ILicenseKey) {
-					ILicenseKey key = (ILicenseKey)kObject;
+			for (Object child : children) {
+				if (child instanceof ILicenseKey) {
+					ILicenseKey key = (ILicenseKey)child;
 					if (LicenseSelectionUtil.isKeyActive(key)) {
 						return this.getBoldFont();
 					}
@@ -56,8 +57,8 @@ public class LicenseKeySetWorkbenchAdapter extends AbstractWorkbenchAdapter impl
 
 	public String getLabel(Object object) {
 		if (object instanceof ILicenseKeySet) {
-			ILicenseKeySet attr = (ILicenseKeySet) object;
-			return attr.getDescription();
+			ILicenseKeySet set = (ILicenseKeySet) object;
+			return set.getDescription();
 		}
 		return object.toString();
 	}
@@ -72,7 +73,7 @@ public class LicenseKeySetWorkbenchAdapter extends AbstractWorkbenchAdapter impl
 		ImageRegistry reg = SanctuaryImages.getImageRegistry();
 		if (reg != null) {
 			// If the registry is not available yet, there is no image.
-			return reg.getDescriptor("IMG_SUITE_CONNECTED");
+			return reg.getDescriptor(ISharedImages.IMG_SUITE_CONNECTED);
 		}
 		return null;
 	}

@@ -1,6 +1,7 @@
 package com.tormevo.sanctuary.client.ui.adapters;
 
 import com.tormevo.sanctuary.client.gateway.model.ILicenseKey;
+import com.tormevo.sanctuary.client.ui.ISharedImages;
 import com.tormevo.sanctuary.client.ui.SanctuaryImages;
 import com.tormevo.sanctuary.client.ui.licenseselection.LicenseSelectionUtil;
 
@@ -55,7 +56,7 @@ public class LicenseKeyWorkbenchAdapter extends AbstractWorkbenchAdapter impleme
 		ImageRegistry reg = SanctuaryImages.getImageRegistry();
 		if (reg != null) {
 			// If the registry is not available yet, there is no image.
-			return reg.getDescriptor("IMG_CONNECTED");
+			return reg.getDescriptor(ISharedImages.IMG_CONNECTED);
 		}
 		return null;
 	}

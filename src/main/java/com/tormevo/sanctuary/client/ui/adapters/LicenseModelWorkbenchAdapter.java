@@ -1,6 +1,7 @@
 package com.tormevo.sanctuary.client.ui.adapters;
 
 import com.tormevo.sanctuary.client.gateway.model.ILicenseModel;
+import com.tormevo.sanctuary.client.ui.ISharedImages;
 import com.tormevo.sanctuary.client.ui.SanctuaryImages;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -41,7 +42,7 @@ public class LicenseModelWorkbenchAdapter extends AbstractWorkbenchAdapter {
 	public ImageDescriptor getImageDescriptor() {
 		ImageRegistry reg = SanctuaryImages.getImageRegistry();
 		if (reg != null) {
-			return reg.getDescriptor("IMG_LICENSE");
+			return reg.getDescriptor(ISharedImages.IMG_LICENSE);
 		}
 		return null;
 	}

@@ -26,7 +26,7 @@ public class WorkbenchContentProvider extends BaseWorkbenchContentProvider {
       // Fallback for plain model objects whose adapters are registered only with the adapter
       // manager; the result stays null if neither lookup finds one.
       workbenchAdapter =
-          (IWorkbenchAdapter) Platform.getAdapterManager().getAdapter(element, IWorkbenchAdapter.class);
+          Platform.getAdapterManager().getAdapter(element, IWorkbenchAdapter.class);
     }
     return workbenchAdapter;
   }
@@ -42,9 +42,9 @@ public class WorkbenchContentProvider extends BaseWorkbenchContentProvider {
     if (!(element instanceof IAdaptable))
       //If the element can already be adapted, we
       //should rely on the adapter through IAdaptable
-      return (IWorkbenchAdapter3) Platform.getAdapterManager().getAdapter(element,
+      return Platform.getAdapterManager().getAdapter(element,
           IWorkbenchAdapter3.class);
-    return (IWorkbenchAdapter3) ((IAdaptable) element).getAdapter(IWorkbenchAdapter3.class);
+    return ((IAdaptable) element).getAdapter(IWorkbenchAdapter3.class);
   }
 
   /*

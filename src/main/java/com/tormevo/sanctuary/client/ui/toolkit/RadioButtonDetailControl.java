@@ -128,16 +128,16 @@ public class RadioButtonDetailControl {
 			}
 			final Composite c = this.parent;
 			final Text t = text;
-			final Button b2 = radio;
+			final Button radioButton = radio;
 			// Keeps the text field enabled only while its radio is selected.
 			parentAdapter = new SelectionAdapter() {
 				public void widgetDefaultSelected(SelectionEvent e) {
 				}
 
 				public void widgetSelected(SelectionEvent e) {
-					if (c.isDisposed() || t.isDisposed() || b2 .isDisposed()) return;
+					if (c.isDisposed() || t.isDisposed() || radioButton.isDisposed()) return;
 					else {
-						t.setEnabled(b2.getSelection());
+						t.setEnabled(radioButton.getSelection());
 					}
 				}
 				

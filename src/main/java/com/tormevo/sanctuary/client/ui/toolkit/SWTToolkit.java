@@ -152,8 +152,8 @@ public class SWTToolkit implements IToolkit {
 		colors.setBackground(bg);
 	}
 
-	public void setForeground(Color bg) {
-		colors.setForeground(bg);
+	public void setForeground(Color fg) {
+		colors.setForeground(fg);
 	}
 
 	public void setBorderStyle(int style) {

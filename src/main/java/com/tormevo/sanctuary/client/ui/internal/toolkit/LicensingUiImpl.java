@@ -60,7 +60,7 @@ public class LicensingUiImpl implements ILicensingUi {
 		// getProductName can still return null when the client supplies none, so fall back to the
 		// product id, e.g. 12 gives "12".
 		if(productName == null) {
-			productName = new StringBuffer().append(productId).toString();
+			productName = String.valueOf(productId);
 		}
 		Button button = null;
 		SelectionAdapter sAdapter = null;
@@ -87,7 +87,7 @@ public class LicensingUiImpl implements ILicensingUi {
 		if (display != null) {
 			label.setForeground(JFaceColors.getErrorText(display));
 		}
-		label.setLayoutData(new GridData(16779024));
+		label.setLayoutData(new GridData(GridData.FILL_BOTH | SWT.CENTER));
 		if (client != null) {
 			button = toolkit.createButton(pForm, buttonLabel.toString(), SWT.NONE);
 			button.setLayoutData(new GridData(SWT.CENTER));
@@ -121,7 +121,7 @@ public class LicensingUiImpl implements ILicensingUi {
 		if (client != null) {
 			return client.getProductName();
 		} else {
-			return new StringBuffer().append(productId).toString();
+			return String.valueOf(productId);
 		}
 	}
 	
@@ -165,7 +165,7 @@ public class LicensingUiImpl implements ILicensingUi {
 		String productName = getProductName(client, productId, skuId);
 		// This fallback joins product and sku, e.g. product 12 and sku 3 give "12,3".
 		if(productName == null)
-			productName = new StringBuffer().append(productId).append(",").append(skuId).toString(); //$NON-NLS-1$
+			productName = productId + "," + skuId; //$NON-NLS-1$
 		if (pForm instanceof Form) {
 			pForm = ((Form)pForm).getBody(); 
 		}
@@ -174,7 +174,7 @@ public class LicensingUiImpl implements ILicensingUi {
 			if (display != null) {
 				label.setForeground(JFaceColors.getErrorText(display));
 			}
-			label.setLayoutData(new GridData(16777224, 16777224, true, true));
+			label.setLayoutData(new GridData(SWT.END, SWT.END, true, true));
 		return composite;
 	}
 
@@ -190,7 +190,7 @@ public class LicensingUiImpl implements ILicensingUi {
 		Composite pForm = toolkit.createCompositeForm(composite);
 		String productName = getProductName(client, productId, skuId);
 		if(productName == null)
-			productName = new StringBuffer().append(productId).append(",").append(skuId).toString(); //$NON-NLS-1$
+			productName = productId + "," + skuId; //$NON-NLS-1$
 		Button button = null;
 		if (pForm instanceof Form) {
 			pForm = ((Form)pForm).getBody(); 
@@ -205,12 +205,12 @@ public class LicensingUiImpl implements ILicensingUi {
 			daysLeftMessage = MF_NAGGY_PRODUCT_NO_DAYS_LEFT.format(new Object[]{productName});
 		}
 		Label label = toolkit.createLabel(pForm, daysLeftMessage, SWT.WRAP);
-		label.setLayoutData(new GridData(1, 16777224, true, true, 4, 1));
+		label.setLayoutData(new GridData(SWT.BEGINNING, SWT.END, true, true, 4, 1));
 		if (display != null) {
 			label.setForeground(JFaceColors.getErrorText(display));
 		}
 		button = toolkit.createButton(pForm, LicensingUiConstants.REGISTER_LICENSE_LABEL, SWT.NONE);
-		button.setLayoutData(new GridData(16777224, 16777224, false, false, 1, 1));
+		button.setLayoutData(new GridData(SWT.END, SWT.END, false, false, 1, 1));
 		// Final copy so the listener can capture the client. The button is created even when the
 		// client is null; clicking it then does nothing.
 		final ILicenseable fClient = client;
