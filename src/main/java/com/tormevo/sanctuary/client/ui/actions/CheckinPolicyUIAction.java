@@ -148,7 +148,7 @@ public final class CheckinPolicyUIAction implements ICheckinPolicyAction {
 				}
 			}
 		}
-	};
+	}
 
 	/* (non-Javadoc)
 	 * @see com.tormevo.sanctuary.client.gateway.actions.ICheckinPolicyAction#shutdown()

@@ -472,12 +472,12 @@ public class LicensePulldownAction extends ActionDelegate implements IMenuCreato
 			{
 				// The manager is looked up at click time by the model's key. If none is found,
 				// only a warning dialog is shown.
-				SanctLicenseManager mgr = SanctLicenseController.getInstance().getManager(model.getSlmKey());
-				if (mgr != null)
+				SanctLicenseManager manager = SanctLicenseController.getInstance().getManager(model.getSlmKey());
+				if (manager != null)
 				{
 			        ILicenseRequestorEventHandler handler = LicenseStateChangeManager.getInstance().getGlobalLicenseRequestHandler();
 					final LicenseUIRequestor requestor = new LicenseUIRequestor();
-			        requestor.globalUpdateLicense(-1, -1, -1, mgr.getRootDir(), mgr.getDefaultDir(), null, true, model.getSlmKey(), handler, true);
+			        requestor.globalUpdateLicense(-1, -1, -1, manager.getRootDir(), manager.getDefaultDir(), null, true, model.getSlmKey(), handler, true);
 				}
 				else
 				{
@@ -534,10 +534,10 @@ public class LicensePulldownAction extends ActionDelegate implements IMenuCreato
 		if (configurationElements.length > 0)
 		{
 			IConfigurationElement element = configurationElements[0];
-			Object obj = element.getParent();
-			if (obj instanceof IExtension)
+			Object parent = element.getParent();
+			if (parent instanceof IExtension)
 			{
-				IExtension ext = (IExtension)obj;
+				IExtension ext = (IExtension)parent;
 				return ext.getLabel();
 			}
 		}

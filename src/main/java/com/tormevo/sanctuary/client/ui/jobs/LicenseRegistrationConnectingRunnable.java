@@ -8,6 +8,7 @@ import com.tormevo.sanctuary.c8.SanctLicenseState;
 import com.tormevo.sanctuary.client.gateway.ILicenseSelection;
 import com.tormevo.sanctuary.client.gateway.model.SanctLicenseController;
 import com.tormevo.sanctuary.client.ui.ILicenseWizardController;
+import com.tormevo.sanctuary.client.ui.LicensingUiConstants;
 import com.tormevo.sanctuary.client.ui.ISanctUiLogger;
 import com.tormevo.sanctuary.client.ui.IUiStateManager;
 import com.tormevo.sanctuary.client.ui.registration.SanctuaryRegistrationPage;
@@ -73,7 +74,7 @@ public class LicenseRegistrationConnectingRunnable implements IRunnableWithProgr
 						subProgressMonitor.worked(1);
 	
 						Thread.sleep(1000);
-						success += (String)state.getImportedSlips().elementAt(i) + "\n"; //$NON-NLS-1$
+						success += state.getImportedSlips().elementAt(i) + "\n"; //$NON-NLS-1$
 						subProgressMonitor.worked(1);
 					}
 				} finally {
@@ -109,11 +110,11 @@ public class LicenseRegistrationConnectingRunnable implements IRunnableWithProgr
 				Runnable linkRunnable = null;
 				switch(state.getLastErrorCode())
 				{
-				case 3:
-				case 10:
-				case 14:
-				case 15:
-				case 16:
+				case ILicenseWizardController.ERROR_REQUIRED_DATA_MISSING:
+				case ILicenseWizardController.ERROR_INVALID_COMMUNITY_MEMBER:
+				case ILicenseWizardController.ERROR_NEWMEMBER_USERNAME_IN_USE:
+				case ILicenseWizardController.ERROR_NEWMEMBER_EMAIL_IN_USE:
+				case ILicenseWizardController.ERROR_NEWMEMBER_DATA_MISSING:
 					mainError = MessageFormat.format("{0}", new Object[] //$NON-NLS-1$
 						{
 							state.getLastError(),
@@ -131,10 +132,10 @@ public class LicenseRegistrationConnectingRunnable implements IRunnableWithProgr
 					monitor.worked(400);
 					return;
 					
-				case 4:
-				case 5:
-				case 6:
-				case 7:
+				case ILicenseWizardController.ERROR_CANT_CONNECT:
+				case ILicenseWizardController.ERROR_STREAMING_ERROR:
+				case ILicenseWizardController.ERROR_NO_INTERNET:
+				case ILicenseWizardController.ERROR_CANT_FIND_SERVER:
 					
 					mainError = MessageFormat.format("{0}", new Object[] //$NON-NLS-1$
 							{
@@ -163,15 +164,15 @@ public class LicenseRegistrationConnectingRunnable implements IRunnableWithProgr
 					monitor.worked(400);
 					return;
 					
-				case 9:
-				case 12:
-				case 13:
-				case 17:
-				case 101:
+				case ILicenseWizardController.ERROR_COMMUNITY_SITE_DOWN:
+				case ILicenseWizardController.ERROR_REQUEST_KEYPAIR_USAGE_EXCEEDED:
+				case ILicenseWizardController.ERROR_REQUEST_KEYPAIR_IN_USE_BY_OTHER:
+				case ILicenseWizardController.ERROR_UPGRADE_FAILED:
+				case ILicenseWizardController.ERROR_WRONG_LICENSE:
 					// These codes fall through to the generic error message below.
 					break;
 					
-				case 11:
+				case ILicenseWizardController.ERROR_INVALID_REQUEST_KEYPAIR:
 					String failedSerial = registrationManager.getFailedRegistrationSerial();
 					if(failedSerial != null){
 						mainError = MessageFormat.format("{0}", new Object[] //$NON-NLS-1$
@@ -236,38 +237,35 @@ public class LicenseRegistrationConnectingRunnable implements IRunnableWithProgr
 	}
 
 	private Runnable getRegisterLaterEnablementRunnable(final boolean active){
-		Runnable runnable = new Runnable(){
+		return new Runnable(){
 
 			public void run() {
-				manager.setButtonEnablement(1001, active);
+				manager.setButtonEnablement(ILicenseWizardController.REG_LATER_ID, active);
 			}
 			
 		};
-		return runnable;
 	}
 	
 	private Runnable getErrorMessageRunnable(final String status){
-		Runnable runnable = new Runnable(){
+		return new Runnable(){
 
 			public void run() {
 				logger.setErrorMessage(status);
 			}
 			
 		};
-		return runnable;
 	}
 
 	private Runnable getLinkUpdateRunnable(final String status, final String url){
-		Runnable runnable = new Runnable(){
+		return new Runnable(){
 
 			public void run() {
 				logger.setErrorMessage(status);
-				manager.setLinkVisibility(1, true);
+				manager.setLinkVisibility(LicensingUiConstants.WEB_REGISTRATION_LINK_ID, true);
 				manager.updateLink(url);
 			}
 			
 			};
-		return runnable;
 		}
 
 

@@ -246,21 +246,21 @@ public class LicenseRenewalRunnable implements IRunnableWithProgress {
 		
 		try {
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
-			BufferedWriter stream = new BufferedWriter(new OutputStreamWriter(bytestream, "UTF-8")); //$NON-NLS-1$
+			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(bytestream, "UTF-8")); //$NON-NLS-1$
 			
 			// The field order is host, user, contact, flag, with no EOL after the flag. For
 			// example: "h\r\nu\r\nc\r\n1".
-			stream.write(request.getHostName());
-			stream.write(EOL);
-			stream.write(request.getOsUserName());
-			stream.write(EOL);
-			stream.write(webRegProfile.getContactId());
-			stream.write(EOL);
+			writer.write(request.getHostName());
+			writer.write(EOL);
+			writer.write(request.getOsUserName());
+			writer.write(EOL);
+			writer.write(webRegProfile.getContactId());
+			writer.write(EOL);
 			String tempFlag = webRegProfile.isTemporary() ? "1" : "0"; //$NON-NLS-1$ //$NON-NLS-2$
-			stream.write(tempFlag);
-			// BufferedWriter holds characters back, so without this flush the byte stream may be
+			writer.write(tempFlag);
+			// BufferedWriter holds characters back, so without this flush the byte writer may be
 			// incomplete when encoded.
-			stream.flush();
+			writer.flush();
 			return UrlParamEncoder.encode(bytestream);
 		}
 		catch(IOException e) {

@@ -68,8 +68,6 @@ public class LicenseUpdateLicenseJob extends Job {
             monitor.beginTask(UpdateLicenseDialog.UPDATE_MONITOR, IProgressMonitor.UNKNOWN);
             if (monitor.isCanceled())
                 return Status.CANCEL_STATUS;
-            if (monitor.isCanceled())
-                return Status.CANCEL_STATUS;
             // With no update manager the job ends with a WARNING carrying code 4 instead of
             // throwing.
             ILicenseUpdateManager launcher = controller.getClientUpdateManager();
@@ -118,9 +116,8 @@ public class LicenseUpdateLicenseJob extends Job {
                 return new Status(IStatus.OK, SanctUiPlugin.getDefault().getBundle()
                         .getSymbolicName(), SUCCESS);
             }
-            String error = FAILURE;
             return new Status(IStatus.WARNING, SanctUiPlugin.getDefault().getBundle()
-                    .getSymbolicName(), 4, error, null);
+                    .getSymbolicName(), 4, FAILURE, null);
         } finally {
             // Runs on every exit, including the early cancel returns.
             monitor.done();
@@ -132,13 +129,12 @@ public class LicenseUpdateLicenseJob extends Job {
      * also calls done.
      */
     private ILicenseUpdateResponse doUpdate(IProgressMonitor monitor, ILicenseUpdateManager launcher,
-            ILicenseUpdateResponse session, ILicenseWizardController updateManager) {
+            ILicenseUpdateResponse session, ILicenseWizardController wizardController) {
         try {
             monitor.subTask(UPDATE_ACTION_TITLE);
             // The license manager is fetched from the controller at call time, while the session
             // is the one captured by the constructor.
-            ILicenseUpdateResponse response = launcher.update(session, updateManager.getLicenseManager());
-            return response;
+            return launcher.update(session, wizardController.getLicenseManager());
         } finally {
             monitor.done();
         }
@@ -151,13 +147,13 @@ public class LicenseUpdateLicenseJob extends Job {
     public void start(final Shell shell) {
         final StringBuffer url = new StringBuffer();
         SanctLicenseManager manager = controller.getLicenseManager();
-        String[] serialNumber = controller.getLicenseSuiteIdentifiers();
+        String[] identifiers = controller.getLicenseSuiteIdentifiers();
         // The session-specific registration URL needs both the license manager and the suite
         // identifiers; otherwise the generic URL without a serial is used.
-        if (manager != null && serialNumber != null) {
+        if (manager != null && identifiers != null) {
             // The result has the form WEB_REG_URL?serial=+1+<session id>.
             url.append(SanctuaryRegistrationPage.WEB_REG_URL).append("?") //$NON-NLS-1$
-                    .append("serial=").append("") //$NON-NLS-1$ //$NON-NLS-2$
+                    .append("serial=") //$NON-NLS-1$
                     .append("+1+") //$NON-NLS-1$
                     .append(manager.getSessionId());
         } else {

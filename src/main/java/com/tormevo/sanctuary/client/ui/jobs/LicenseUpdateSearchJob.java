@@ -39,9 +39,9 @@ public class LicenseUpdateSearchJob extends Job {
      */
     private ILicenseUpdateResponse response;
 
-    public LicenseUpdateSearchJob(ILicenseWizardController updateManager) {
+    public LicenseUpdateSearchJob(ILicenseWizardController controller) {
         super(Messages.LicenseUpdateSearchJob_LICENSING_UPDATE_SEARCH);
-        this.controller = updateManager;
+        this.controller = controller;
     }
     
     public static final String UNKNOWN_ERROR = Messages.LicenseUpdateSearchJob_UNKNOWN_ERROR;
@@ -138,9 +138,8 @@ public class LicenseUpdateSearchJob extends Job {
             // This is a plain Status, not a LicenseStatus. The completion action's code-4 browser
             // handling needs a LicenseStatus, so it is skipped here and a warning dialog shows
             // instead.
-            String error = FAILURE_MESSAGE;
             return new Status(IStatus.WARNING, SanctUiPlugin.getDefault().getBundle()
-                    .getSymbolicName(), 4, error, null);
+                    .getSymbolicName(), 4, FAILURE_MESSAGE, null);
         } finally {
             monitor.done();
         }
@@ -155,8 +154,7 @@ public class LicenseUpdateSearchJob extends Job {
             return false;
         if (errors.length == 1)
             return true;
-        ILicenseUpdateError myError = errors[0];
-        int code = myError.getLastErrorCode();
+        int code = errors[0].getLastErrorCode();
         for (ILicenseUpdateError error : errors) {
             if (error.getLastErrorCode() != code)
                 return false;
@@ -333,8 +331,8 @@ public class LicenseUpdateSearchJob extends Job {
         UpdateLicenseDialog u = new UpdateLicenseDialog(s, controller,
                 UpdateLicenseDialog.UPDATE_PAGE_NAME, 4);
         u.create();
-        u.setButtonText(1000, UpdateLicenseDialog.UPDATE_LABEL);
-        u.setButtonEnablement(1000, true);
+        u.setButtonText(ILicenseWizardController.LICENSE_ID, UpdateLicenseDialog.UPDATE_LABEL);
+        u.setButtonEnablement(ILicenseWizardController.LICENSE_ID, true);
         u.setMessage(status.getMessage());
         // Sets the controller's current action to 4, the same value passed to the dialog.
         controller.setCurrentAction(4);
