@@ -6,6 +6,7 @@ import com.tormevo.sanctuary.c8.ILicenseUpdateResponse;
 import com.tormevo.sanctuary.c8.ILicenseUpdateSession;
 import com.tormevo.sanctuary.c8.SanctLicenseManager;
 import com.tormevo.sanctuary.client.ui.ILicenseWizardController;
+import com.tormevo.sanctuary.client.ui.IUiStateManager;
 import com.tormevo.sanctuary.client.ui.SanctUiPlugin;
 import com.tormevo.sanctuary.client.ui.WorkbenchUtil;
 import com.tormevo.sanctuary.client.ui.registration.BaseLicenseWizardPage;
@@ -329,13 +330,13 @@ public class LicenseUpdateSearchJob extends Job {
      */
     private UpdateLicenseDialog newUpdateLicenseDialog(Shell s, IStatus status) {
         UpdateLicenseDialog u = new UpdateLicenseDialog(s, controller,
-                UpdateLicenseDialog.UPDATE_PAGE_NAME, 4);
+                UpdateLicenseDialog.UPDATE_PAGE_NAME, ILicenseWizardController.TYPE_UPDATE);
         u.create();
         u.setButtonText(ILicenseWizardController.LICENSE_ID, UpdateLicenseDialog.UPDATE_LABEL);
         u.setButtonEnablement(ILicenseWizardController.LICENSE_ID, true);
         u.setMessage(status.getMessage());
-        // Sets the controller's current action to 4, the same value passed to the dialog.
-        controller.setCurrentAction(4);
+        // Sets the controller's current action to update, as the page type passed to the dialog.
+        controller.setCurrentAction(IUiStateManager.BTN_STATE_UPDATE);
         return u;
     }
 }

@@ -12,6 +12,7 @@ import java.net.URL;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.DialogPage;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -166,9 +167,8 @@ public abstract class BaseLicenseWizardPage extends DialogPage {
       Composite c = new Composite(parent, SWT.NONE);
       GridLayout l = new GridLayout(columns, equalSize);
       c.setLayout(l);
-      GridData gd = null;
       // The composite fills its row horizontally and spans span columns of the parent's layout.
-      gd = new GridData(GridData.FILL_HORIZONTAL);
+      GridData gd = new GridData(GridData.FILL_HORIZONTAL);
       gd.horizontalSpan = span;
       c.setLayoutData(gd);
       return c;
@@ -191,8 +191,7 @@ public abstract class BaseLicenseWizardPage extends DialogPage {
       Composite c = new Composite(parent, options);
       GridLayout l = new GridLayout(columns, equalSize);
       c.setLayout(l);
-      GridData gd = null;
-      gd = new GridData(GridData.FILL_HORIZONTAL);
+      GridData gd = new GridData(GridData.FILL_HORIZONTAL);
       gd.horizontalSpan = span;
       c.setLayoutData(gd);
       return c;
@@ -207,8 +206,7 @@ public abstract class BaseLicenseWizardPage extends DialogPage {
       // Callers still set the scrolled content on the returned composite.
       ScrolledComposite c = new ScrolledComposite(parent, SWT.H_SCROLL
           | SWT.V_SCROLL);
-      GridData newPageData = null;
-      newPageData = new GridData(GridData.FILL_BOTH);
+      GridData newPageData = new GridData(GridData.FILL_BOTH);
       c.setLayoutData(newPageData);
       return c;
     }
@@ -221,8 +219,7 @@ public abstract class BaseLicenseWizardPage extends DialogPage {
     public final static ScrolledComposite createScrolledComposite(Composite parent, int options) {
       ScrolledComposite c = new ScrolledComposite(parent, options | SWT.V_SCROLL
           | SWT.H_SCROLL);
-      GridData newPageData = null;
-      newPageData = new GridData(GridData.FILL_BOTH);
+      GridData newPageData = new GridData(GridData.FILL_BOTH);
       c.setLayoutData(newPageData);
       return c;
     }
@@ -366,7 +363,7 @@ public abstract class BaseLicenseWizardPage extends DialogPage {
       Listener l = null;
       // Returns null, adding nothing, unless c is an undisposed Link. Callers can use a non-null
       // result to remove the listener later.
-      if (c != null && c instanceof Link && !c.isDisposed()) {
+      if (c instanceof Link && !c.isDisposed()) {
         l = new Listener() {
           public void handleEvent(Event event) {
             IWorkbench workbench = PlatformUI.getWorkbench();
@@ -586,7 +583,7 @@ public abstract class BaseLicenseWizardPage extends DialogPage {
       // The button is at least 61 dialog units wide, or wider if its text needs it. With an
       // average character width of 6 px: (61 * 6 + 2) / 4 = 92 px.
       int widthHint = Dialog.convertHorizontalDLUsToPixels(calcFontMetrics(b),
-          61);
+          IDialogConstants.BUTTON_WIDTH);
       Point minSize = b.computeSize(SWT.DEFAULT, SWT.DEFAULT);
       gd.widthHint = Math.max(widthHint, minSize.x);
       b.setLayoutData(gd);

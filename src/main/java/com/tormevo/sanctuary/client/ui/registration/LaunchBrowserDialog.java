@@ -243,7 +243,6 @@ public class LaunchBrowserDialog extends IconAndMessageDialog {
                 SanctUiPlugin.error(e.getMessage(), e);
                 launch = false;
             }
-            return launch;
         }
         return launch;
     }

@@ -88,7 +88,7 @@ public class LicenseUpdateSelectionDialog extends Dialog {
                 TableItem changed = (TableItem) event.item;
                 // This can be null while the dialog area is being built, because the button bar is
                 // created after it.
-                Button b = getButton(Dialog.OK);
+                Button b = getButton(IDialogConstants.OK_ID);
                 if (changed != null && (b != null && !b.isDisposed())) {
                     if (changed.getChecked()) {
                         b.setEnabled(true);
@@ -168,9 +168,9 @@ public class LicenseUpdateSelectionDialog extends Dialog {
         List<String> identifiers = new ArrayList<String>(3);
         for (int i = 0; i < items.length; i++) {
             TableItem item = items[i];
-            Object prd = item.getData(item.getText());
-            if (item.getChecked() && prd instanceof Product) {
-                Product p = (Product) prd;
+            Object data = item.getData(item.getText());
+            if (item.getChecked() && data instanceof Product) {
+                Product p = (Product) data;
                 if (p != null) {
                     String identifier = p.getSerialNo();
                     if (p.isEnterpriseInfo()) {
@@ -194,8 +194,8 @@ public class LicenseUpdateSelectionDialog extends Dialog {
 
     protected void createButtonsForButtonBar(Composite parent) {
         // create OK and Cancel buttons
-        createButton(parent, OK, IDialogConstants.OK_LABEL, true);
-        createButton(parent, CANCEL, IDialogConstants.CANCEL_LABEL, false);
+        createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
+        createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
     }
 
     protected final static Composite createComposite(Composite parent, int columns, int span, boolean equal) {

@@ -155,8 +155,7 @@ public class LicenseWizardController implements ILicenseWizardController {
      File defaultDir, boolean registerOnly, String[] licenses, SlmKey key, ILicenseRequestorEventHandler handler, boolean block) {
    // Passing -1 for product and SKU makes usingLicenseServer and getGracePeriod(int, int) skip the
    // registry lookup, and makes getActiveGracePeriod search all clients.
-   ILicenseWizardController instance = newUiController(callerIds, -1, -1, callerRootDir, defaultDir, registerOnly, licenses, key, handler, false, block);
-   return instance;
+   return newUiController(callerIds, -1, -1, callerRootDir, defaultDir, registerOnly, licenses, key, handler, false, block);
  }
 
   public int getProductId() {
@@ -191,9 +190,7 @@ public class LicenseWizardController implements ILicenseWizardController {
     // The serial is resolved from the current identifiers or manager when the runnable is created,
     // not when it runs.
     state.setUnregisteredSerial(getFirstUnregisteredSerial());
-    LicenseRegistrationConnectingRunnable connectingRunnable =
-        new LicenseRegistrationConnectingRunnable(WorkbenchUtil.getWorkbench().getDisplay(), manager, logger, state, licenseManager, this);
-    return connectingRunnable;
+    return new LicenseRegistrationConnectingRunnable(WorkbenchUtil.getWorkbench().getDisplay(), manager, logger, state, licenseManager, this);
   }
 
   /**
@@ -283,19 +280,15 @@ public class LicenseWizardController implements ILicenseWizardController {
   
   public IRunnableWithProgress newImportRunnable(IUiStateManager manager, ISanctUiLogger logger) {
     SanctLicenseState state = getRegistrationStateManager();
-    LicenseRegistrationImportRunnable importRunnable = 
-        new LicenseRegistrationImportRunnable(WorkbenchUtil.getWorkbench().getDisplay(), manager, logger, state, this);
-    return importRunnable;
+    return new LicenseRegistrationImportRunnable(WorkbenchUtil.getWorkbench().getDisplay(), manager, logger, state, this);
   }
 
   public Job newLicenseUpdateSearchJob() {
-    LicenseUpdateSearchJob searchJob = new LicenseUpdateSearchJob(this);
-    return searchJob;
+    return new LicenseUpdateSearchJob(this);
   }
   
   public Job newLicenseUpdateLicenseJob() {
-    LicenseUpdateLicenseJob licenseJob = new LicenseUpdateLicenseJob(this);
-    return licenseJob;
+    return new LicenseUpdateLicenseJob(this);
   }
 
   public boolean usingLicenseServer() {
@@ -496,8 +489,7 @@ public class LicenseWizardController implements ILicenseWizardController {
   public void autoloadSerial(String serialNumber) {
     // Replaces all identifiers with a single-element array; a null serial gives an array holding
     // null.
-    String[] sn = new String[] { serialNumber };
-    setLicenseSuiteIdentifiers(sn);
+    setLicenseSuiteIdentifiers(new String[] { serialNumber });
   }
 
   public boolean isRegisterOnly() {

@@ -8,16 +8,16 @@ public class RegistrationException extends Exception {
     super();
   }
 
-  public RegistrationException(String arg0){
-    super(arg0);
+  public RegistrationException(String message){
+    super(message);
   }
 
-  public RegistrationException(Throwable arg0){
-    super(arg0);
+  public RegistrationException(Throwable cause){
+    super(cause);
   }
 
-  public RegistrationException(String arg0,Throwable arg1){
-    super(arg0, arg1);
+  public RegistrationException(String message,Throwable cause){
+    super(message, cause);
   }
 
   /**

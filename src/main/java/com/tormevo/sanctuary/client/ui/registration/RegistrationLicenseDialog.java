@@ -44,9 +44,7 @@ public class RegistrationLicenseDialog extends BaseLicenseDialog {
 	protected Control createContents(Composite parent) {
 		Control c = super.createContents(parent);
 
-		String packageName="";
-		controller.getLicenseManager();
-		packageName = controller.getRegistrationStateManager().getPackageName();
+		String packageName = controller.getRegistrationStateManager().getPackageName();
 		// getPackageName may return null. MessageFormat would then put the text "null" into the
 		// title, so an empty name is used instead.
 		if (packageName == null) {
@@ -69,12 +67,12 @@ public class RegistrationLicenseDialog extends BaseLicenseDialog {
 
 	// 1000: register button id
 	protected Button newLicenseButton(Composite parent) {
-		return createButton(parent, 1000, REGISTER_LABEL, true);
+		return createButton(parent, ILicenseWizardController.LICENSE_ID, REGISTER_LABEL, true);
 	}
 
 	// 1001: register later button id
 	protected Button newRegisterLaterButton(Composite parent) {
-		return createButton(parent, 1001, REGISTER_LATER_LABEL, true);
+		return createButton(parent, ILicenseWizardController.REG_LATER_ID, REGISTER_LATER_LABEL, true);
 	}
 
 	protected boolean isDeferredRegistrationAvailable() {
@@ -91,10 +89,10 @@ public class RegistrationLicenseDialog extends BaseLicenseDialog {
 		// The base class handles the button first, and the state is read only after that.
 		super.buttonPressed(buttonId);
 
-		if (buttonId == 1000) {
+		if (buttonId == ILicenseWizardController.LICENSE_ID) {
 			// Errors from the runnable are logged, not rethrown. The dialog finishes only when the
 			// controller reports it can finish; otherwise it stays open.
-			if (this.getCurrentState(1000) == 0) {
+			if (this.getCurrentState(ILicenseWizardController.LICENSE_ID) == BTN_STATE_REGISTER) {
 				controller.savePreferences();
 				IRunnableWithProgress op = super.controller.newRegistrationRunnable(this, this);
 				try {
@@ -108,7 +106,7 @@ public class RegistrationLicenseDialog extends BaseLicenseDialog {
 					finish();
 				}
 			}
-			else if (this.getCurrentState(1000) == 1)
+			else if (this.getCurrentState(ILicenseWizardController.LICENSE_ID) == BTN_STATE_IMPORT)
 			{
 				IRunnableWithProgress op = controller.newImportRunnable(this, this);
 				try {
@@ -123,14 +121,14 @@ public class RegistrationLicenseDialog extends BaseLicenseDialog {
 				}
 
 			}
-			else if (this.getCurrentState(1000) == 2)
+			else if (this.getCurrentState(ILicenseWizardController.LICENSE_ID) == BTN_STATE_FINISH)
 			{
 				// State 2 finishes straight away without running anything.
 				finish();
 			}
 
 		}
-		else if (buttonId == 1001) {
+		else if (buttonId == ILicenseWizardController.REG_LATER_ID) {
 			registerLaterPressed();
 		}
 

@@ -5,6 +5,7 @@ import com.tormevo.sanctuary.client.gateway.model.SanctLicenseController;
 import com.tormevo.sanctuary.client.ui.ILicenseWizardController;
 import com.tormevo.sanctuary.client.ui.ISanctUiLogger;
 import com.tormevo.sanctuary.client.ui.IUiStateManager;
+import com.tormevo.sanctuary.client.ui.LicensingUiConstants;
 import com.tormevo.sanctuary.client.ui.wizard.ExternalMessages;
 import com.tormevo.sanctuary.client.ui.wizard.Messages;
 
@@ -198,7 +199,7 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
 	
 	private ISanctUiLogger uiLogger;
 	
-	private IUiStateManager bsm;
+	private IUiStateManager uiStateManager;
 	
 	// Keys to look for on the controls to determine what type of
 	// control has been sent into the event handler
@@ -227,10 +228,10 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
 	/**
 	 * @param pagename
 	 */
-	public SanctuaryRegistrationPage(String pagename, ILicenseWizardController controller, ISanctUiLogger uiLogger, IUiStateManager bsm) {
+	public SanctuaryRegistrationPage(String pagename, ILicenseWizardController controller, ISanctUiLogger uiLogger, IUiStateManager uiStateManager) {
 		super(pagename, controller);
 		this.uiLogger = uiLogger;
-		this.bsm = bsm;
+		this.uiStateManager = uiStateManager;
 	}
 
 	/* (non-Javadoc)
@@ -275,11 +276,11 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
 		// Create the contents of the online group 
 		final int colspan = 4;
 		Composite snComposite = createComposite(onlineGroup, colspan, 1, false);
-		int labelWidth = 15;
-		serialLabel = createLabel(snComposite, Messages.SanctuaryRegistrationPage_SERIAL_NUMBER, 1, labelWidth);
+		int indent = DEFAULT_INDENT;
+		serialLabel = createLabel(snComposite, Messages.SanctuaryRegistrationPage_SERIAL_NUMBER, 1, indent);
 		// The text spans colspan - 2 so that label (1), text (2) and details button (1) together
 		// fill the four columns of snComposite.
-		serialText = createText(snComposite, "", colspan - 2, labelWidth);
+		serialText = createText(snComposite, "", colspan - 2, indent);
 		serialText.setTextLimit(SERIAL_NUMBER_LENGTH);
 		serialText.addVerifyListener(new VerifyListener() {
 			public void verifyText(VerifyEvent e) {
@@ -289,11 +290,11 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
 			}
 		});
 		snDetailsBtn = createPushButton(snComposite, SERIAL_DETAILS_BTN_LABEL, 1);
-		regKeyLabel = createLabel(snComposite, lblRegCode, 1, labelWidth);
+		regKeyLabel = createLabel(snComposite, lblRegCode, 1, indent);
 		// The registration code shown here is the license manager's session id; the same id is
 		// appended to every web registration URL built on this page.
 		String regKey = Integer.toString(controller.getLicenseManager().getSessionId());
-		regKeyText = createText(snComposite, regKey, colspan - 1, labelWidth);
+		regKeyText = createText(snComposite, regKey, colspan - 1, indent);
         regKeyText.setEditable(false);
 		// A non-empty "TrialLink" property overrides the trial link; a null or empty one falls
 		// back to TRIAL_SERIAL_URL.
@@ -301,32 +302,32 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
 		if(trialURL == null || trialURL.equals("")) {
 			trialURL = TRIAL_SERIAL_URL;
 		}
-		trialSerialLink = createHtmlLink(snComposite, trialURL, Messages.SanctuaryRegistrationPage_TRIAL_SERIAL_NUMBER, colspan, 1);
+		trialSerialLink = createHtmlLink(snComposite, trialURL, Messages.SanctuaryRegistrationPage_TRIAL_SERIAL_NUMBER, colspan, SWT.BEGINNING);
         // The label is created with a zero-day text, then setGracePeriodLabelText replaces or
         // hides it; it must run after serialText exists because it reads that field.
-        gracePeriodLabel = createLabel(snComposite, MF_GRACE_PERIOD.format(new Object[] { Integer.valueOf(0) }), colspan, labelWidth);
+        gracePeriodLabel = createLabel(snComposite, MF_GRACE_PERIOD.format(new Object[] { Integer.valueOf(0) }), colspan, indent);
         setGracePeriodLabelText();
 		createSeperator(snComposite, colspan);
 		createSeperatorLine(snComposite, colspan);
-		tormevoAccountLabel = createLabel(snComposite, Messages.SanctuaryRegistrationPage_TORMEVO_DEV_NETWORK_ACCOUNT, colspan, labelWidth);
-		loginLabel = createLabel(snComposite, Messages.SanctuaryRegistrationPage_LOGIN_NAME, 1, labelWidth);
-		loginText = createText(snComposite, "", colspan - 1, labelWidth);
+		tormevoAccountLabel = createLabel(snComposite, Messages.SanctuaryRegistrationPage_TORMEVO_DEV_NETWORK_ACCOUNT, colspan, indent);
+		loginLabel = createLabel(snComposite, Messages.SanctuaryRegistrationPage_LOGIN_NAME, 1, indent);
+		loginText = createText(snComposite, "", colspan - 1, indent);
 		loginText.setTextLimit(LOGIN_LENGTH);
-		passwordLabel = createLabel(snComposite, Messages.SanctuaryRegistrationPage_PASSWORD, 1, labelWidth);
-		passwordText = createPasswordText(snComposite, "", colspan - 1, labelWidth);
+		passwordLabel = createLabel(snComposite, Messages.SanctuaryRegistrationPage_PASSWORD, 1, indent);
+		passwordText = createPasswordText(snComposite, "", colspan - 1, indent);
 		passwordText.setTextLimit(PASSWORD_LENGTH);
-		createAccountLink = createHtmlLink(snComposite, ACCOUNT_CREATE_URL, Messages.SanctuaryRegistrationPage_NEW_ACCOUNT_LABEL, colspan, 16777224);
-		emailPasswordLink = createHtmlLink(snComposite, PASSWORD_FIND_URL, Messages.SanctuaryRegistrationPage_FORGOT_PWD_LABEL,  colspan, 16777224);
+		createAccountLink = createHtmlLink(snComposite, ACCOUNT_CREATE_URL, Messages.SanctuaryRegistrationPage_NEW_ACCOUNT_LABEL, colspan, SWT.END);
+		emailPasswordLink = createHtmlLink(snComposite, PASSWORD_FIND_URL, Messages.SanctuaryRegistrationPage_FORGOT_PWD_LABEL,  colspan, SWT.END);
 		
-		webRegistrationLink = createHtmlLink(snComposite, ExternalMessages.getLicensingUrl("SanctuaryRegistrationPage_WEB_REGISTRATION_URL"), Messages.SanctuaryRegistrationPage_WEB_REGISTRATION_LINK, colspan, 16777224); 
+		webRegistrationLink = createHtmlLink(snComposite, ExternalMessages.getLicensingUrl("SanctuaryRegistrationPage_WEB_REGISTRATION_URL"), Messages.SanctuaryRegistrationPage_WEB_REGISTRATION_LINK, colspan, SWT.END); 
  
 
 		// Create the contents of the activation file group
 		Group activationGroup = createGroup(pageComposite, "", 1, 2, true);
 		actFileRadio = createRadioButton(activationGroup, Messages.SanctuaryRegistrationPage_ACT_RADIO_LABEL, 1, false);
 		Composite actComposite = createComposite(activationGroup, colspan, 1, false);
-		activationFileLabel = createLabel(actComposite, Messages.SanctuaryRegistrationPage_ACT_FILE_PATH_LABEL, colspan, labelWidth);
-		activationFileText = createText(actComposite, "", colspan - 1, labelWidth);
+		activationFileLabel = createLabel(actComposite, Messages.SanctuaryRegistrationPage_ACT_FILE_PATH_LABEL, colspan, indent);
+		activationFileText = createText(actComposite, "", colspan - 1, indent);
 		activationFileText.setTextLimit(FILE_LENGTH);
 		browseBtn = createPushButton(actComposite, Messages.SanctuaryRegistrationPage_BROWSE, 1);
 
@@ -413,9 +414,9 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
     	final boolean selected = true;
 
     	// Prefill the login name
-    	String un = controller.getLoginCredential();
-    	if(un != null)
-    		loginText.setText(un);
+    	String loginName = controller.getLoginCredential();
+    	if(loginName != null)
+    		loginText.setText(loginName);
     	
     	serialLabel.setEnabled(enabled);
     	serialText.setEnabled(enabled);
@@ -446,12 +447,12 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
     		snDetailsBtn.setEnabled(enabled);
     	} else {
     		// No serial to validate yet: the buttons start as for a short serial, without its message.
-    		bsm.setButtonEnablement(1000, false);
-    		bsm.setButtonEnablement(1001, controller.isGracePeriodEnabled());
+    		uiStateManager.setButtonEnablement(ILicenseWizardController.LICENSE_ID, false);
+    		uiStateManager.setButtonEnablement(ILicenseWizardController.REG_LATER_ID, controller.isGracePeriodEnabled());
     	}
     	// Action 0 matches the online default; selecting the activation file radio switches it to
     	// 1.
-    	controller.setCurrentAction(0);
+    	controller.setCurrentAction(IUiStateManager.BTN_STATE_REGISTER);
     }
     
     /**
@@ -579,8 +580,8 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
                 // button is disabled.
                 if (s == null || (s.length() < SERIAL_NUMBER_LENGTH )) {
                     uiLogger.setErrorMessage(Messages.SanctuaryRegistrationPage_SERIAL_NUMBER_ERROR);
-                    bsm.setButtonEnablement(1000, false);
-                    bsm.setButtonEnablement(1001, controller.isGracePeriodEnabled());
+                    uiStateManager.setButtonEnablement(ILicenseWizardController.LICENSE_ID, false);
+                    uiStateManager.setButtonEnablement(ILicenseWizardController.REG_LATER_ID, controller.isGracePeriodEnabled());
                     setGracePeriodLabelText();
                     controller.setLicenseSuiteIdentifiers(null);
                     snDetailsBtn.setEnabled(false);
@@ -616,12 +617,12 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
                     // the account fields are not checked until the serial passes.
                     if (errorMsg != null) {
                         uiLogger.setErrorMessage(errorMsg);
-                        bsm.setButtonEnablement(1000, getRegisterEnablementState(statusCode));
+                        uiStateManager.setButtonEnablement(ILicenseWizardController.LICENSE_ID, getRegisterEnablementState(statusCode));
                         if (controller.isGracePeriodEnabled()) {
-                            bsm.setButtonEnablement(1001, getRegisterLaterEnablementState(statusCode));
+                            uiStateManager.setButtonEnablement(ILicenseWizardController.REG_LATER_ID, getRegisterLaterEnablementState(statusCode));
                             setGracePeriodLabelText();
                         } else
-                            bsm.setButtonEnablement(1001, false);
+                            uiStateManager.setButtonEnablement(ILicenseWizardController.REG_LATER_ID, false);
                         controller.setLicenseSuiteIdentifiers(null);
                         snDetailsBtn.setEnabled(false);
                         return;
@@ -632,11 +633,11 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
                     
                     // serial is valid, so check the grace period
                     if (!controller.isGracePeriodEnabled() && controller.getGracePeriod(serialText.getText()) <= 0)
-                        bsm.setButtonEnablement(1001, false);
+                        uiStateManager.setButtonEnablement(ILicenseWizardController.REG_LATER_ID, false);
                     else {
                         // Without an active grace period, button 1001 needs a positive grace count
                         // for this serial; otherwise it follows the status code.
-                        bsm.setButtonEnablement(1001, getRegisterLaterEnablementState(statusCode));
+                        uiStateManager.setButtonEnablement(ILicenseWizardController.REG_LATER_ID, getRegisterLaterEnablementState(statusCode));
                     }
                     setGracePeriodLabelText();
                     
@@ -667,7 +668,7 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
                 // Only a full pass clears the error, enables button 1000 and stores the
                 // credentials; on failure isUserAccountValid has already set the message.
                 uiLogger.setErrorMessage(null);
-                bsm.setButtonEnablement(1000, true);
+                uiStateManager.setButtonEnablement(ILicenseWizardController.LICENSE_ID, true);
                 controller.setLoginCredential(login);
                 controller.setPassword(password);
             }
@@ -678,11 +679,11 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
             String filePath = activationFileText.getText().trim();
             if (filePath == null || "".equals(filePath)) {
                 uiLogger.setErrorMessage(Messages.SanctuaryRegistrationPage_SPECIFY_VALID_FILE);
-                bsm.setButtonEnablement(1000, false);
+                uiStateManager.setButtonEnablement(ILicenseWizardController.LICENSE_ID, false);
             } else {
                 File f = new File(filePath);
                 // Button 1000 needs an existing file; the name check below may disable it again.
-                bsm.setButtonEnablement(1000, f.exists());
+                uiStateManager.setButtonEnablement(ILicenseWizardController.LICENSE_ID, f.exists());
             	if (!f.exists()) {
                     uiLogger.setErrorMessage(Messages.SanctuaryRegistrationPage_FILE_DNE);
                     controller.setActivationFileName(null);
@@ -699,7 +700,7 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
                 		// set an error message
                         uiLogger.setErrorMessage(Messages.SanctuaryRegistrationPage_INVALID_ACT_FILE);
                 		controller.setActivationFileName(null);
-                		bsm.setButtonEnablement(1000, false);
+                		uiStateManager.setButtonEnablement(ILicenseWizardController.LICENSE_ID, false);
                 	}
                 }
             }
@@ -723,10 +724,10 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
 			// surrounding spaces; an empty login is reported before the password.
 			if (login == null || "".equals(login)) {
 				uiLogger.setErrorMessage(Messages.SanctuaryRegistrationPage_VALID_CG_ACCOUNT_ERROR);
-				bsm.setButtonEnablement(1000, false);
+				uiStateManager.setButtonEnablement(ILicenseWizardController.LICENSE_ID, false);
 			} else if (password == null || "".equals(password) || password.length() < 4) {
 				uiLogger.setErrorMessage(Messages.SanctuaryRegistrationPage_PLEASE_SPECIFY_PWD + Messages.SanctuaryRegistrationPage_DN_PWD_VALIDATION); //$NON-NLS-1$
-				bsm.setButtonEnablement(1000, false);
+				uiStateManager.setButtonEnablement(ILicenseWizardController.LICENSE_ID, false);
 			} else
 				valid = true;
 		}
@@ -742,7 +743,7 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
         if (r != null && !r.isDisposed()) {
             r.setData(TYPE_KEY, Integer.valueOf(controlId));
             // The state manager is captured once and null-checked before each use in the handler.
-            final IUiStateManager mgr = bsm;
+            final IUiStateManager mgr = uiStateManager;
             SelectionAdapter sa = new SelectionAdapter() {
                 public void widgetSelected(SelectionEvent e) {
                     Button b = (Button) e.getSource();
@@ -795,11 +796,11 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
                         		serialText.setFocus();
                             controller.setRegistrationMethod(1);
                             controller.setActivationFileName(null);
-                            controller.setCurrentAction(0);
+                            controller.setCurrentAction(IUiStateManager.BTN_STATE_REGISTER);
                             if (!webRegistrationLink.isDisposed())
                             	webRegistrationLink.setEnabled(true);
                             if (mgr != null)
-                                mgr.setButtonText(1000, Messages.SanctuaryRegistrationPage_REGISTER);
+                                mgr.setButtonText(ILicenseWizardController.LICENSE_ID, Messages.SanctuaryRegistrationPage_REGISTER);
                         } else if (type == 2) {
                         	if (!browseBtn.isDisposed())
                         		browseBtn.setFocus();
@@ -810,11 +811,11 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
                             	controller.setLicenseSuiteIdentifiers(null);
                                 controller.setLoginCredential(null);
                                 controller.setPassword(null);
-                            controller.setCurrentAction(1);
+                            controller.setCurrentAction(IUiStateManager.BTN_STATE_IMPORT);
                             if (!webRegistrationLink.isDisposed())
                             	webRegistrationLink.setEnabled(false);
                             if (mgr != null)
-                                mgr.setButtonText(1000, Messages.SanctuaryRegistrationPage_IMPORT);
+                                mgr.setButtonText(ILicenseWizardController.LICENSE_ID, Messages.SanctuaryRegistrationPage_IMPORT);
                             uiLogger.setErrorMessage(null);
                         }
                         
@@ -832,17 +833,17 @@ public class SanctuaryRegistrationPage extends BaseLicenseWizardPage {
 	 * Link ids run 1 to 6; any other id returns null.
 	 */
 	public Link getLink(int linkId) {
-		if (linkId == 1)
+		if (linkId == LicensingUiConstants.WEB_REGISTRATION_LINK_ID)
 			return webRegistrationLink;
-		if (linkId == 2)
+		if (linkId == LicensingUiConstants.CREATE_ACCOUNT_LINK_ID)
 			return createAccountLink;
-		if (linkId == 3)
+		if (linkId == LicensingUiConstants.EMAIL_PASSWORD_LINK_ID)
 			return emailPasswordLink;
-		if (linkId == 4)
+		if (linkId == LicensingUiConstants.PRIVACY_LINK_ID)
 			return privacyLink;
-		if (linkId == 5)
+		if (linkId == LicensingUiConstants.SUPPORT_LINK_ID)
 			return supportLink;
-		if (linkId == 6)
+		if (linkId == LicensingUiConstants.TRIAL_SERIAL_ID)
 			return trialSerialLink;
 		return null;
 	}

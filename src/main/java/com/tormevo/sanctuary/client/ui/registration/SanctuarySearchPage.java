@@ -71,7 +71,7 @@ public class SanctuarySearchPage extends BaseLicenseWizardPage {
 		// package
 		if (packageName != null) {
 			createLabel(c, MF_PACKAGE_DESC.format(new Object[]{packageName}), 2,
-					15);
+					DEFAULT_INDENT);
 
 		}
 		// login
@@ -80,11 +80,11 @@ public class SanctuarySearchPage extends BaseLicenseWizardPage {
 			String userName = controller.getLoginCredential();
 			if (userName != null && !"".equals(userName)) {
 				createLabel(c, MF_USER_DESC.format(new Object[]{userName}), 2,
-						15);
+						DEFAULT_INDENT);
 			}
 			else {
 				createLabel(c, MF_USER_DESC.format(new Object[]{""}), 1,
-						15);
+						DEFAULT_INDENT);
 		        loginText = createText(c, "", 1);
 			}
 		}
@@ -93,7 +93,7 @@ public class SanctuarySearchPage extends BaseLicenseWizardPage {
 		createSeperator(pageComposite, 2);
 
 		// background search
-		bgCheckBox = this.createCheckBoxButton(pageComposite, SEARCH_IN_BACKGROUND, 2, false);
+		bgCheckBox = createCheckBoxButton(pageComposite, SEARCH_IN_BACKGROUND, 2, false);
 		this.addButtonControlListener(bgCheckBox, 4);
 
 		// The minimum size is computed after all children exist, so the scrolled composite shows
@@ -119,22 +119,22 @@ public class SanctuarySearchPage extends BaseLicenseWizardPage {
     	if (loginText != null) {
         	String login = loginText.getText().trim();
         	if (login != null && !"".equals(login.trim())) {
-        		setLoginCredention(login);
+        		setLoginCredential(login);
         		ok = true;
         	}
         	else {
         		uiLogger.setErrorMessage(Messages.SanctuaryRegistrationPage_VALID_CG_ACCOUNT_ERROR );
-        		stateManager.setButtonEnablement(1000, false);
+        		stateManager.setButtonEnablement(ILicenseWizardController.LICENSE_ID, false);
         		ok = false;
         	}
     	}
     	if (ok) {
     		uiLogger.setErrorMessage(null);
-    		stateManager.setButtonEnablement(1000, true);
+    		stateManager.setButtonEnablement(ILicenseWizardController.LICENSE_ID, true);
     	}
     }
 
-    private void setLoginCredention(String login) {
+    private void setLoginCredential(String login) {
     	if (login != null && controller != null && !controller.usingLicenseServer()) {
     		controller.setLoginCredential(login);
     	}
@@ -147,7 +147,7 @@ public class SanctuarySearchPage extends BaseLicenseWizardPage {
 	// 3: search for update action
 	private void initializeControls() {
 		// Marks the current action as 3 once the page contents are built.
-		controller.setCurrentAction(3);
+		controller.setCurrentAction(IUiStateManager.BTN_STATE_SEARCH);
 	}
 
 

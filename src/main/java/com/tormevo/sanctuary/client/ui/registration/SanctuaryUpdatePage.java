@@ -67,7 +67,7 @@ public class SanctuaryUpdatePage extends BaseLicenseWizardPage {
 			if (preview != null) {
 				// The "{0}" pattern formats the buffer through its toString.
 				createLabel(c, MF_PREVIEW_DESC.format(new Object[]{preview}), 2,
-						15);
+						DEFAULT_INDENT);
 			}
 		}
 		Point size = pageComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT);
@@ -80,7 +80,7 @@ public class SanctuaryUpdatePage extends BaseLicenseWizardPage {
      */
     public void validate(int groupId, int typeText) {
     	uiLogger.setErrorMessage(null);
-		stateManager.setButtonEnablement(1000, true);
+		stateManager.setButtonEnablement(ILicenseWizardController.LICENSE_ID, true);
     }
 
 	public Control getControl() {
@@ -89,7 +89,7 @@ public class SanctuaryUpdatePage extends BaseLicenseWizardPage {
 
 	// 3: search for update action
 	private void initializeControls() {
-		controller.setCurrentAction(3);
+		controller.setCurrentAction(IUiStateManager.BTN_STATE_SEARCH);
 	}
 
 }

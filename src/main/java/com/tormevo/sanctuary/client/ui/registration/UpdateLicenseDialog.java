@@ -23,12 +23,12 @@ public class UpdateLicenseDialog extends BaseLicenseDialog {
 	public final static MessageFormat MF_DIALOG_TITLE = new MessageFormat(Messages.UpdateLicenseDialog_LICENSE_UPDATE);
 	public final static String SEARCH_LABEL = Messages.UpdateLicenseDialog_SEARCH ;
 	public final static String UPDATE_LABEL = Messages.UpdateLicenseDialog_UPDATE ;
-	public final static String FINISH_LABEL = Messages.UpdateLicenseDialog_FINISH ;;
+	public final static String FINISH_LABEL = Messages.UpdateLicenseDialog_FINISH ;
 	public final static String SEARCH_MONITOR = Messages.UpdateLicenseDialog_SEARCHING_FOR_UPDATES ;
 	public final static String UPDATE_MONITOR = Messages.UpdateLicenseDialog_UPDATING_LICENSES ;
 
 	// 3: search page, otherwise update page
-	private int pageType = 3;
+	private int pageType = ILicenseWizardController.TYPE_SEARCH;
 
 
 	public UpdateLicenseDialog(Shell parentShell,
@@ -50,8 +50,7 @@ public class UpdateLicenseDialog extends BaseLicenseDialog {
 	protected Control createContents(Composite parent) {
 		Control c = super.createContents(parent);
 
-		String packageName=null;
-		packageName = controller.getRegistrationStateManager().getPackageName();
+		String packageName = controller.getRegistrationStateManager().getPackageName();
 		if (packageName == null) {
 			packageName = "";
 		}
@@ -61,7 +60,7 @@ public class UpdateLicenseDialog extends BaseLicenseDialog {
 
 
 	protected BaseLicenseWizardPage newDialogPage(ILicenseWizardController controller, ISanctUiLogger uiLogger, IUiStateManager uiStateManager) {
-		if (pageType == 3) {
+		if (pageType == ILicenseWizardController.TYPE_SEARCH) {
 			return new SanctuarySearchPage(UPDATE_PAGE_NAME,controller, uiLogger, uiStateManager);
 		}
 		else {
@@ -70,7 +69,7 @@ public class UpdateLicenseDialog extends BaseLicenseDialog {
 	}
 
 	protected Button newLicenseButton(Composite parent) {
-		return createButton(parent, 1000, SEARCH_LABEL, true);
+		return createButton(parent, ILicenseWizardController.LICENSE_ID, SEARCH_LABEL, true);
 	}
 
 
@@ -78,10 +77,10 @@ public class UpdateLicenseDialog extends BaseLicenseDialog {
 	protected void buttonPressed(int buttonId) {
 		super.buttonPressed(buttonId);
 
-		if (buttonId == 1000) {
+		if (buttonId == ILicenseWizardController.LICENSE_ID) {
 			// Preferences are saved and the dialog closed before the job starts, so the job gets
 			// its shell from getCurrentShell.
-			if (this.getCurrentState(1000) == 3) {
+			if (this.getCurrentState(ILicenseWizardController.LICENSE_ID) == BTN_STATE_SEARCH) {
 				controller.savePreferences();
 				close();
 				// The cast requires the controller to return a LicenseUpdateSearchJob; any other
@@ -91,7 +90,7 @@ public class UpdateLicenseDialog extends BaseLicenseDialog {
 				job.setUser(true);
 				job.start(this.getCurrentShell());
 			}
-			else if (this.getCurrentState(1000) == 4)
+			else if (this.getCurrentState(ILicenseWizardController.LICENSE_ID) == BTN_STATE_UPDATE)
 			{
 				close();
 				LicenseUpdateLicenseJob job = (LicenseUpdateLicenseJob)controller.newLicenseUpdateLicenseJob();
@@ -122,6 +121,5 @@ public class UpdateLicenseDialog extends BaseLicenseDialog {
 	 * Does nothing here; the dialog ends through close in buttonPressed.
 	 */
 	public void finish() {
-		return;
 	}
 }

@@ -57,7 +57,7 @@ public class LicenseWizardPreferencePage extends PreferencePage implements IWork
         if (lastUpdate > 0) {
             DateFormat df = new SimpleDateFormat();
             String date = df.format(new Date(lastUpdate));
-            BaseLicenseWizardPage.createLabel(parent, new StringBuilder(String.valueOf(Messages.LicenseWizardPreferencePage_LAST_LICENSE_ATTEMPT)).append(date).toString(), 4);
+            BaseLicenseWizardPage.createLabel(parent, Messages.LicenseWizardPreferencePage_LAST_LICENSE_ATTEMPT + date, 4);
         }
         
         Composite pageComposite = BaseLicenseWizardPage.createComposite(parent, 2, 1, true);
@@ -172,8 +172,8 @@ public class LicenseWizardPreferencePage extends PreferencePage implements IWork
         }
         notifyBox.setSelection(performCheck);
         initializeDaysSelection(days);
-        Composite child = daysCombo.getParent();
-        setControlsEnablement(child, notifyBox.getSelection());
+        Composite updateGroup = daysCombo.getParent();
+        setControlsEnablement(updateGroup, notifyBox.getSelection());
         String check = prefs.getString("uchk", "90");
         // A stored "0" selects the start-up radio; any other value selects the schedule radio.
         boolean startup = check != null && check.equals("0");
@@ -196,14 +196,14 @@ public class LicenseWizardPreferencePage extends PreferencePage implements IWork
                     String name = daysCombo.getText();
                     fValue = getValueForName(name);
                 }
-            };
+            }
         });
         // Toggling the checkbox enables or disables the whole update group and its direct children
         // together; the combo only while the schedule radio is selected.
         notifyBox.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent evt) {
-                child.setEnabled(notifyBox.getSelection());
-                setControlsEnablement(child, notifyBox.getSelection());
+                updateGroup.setEnabled(notifyBox.getSelection());
+                setControlsEnablement(updateGroup, notifyBox.getSelection());
                 daysCombo.setEnabled(notifyBox.getSelection() && updateAtSchedule.getSelection());
             }
         });
