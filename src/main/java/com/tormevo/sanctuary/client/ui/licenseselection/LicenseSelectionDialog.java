@@ -23,12 +23,12 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.resource.FontRegistry;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -176,8 +176,8 @@ public class LicenseSelectionDialog extends TitleAreaDialog {
 		// size.
 		GridLayout layout = new GridLayout(2, false);
 
-		layout.marginHeight = convertVerticalDLUsToPixels(7); 
-		layout.verticalSpacing = convertVerticalDLUsToPixels(4); 
+		layout.marginHeight = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_MARGIN); 
+		layout.verticalSpacing = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_SPACING); 
 		composite.setLayout(layout);
 
 		GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.GRAB_HORIZONTAL
@@ -335,7 +335,7 @@ public class LicenseSelectionDialog extends TitleAreaDialog {
 			LicenseSelectionUtil.SelectedProductInfo info = selectedProducts.get(k);
 			// The snapshot holds copies, so okAction compares the user's final choice against what
 			// the dialog first showed.
-			initialSelectedProducts.put(new Integer(k), 
+			initialSelectedProducts.put(k, 
 					new LicenseSelectionUtil.SelectedProductInfo(info));
 		}
 	}
@@ -365,17 +365,17 @@ public class LicenseSelectionDialog extends TitleAreaDialog {
 	}
 
 	private void createMainPageContent() {
-		Composite sc = new Composite(mainPage, SWT.NONE); 
-		GridLayout scLayout = new GridLayout(1, false);
-		scLayout.marginHeight = 0;
-		scLayout.marginWidth = 0;
-		sc.setLayout(scLayout);
-		sc.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
+		Composite container = new Composite(mainPage, SWT.NONE); 
+		GridLayout containerLayout = new GridLayout(1, false);
+		containerLayout.marginHeight = 0;
+		containerLayout.marginWidth = 0;
+		container.setLayout(containerLayout);
+		container.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
 		// Tabs are used only when there are several groups. A single group is shown directly with
 		// its title label instead.
 		if (suiteProductList.size() > 1) {
-			tabFolder = new TabFolder(sc, SWT.NONE); 
+			tabFolder = new TabFolder(container, SWT.NONE); 
 			GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
 			tabFolder.setLayoutData(data);
 
@@ -411,7 +411,7 @@ public class LicenseSelectionDialog extends TitleAreaDialog {
 			Product[] suiteFilteredProducts = getSuiteFilteredProducts(prodIds);
 			if (suiteFilteredProducts.length > 0) {
 				noSelectionGroups = false;
-				ScrolledComposite scComp = new ScrolledComposite(sc, SWT.V_SCROLL);
+				ScrolledComposite scComp = new ScrolledComposite(container, SWT.V_SCROLL);
 				GridData scLayoutData = new GridData(SWT.FILL, SWT.FILL, true, true);
 				scComp.setLayoutData(scLayoutData);
 				if (scComp.getVerticalBar() != null) {
@@ -481,7 +481,7 @@ public class LicenseSelectionDialog extends TitleAreaDialog {
 	}
 
 	private void okAction() {
-		boolean saveSelection = showAtStartup.getSelection();
+		boolean startupShow = showAtStartup.getSelection();
 		Set<Integer> keys = selectedProducts.keySet();
 		for (Integer key : keys) {
 			LicenseSelectionUtil.SelectedProductInfo info = selectedProducts.get(key);
@@ -499,7 +499,7 @@ public class LicenseSelectionDialog extends TitleAreaDialog {
 			// The previous selection is cleared before the new key, startup flag and filter are
 			// stored for this id.
 			ProductConfiguration.clearPreviousSelection(key);
-			ProductConfiguration.storeStartupShow(saveSelection, key);
+			ProductConfiguration.storeStartupShow(startupShow, key);
 			ProductConfiguration.storeRndKey(key, info.getRndKey());
 			ProductConfiguration.getInstance().setLicenseFilter(key, filter);
 		}
@@ -509,26 +509,26 @@ public class LicenseSelectionDialog extends TitleAreaDialog {
 		// quick filter check first
 		if (initialSelectedProducts.size() == selectedProducts.size()) {
 			// to do thorough check if we have the same number, check the elements of the maps
-			for (Integer iks : initialSelectedProducts.keySet()) {
-				LicenseSelectionUtil.SelectedProductInfo iPi = initialSelectedProducts.get(iks);
-				LicenseSelectionUtil.SelectedProductInfo sPi = selectedProducts.get(iks);
-				if ((iPi == null && sPi != null) || (iPi != null && sPi == null)) {
+			for (Integer prodId : initialSelectedProducts.keySet()) {
+				LicenseSelectionUtil.SelectedProductInfo initialInfo = initialSelectedProducts.get(prodId);
+				LicenseSelectionUtil.SelectedProductInfo selectedInfo = selectedProducts.get(prodId);
+				if ((initialInfo == null && selectedInfo != null) || (initialInfo != null && selectedInfo == null)) {
 					selectionChanged = true;
 					break;
-				} else if ((iPi != null && !iPi.equals(sPi))) {
+				} else if ((initialInfo != null && !initialInfo.equals(selectedInfo))) {
 					// the entries differ, the selection's changed
 					selectionChanged = true;
 					break;
 				}
 			}
 			if (!selectionChanged) {
-				for (Integer iks : selectedProducts.keySet()) {
-					LicenseSelectionUtil.SelectedProductInfo iPi = initialSelectedProducts.get(iks);
-					LicenseSelectionUtil.SelectedProductInfo sPi = selectedProducts.get(iks);
-					if ((iPi == null && sPi != null) || (iPi != null && sPi == null)) {
+				for (Integer prodId : selectedProducts.keySet()) {
+					LicenseSelectionUtil.SelectedProductInfo initialInfo = initialSelectedProducts.get(prodId);
+					LicenseSelectionUtil.SelectedProductInfo selectedInfo = selectedProducts.get(prodId);
+					if ((initialInfo == null && selectedInfo != null) || (initialInfo != null && selectedInfo == null)) {
 						selectionChanged = true;
 						break;
-					} else if ((iPi != null && !iPi.equals(sPi))) {
+					} else if ((initialInfo != null && !initialInfo.equals(selectedInfo))) {
 						// the entries differ, the selection's changed
 						selectionChanged = true;
 						break;
@@ -596,7 +596,7 @@ public class LicenseSelectionDialog extends TitleAreaDialog {
 		List<String> rndKeys = new ArrayList<String>();
 		String rndKey = defaultProdIdToRndKey.get(prodId);
 		if (rndKey != null) {
-			rndKeys.add(defaultProdIdToRndKey.get(prodId));
+			rndKeys.add(rndKey);
 		}
 		// addRndKeys is filled only while additional-license sections are built. Products whose
 		// group was skipped have no entry.
@@ -634,9 +634,9 @@ public class LicenseSelectionDialog extends TitleAreaDialog {
 		Collections.sort(Arrays.asList(licInfos), new LicenseInfoComparator());
 		// Every id of the suite maps to the same default key. Cancel falls back to this key when
 		// no usable selection is stored.
-		for (Integer prod : suiteProds) {
+		for (Integer prodId : suiteProds) {
 			String rndKey = licInfos[0].getProduct().getRandomKey();
-			defaultProdIdToRndKey.put(prod, rndKey);
+			defaultProdIdToRndKey.put(prodId, rndKey);
 		}
 
 		Composite comp = new Composite(parent, SWT.NONE);
@@ -648,7 +648,7 @@ public class LicenseSelectionDialog extends TitleAreaDialog {
 		return comp;
 	}
 
-	private void createGroupLicenses(Composite comp, LicenseInfo[] prods, 
+	private void createGroupLicenses(Composite comp, LicenseInfo[] licInfos, 
 			boolean shouldDisplayGroupTitle, Integer[] suiteProds) {
 		if (shouldDisplayGroupTitle) {
 			Label title = new Label(comp, SWT.NONE);
@@ -664,14 +664,14 @@ public class LicenseSelectionDialog extends TitleAreaDialog {
 
 		Button selectedButton = null;
 		int licenseIndex = -1;
-		for (LicenseInfo p : prods) {
-			final Product pp = p.getProduct();
+		for (LicenseInfo p : licInfos) {
+			final Product product = p.getProduct();
 			licenseIndex++;
 			final Button button = new Button(gr, SWT.RADIO);
 			button.setText(p.getPackageTitle());
 			button.setFont(fontRegistry.getBold("")); //$NON-NLS-1$
 			final LicenseSelectionUtil.SelectedProductInfo info = 
-					new LicenseSelectionUtil.SelectedProductInfo(suiteProds, pp.getRandomKey());
+					new LicenseSelectionUtil.SelectedProductInfo(suiteProds, product.getRandomKey());
 			button.setData(info);
 			// With no stored selection for the suite, the first entry in sorted order is selected.
 			// This puts it into selectedProducts even if the user never clicks.
@@ -685,7 +685,7 @@ public class LicenseSelectionDialog extends TitleAreaDialog {
 			}
 			// This only runs while nothing is selected yet, so the first entry matching the
 			// current filtered selection wins and any later matches are ignored.
-			if (selectedButton == null && shouldSelectProduct(pp, suiteProds[0])) {
+			if (selectedButton == null && shouldSelectProduct(product, suiteProds[0])) {
 				// when a previous selection has been made, preselect it
 				button.setSelection(true);
 				for (Integer id : suiteProds) {
@@ -795,10 +795,10 @@ public class LicenseSelectionDialog extends TitleAreaDialog {
 			lbl.setLayoutData(data);
 		}
 
-		for (String info : additionalPlatforms) {
+		for (String platform : additionalPlatforms) {
 			Label lbl = new Label(comp, SWT.NONE);
 			lbl.setText(NLS.bind(Messages.LicenseSelectionDialog_TrialAdditionalFormat,
-					p.getTitle(), info));
+					p.getTitle(), platform));
 			GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 			data.horizontalIndent = HORIZONTAL_INDENT + 25;
 			lbl.setLayoutData(data);
@@ -1087,7 +1087,7 @@ public class LicenseSelectionDialog extends TitleAreaDialog {
 						if (list.size() > 0) {
 							int result = 
 									SanctuaryWizardFactory.launchCheckinWizard(list);
-							if (result == InputDialog.OK) {
+							if (result == Window.OK) {
 								// After a successful check-in, the link is removed only if nothing
 								// else can still be checked in.
 								if (!shouldDisplayCheckinButton(p)) {

@@ -3,6 +3,7 @@ package com.tormevo.sanctuary.client.ui.lm.decorators;
 import com.tormevo.sanctuary.c8.Product;
 import com.tormevo.sanctuary.client.gateway.model.ILicenseKey;
 import com.tormevo.sanctuary.client.gateway.model.ILicenseKeySet;
+import com.tormevo.sanctuary.client.ui.ISharedImages;
 import com.tormevo.sanctuary.client.ui.SanctuaryImages;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -36,7 +37,7 @@ public class SanctLicenseLightweightDecorator extends LabelProvider implements I
 	public void decorate(Object element, IDecoration decoration) {
 		if (element instanceof ILicenseKeySet) {
 			ILicenseKeySet set = (ILicenseKeySet)element;
-			String state = null;
+			String suffix = null;
 			String connectedId = null;
 
 			int status =getConnectedStatus(set);
@@ -45,24 +46,24 @@ public class SanctLicenseLightweightDecorator extends LabelProvider implements I
 				// If keys in one set report both states, disconnected wins. For example,
 				// 0x1|0x2|0x4 = 0x7 shows the disconnected overlay.
 				if (STATUS_DISCONNECTED == (status & STATUS_DISCONNECTED)) {
-					connectedId ="IMG_NW_DISCONNECTED"; //$NON-NLS-1$
+					connectedId = ISharedImages.IMG_NW_DISCONNECTED;
 				} else if (STATUS_CONNECTED == (status & STATUS_CONNECTED)) {
-					connectedId ="IMG_NW_CONNECTED"; //$NON-NLS-1$
+					connectedId = ISharedImages.IMG_NW_CONNECTED;
 				} 
 				// The borrowing suffix is independent of the connection overlay and can appear
 				// with either or neither.
 				if (STATUS_BORROWING == (status & STATUS_BORROWING)) {
-					state = Messages.SanctLicenseLightweightDecorator_BORROWING;
+					suffix = Messages.SanctLicenseLightweightDecorator_BORROWING;
 				}
 			}
 			if (connectedId != null) {
-				ImageDescriptor rDesc = getIcon(connectedId);
-				if (rDesc != null) {
-					decoration.addOverlay(rDesc, IDecoration.BOTTOM_RIGHT);
+				ImageDescriptor overlayDesc = getIcon(connectedId);
+				if (overlayDesc != null) {
+					decoration.addOverlay(overlayDesc, IDecoration.BOTTOM_RIGHT);
 				}
 			}
-			if (state != null) {
-				decoration.addSuffix(state);
+			if (suffix != null) {
+				decoration.addSuffix(suffix);
 			}
 		}
 	}
@@ -70,12 +71,12 @@ public class SanctLicenseLightweightDecorator extends LabelProvider implements I
 	// Returns the specified overlay image to apply to resources in the view.
 	private static ImageDescriptor getIcon(String imageId) {
 		// Any other image id returns null, and then no overlay is added.
-		if("IMG_NW_CONNECTED".equals(imageId)) { //$NON-NLS-1$
+		if(ISharedImages.IMG_NW_CONNECTED.equals(imageId)) {
 			if(connectedDesc == null) {
 				connectedDesc = SanctuaryImages.getImageDescriptor(imageId);
 			}
 			return connectedDesc;
-		} else if("IMG_NW_DISCONNECTED".equals(imageId)) { //$NON-NLS-1$
+		} else if(ISharedImages.IMG_NW_DISCONNECTED.equals(imageId)) {
 			if(disconnectedDesc == null) {
 				disconnectedDesc = SanctuaryImages.getImageDescriptor(imageId);
 			}

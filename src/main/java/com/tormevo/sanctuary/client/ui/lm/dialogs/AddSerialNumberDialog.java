@@ -6,6 +6,7 @@ import com.tormevo.sanctuary.client.gateway.ILicenseRequestorEventHandler;
 import com.tormevo.sanctuary.client.gateway.ISanctLicenseSaveProvider;
 import com.tormevo.sanctuary.client.gateway.model.ILicenseModel;
 import com.tormevo.sanctuary.client.gateway.model.SanctLicenseController;
+import com.tormevo.sanctuary.client.ui.LicensingUiConstants;
 import com.tormevo.sanctuary.client.ui.SanctUiPlugin;
 import com.tormevo.sanctuary.client.ui.lm.actions.AddSerialNumberAction;
 import com.tormevo.sanctuary.client.ui.lm.actions.ValidateSerialNumberAction;
@@ -95,7 +96,7 @@ public class AddSerialNumberDialog extends TitleAreaDialog implements Listener, 
 		/*** create the serial number section ***/
 		createLabel(c, lblSerial, 1);
 		txtSerial = createText(c, "" , 3); //$NON-NLS-1$
-		txtSerial.setTextLimit(23);
+		txtSerial.setTextLimit(LicensingUiConstants.MAX_SERIAL_LENGTH);
 		// Verify runs before Modify, so typed and pasted text is uppercased before validation sees
 		// it.
 		txtSerial.addVerifyListener(new VerifyListener() {

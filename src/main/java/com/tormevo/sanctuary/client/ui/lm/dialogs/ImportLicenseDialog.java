@@ -11,6 +11,7 @@ import com.tormevo.sanctuary.client.ui.lm.actions.ImportLicenseAction;
 import java.io.File;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.swt.SWT;
@@ -135,7 +136,7 @@ public class ImportLicenseDialog extends TitleAreaDialog implements Listener, IL
 				if (fd.open() != null) {
 					// Joins folder, separator and file name, e.g. C:\lic + \ + a.slip gives
 					// C:\lic\a.slip. Setting the text also fires Modify.
-					activationFilePath.setText(new StringBuilder(String.valueOf(fd.getFilterPath())).append(fileSep).append(fd.getFileName()).toString());
+					activationFilePath.setText(fd.getFilterPath() + fileSep + fd.getFileName());
 					lastPath = fd.getFilterPath();
 				}
 				// falls through to validate the chosen path
@@ -229,7 +230,7 @@ public class ImportLicenseDialog extends TitleAreaDialog implements Listener, IL
 		GridData gd = new GridData();
 		gd.horizontalSpan = span;
 		// The button is at least 61 dialog units wide, or wider if its preferred width is larger.
-		int widthHint = d.convertHorizontalDLUsToPixels(61);
+		int widthHint = d.convertHorizontalDLUsToPixels(IDialogConstants.BUTTON_WIDTH);
 		Point minSize = b.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		gd.widthHint = Math.max(widthHint, minSize.x);
 		parent.layout();
