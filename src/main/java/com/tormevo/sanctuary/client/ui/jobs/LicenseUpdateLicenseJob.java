@@ -89,8 +89,8 @@ public class LicenseUpdateLicenseJob extends Job {
                     for (ILicenseUpdateError error : errors) {
                         // Each entry gets its license identifier appended, as "message -
                         // identifier", so the entries can be told apart.
-                        String msg = new StringBuilder().append(error.getLastErrorMessage())
-                                .append(" - ").append(error.getLicenseIdentifier()).toString();
+                        String msg = error.getLastErrorMessage()
+                                + " - " + error.getLicenseIdentifier();
                         SanctUiPlugin.error(msg);
                         Status child = new Status(IStatus.WARNING, SanctUiPlugin.getDefault()
                                 .getBundle().getSymbolicName(), msg);

@@ -121,11 +121,10 @@ public class LicenseUpdateSearchJob extends Job {
                     MultiStatus s = new MultiStatus(SanctUiPlugin.getDefault().getBundle()
                             .getSymbolicName(), -1, msg, null);
                     for (ILicenseUpdateError licenseError : errors) {
-                        // String.valueOf turns a null message into the text "null" instead of
-                        // throwing.
-                        String detail = new StringBuilder(String.valueOf(licenseError.getLastErrorMessage()))
-                            .append("(").append(licenseError.getLicenseIdentifier()) //$NON-NLS-1$
-                            .append(")").toString(); //$NON-NLS-1$
+                        // A null message becomes the text "null" instead of throwing.
+                        String detail = licenseError.getLastErrorMessage()
+                            + "(" + licenseError.getLicenseIdentifier() //$NON-NLS-1$
+                            + ")"; //$NON-NLS-1$
                         SanctUiPlugin.error(detail);
                         errorCode = licenseError.getLastErrorCode();
                         child = new LicenseStatus(IStatus.WARNING, SanctUiPlugin.getDefault().getBundle()
